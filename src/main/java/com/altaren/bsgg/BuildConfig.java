@@ -1,0 +1,5 @@
+package com.altaren.bsgg;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,11 @@
+package com.prironor.unityplugin;
+
+public interface ISDKPay {
+    public abstract void initSDKPay(String param);
+    public abstract void openPayDialog(String param);
+    public abstract void initSDKPayInUnity(String param);
+    /**
+     * GenericChannelSDK passes cyId, exId and money in this order.
+     */
+    public abstract String convertCurrency(int productid, int amount, int displayPrice);
+}

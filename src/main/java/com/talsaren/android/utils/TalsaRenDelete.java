@@ -1,0 +1,122 @@
+package com.talsaren.android.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
+import com.quavoto.TalsaRenLemonLogout;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.MalformedURLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TalsaRenDelete {
+	private static final String TAG = "TalsaRen";
+	
+	/**
+	 * Asks the server to delete the account and passes the server's code and message to
+	 * lemonloginCenterListener, tagged "deleteusername".
+	 */
+	public static void get_adsTrack(final Context context,final Dialog rootView,String username,String userId,String mob_id,
+			String gameCode,final DialogInterface dialogInterface,final TalsaRen.IPersonCenterListener lemonloginCenterListener) {
+			
+				Bundle parameters = new Bundle();
+				parameters.putString("username", username);
+				parameters.putString("userId", userId);
+				parameters.putString("mob_id", mob_id);
+				parameters.putString("gameCode", gameCode);
+				// The signature covers mob_id, gameCode and KEY concatenated in that order;
+				// username and userId are not part of it.
+				parameters.putString("sign",MD5Util.GetMD5Code(mob_id+gameCode+TalsaRen.KEY ));
+				Log.i(TAG,username+"...." +userId+"...."+mob_id+"...."+gameCode);
+				TalsaRen.asyncRequestWithoutTicket(TalsaRen.DELETE_USERNAME, parameters,
+						"POST", new TalsaRen.IRequestWithoutTicketListener() {
+							@Override
+							public void onComplete(String response) {
+								
+									JSONObject jsonentity = null;
+									int code;
+									String message;
+									try {
+										jsonentity = new JSONObject(
+												response);
+										code = jsonentity
+												.getInt("code");
+										message = jsonentity
+												.getString("message");
+										// Code 0 is success: the listener hears first, then the
+										// dialog closes and the local session is logged out with
+										// an empty callback.
+										if(code == 0){
+											lemonloginCenterListener.oncomplete("deleteusername", code, message);
+											rootView.dismiss();
+											TalsaRenLemonLogout.logout(context, new TalsaRen.ILogoutListener(){
+												public void onComplete(int code, String message) {
+													
+												}			
+											});	
+											// Let the dialog close after the button press
+											try {
+												// Writes the private mShowing field declared on the
+												// dialog's direct superclass; if that class has no
+												// such field, the exception is only printed.
+												Field field = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
+												field.setAccessible(true);
+												field.set(dialogInterface,false);
+											} catch (Exception e) {
+												e.printStackTrace();
+											}	
+										}else{
+											lemonloginCenterListener.oncomplete("deleteusername", code, message);
+											
+											// Keep the dialog open after the button press
+											try {
+												Field field = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
+												field.setAccessible(true);
+												field.set(dialogInterface,true);
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
+										TalsaRenLogUtil.i(TAG, "非init广告请求：" + response);
+										// Reached only when the response parsed with both code and
+										// message present; otherwise the progress dialog keeps
+										// running.
+										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();	
+									} catch (JSONException e2) {
+										e2.printStackTrace();
+									}			
+								
+							}
+
+							// Network failures end here without calling the listener or stopping
+							// the progress dialog.
+							public void onIOException(IOException e) {
+							}
+
+							public void onFileNotFoundException(
+									FileNotFoundException e) {
+								
+
+							}
+
+							public void onMalformedURLException(
+									MalformedURLException e) {
+								
+
+							}
+						});
+
+	}
+
+		
+	
+}
