@@ -28,6 +28,9 @@ import com.talsaren.android.TalsaRenUtil;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 import com.talsaren.android.utils.TalsaRenLogUtil;
 import com.talsaren.android.utils.TalsaRenRhelper;
+import com.quavoto.authorization.TalsaRenLemonBindAccount;
+import com.quavoto.authorization.TalsaRenLemonLoginCenterLogin;
+import com.quavoto.authorization.TalsaRenLemonLoginCenterRegist;
 import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnFacebook;
 import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnGoogle;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
@@ -141,6 +144,29 @@ public class TalsaRenLemonLoginCenters extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					rootView.dismiss();
+				}
+			});
+			
+			// The email screens (login, register, bind this device's guest) open in place of this dialog.
+			com_funapps_logintext.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					rootView.dismiss();
+					TalsaRenLemonLoginCenterLogin.lemonLoginCenterLogin(context, lemonloginCenterListener);
+				}
+			});
+			rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_registtext")).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					rootView.dismiss();
+					TalsaRenLemonLoginCenterRegist.lemonLoginCenterRegist(context, lemonloginCenterListener);
+				}
+			});
+			rootView.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_bindtext")).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					rootView.dismiss();
+					TalsaRenLemonBindAccount.lemonBindAccount(context, lemonloginCenterListener);
 				}
 			});
 			

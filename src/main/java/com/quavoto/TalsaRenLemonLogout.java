@@ -18,6 +18,7 @@ public class TalsaRenLemonLogout{
 	public static void logout(final Context context, TalsaRen.ILogoutListener Logout_Listener) {
 		// Both account tables are cleared before the check. Logout counts as done only if the read
 		// below finds nothing.
+		logout_type = logout_name = logout_pwd = null;
 		TalsaRen.db.delete_lemonaccount();
 		TalsaRen.db.delete_lemonaccountTwice();
 
@@ -41,7 +42,7 @@ public class TalsaRenLemonLogout{
 
 			}
 			
-			// The name and pwd are static, so they keep any values set by an earlier call.
+			// The name and pwd are reset above, so only rows found by this call count.
 			if (logout_name==null&&logout_pwd==null) {
 
 				// Code 0 means success, and only then is Google signed out. Code 1 means rows were

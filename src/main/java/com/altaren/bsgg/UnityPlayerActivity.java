@@ -140,7 +140,7 @@ GenericChannelSDK.registeSDKLogin(new ISDKLogin() {
 
 					@Override
 					public void onComplete(int arg0, String arg1) {
-						if (arg0 == 1 && arg1 == "yes") {
+						if (arg0 == 1 && "yes".equals(arg1)) {
 							retV = true;
 						} else if (arg0 == 2 && arg1 == "no") {
 							retV = false;
@@ -285,7 +285,7 @@ GenericChannelSDK.registeSDKPay(new ISDKPay() {
             @Override
             public void onComplete(int arg0, String arg1) {
                 // Other result pairs leave retV unchanged.
-                if (arg0 == 1 && arg1 == "yes") {
+                if (arg0 == 1 && "yes".equals(arg1)) {
                     retV = true;
                 } else if (arg0 == 2 && arg1 == "no") {
                     retV = false;

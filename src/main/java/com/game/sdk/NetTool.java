@@ -83,7 +83,7 @@ public class NetTool
 
 	public void bridging(String loginKey, Map<String, String> params, Callback callback)
 	{
-		String url = "http://203.0.113.10/service/sdk".concat("/bridging/").concat(loginKey);
+		String url = System.getProperty("sdk.server", "http://203.0.113.10").concat("/service/sdk").concat("/bridging/").concat(loginKey);
 		try
 		{
 			params.put("u1", passportEncodeUtf8(new DeviceUuidFactory(context).getDeviceUuid().toString()));
@@ -109,7 +109,7 @@ public class NetTool
 
 	public void quicklog(String loginKey, Map<String, String> params, Callback callback)
 	{
-		String url = "http://203.0.113.10/service/sdk".concat("/quicklog/").concat(loginKey);
+		String url = System.getProperty("sdk.server", "http://203.0.113.10").concat("/service/sdk").concat("/quicklog/").concat(loginKey);
 		try
 		{
 			params.put("u1", passportEncodeUtf8(new DeviceUuidFactory(context).getDeviceUuid().toString()));
@@ -135,7 +135,7 @@ public class NetTool
 
 	public void auth(String loginKey, Map<String, String> params, Callback callback)
 	{
-		String url = "http://203.0.113.10/service/sdk".concat("/auth/").concat(loginKey);
+		String url = System.getProperty("sdk.server", "http://203.0.113.10").concat("/service/sdk").concat("/auth/").concat(loginKey);
 		try
 		{
 			params.put("u1", passportEncodeUtf8(new DeviceUuidFactory(context).getDeviceUuid().toString()));
@@ -161,7 +161,7 @@ public class NetTool
 
 	public void register(String loginKey, Map<String, String> params, Callback callback)
 	{
-		String url = "http://203.0.113.10/service/sdk".concat("/register/").concat(loginKey);
+		String url = System.getProperty("sdk.server", "http://203.0.113.10").concat("/service/sdk").concat("/register/").concat(loginKey);
 		try
 		{
 			params.put("u1", passportEncodeUtf8(new DeviceUuidFactory(context).getDeviceUuid().toString()));
@@ -188,7 +188,7 @@ public class NetTool
 
 	public void bindplatment(String loginKey, Map<String, String> params, Callback callback)
 	{
-		String url = "http://203.0.113.10/service/sdk".concat("/bindplatment");
+		String url = System.getProperty("sdk.server", "http://203.0.113.10").concat("/service/sdk").concat("/bindplatment");
 		try
 		{
 			params.put("u1", passportEncodeUtf8(new DeviceUuidFactory(context).getDeviceUuid().toString()));
@@ -207,7 +207,7 @@ public class NetTool
 	
 	public void notify(String loginKey, Map<String, String> params, Callback callback)
 	{
-		String url = "http://203.0.113.10:81/payment/notify";
+		String url = System.getProperty("sdk.server", "http://203.0.113.10:81").concat("/payment/notify");
 		try
 		{
 			params.put("udid", passportEncodeUtf8(new DeviceUuidFactory(context).getDeviceUuid().toString()));
@@ -239,7 +239,7 @@ public class NetTool
 			String payType, String productNum, String productName, String gameServer, String cburl,
 			String extra_param, String custom, String isvalue, String rausd, Callback callback)
 	{
-		final String url = "http://203.0.113.10:81/payment".concat("/recharge");
+		final String url = System.getProperty("sdk.server", "http://203.0.113.10:81").concat("/payment").concat("/recharge");
 		final Map<String, String> params = productPayParams();
 		params.put("token", token);
 		params.put("pj", APPID);

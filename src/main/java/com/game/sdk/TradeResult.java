@@ -18,7 +18,7 @@ import org.apache.http.util.EntityUtils;
  * task result.
  */
 public class TradeResult extends AsyncTask<List<NameValuePair>, Integer, String> {
-    String Url = "https://test.b2b.mycard520.com.tw/MyBillingPay/api/AuthGlobal";
+    String Url = System.getProperty("sdk.server", "https://test.b2b.mycard520.com.tw") + "/MyBillingPay/api/AuthGlobal";
 
     public TradeResult(boolean istest) {
     }

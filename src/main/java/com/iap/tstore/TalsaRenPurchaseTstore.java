@@ -178,14 +178,14 @@ public class TalsaRenPurchaseTstore {
 		@Override
 		protected String doInBackground(String... params) {
 			HttpClient client = new DefaultHttpClient();
-			String server = "0".equals(TstoreEnvironment)?"https://iapdev.tstore.co.kr/digitalsignconfirm.iap" : "https://iap.tstore.co.kr/digitalsignconfirm.iap";
+			String server = "0".equals(TstoreEnvironment)?System.getProperty("sdk.server", "https://iapdev.tstore.co.kr") + "/digitalsignconfirm.iap" : System.getProperty("sdk.server", "https://iap.tstore.co.kr") + "/digitalsignconfirm.iap";
 			HttpPost httpPostRequest = new HttpPost(server);
 			try {
 				StringEntity se = new StringEntity(params[0],
 						HTTP.UTF_8);
 				httpPostRequest.setEntity(se);
 				httpPostRequest.setHeader("Content-type", "application/json");
-			} catch (UnsupportedEncodingException e) {
+			} catch (java.nio.charset.UnsupportedCharsetException e) {
 				e.printStackTrace();
 			}
 

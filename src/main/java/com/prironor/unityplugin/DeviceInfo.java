@@ -4,14 +4,16 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.widget.Toast;
 
 import com.unity3d.player.UnityPlayer;
 
 public class DeviceInfo {
-	public static void ShowToast(final String content, boolean isLong) {
+	public static void ShowToast(final String content, final boolean isLong) {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				Toast.makeText(UnityPlayer.currentActivity, content, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

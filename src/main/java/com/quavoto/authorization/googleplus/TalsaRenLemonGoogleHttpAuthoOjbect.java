@@ -125,7 +125,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 			/* 开始进度条 */
 			TalsaRenProgressDialogUtil getProgressDialogtance = TalsaRenProgressDialogUtil.getInstance();
 			getProgressDialogtance.startProgressDialog(getContext());
-			if(url.startsWith("https://andros-70817.firebaseapp.com/__/auth/handler")){
+			if(url.startsWith("https://auth.example/__/auth/handler")){
 				view.cancelLongPress();
 				view.stopLoading();
 				Uri uri = Uri.parse(url);

@@ -110,8 +110,9 @@ public class TalsaRenLemonGoogleHttpRequest {
 						Log.i(TAG, "userinfo response:" + response);  
 						try { 
 							JSONObject jsonObject = new JSONObject(response);
-							jsonObject.getString("id");
+							String id = jsonObject.getString("id");
 							nick_name = jsonObject.getString("name");
+							googlePlusAutoRegister(context, id, nick_name, accessToken, googlePlusLoginListener);
 						} catch (JSONException e) { 
 							googlePlusLoginListener.onComplete("google", -5, e.getMessage(), "");
 							e.printStackTrace(); 

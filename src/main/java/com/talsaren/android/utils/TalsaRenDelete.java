@@ -70,7 +70,8 @@ public class TalsaRenDelete {
 												// such field, the exception is only printed.
 												Field field = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
 												field.setAccessible(true);
-												field.set(dialogInterface,false);
+												field.set(dialogInterface,true);
+												dialogInterface.dismiss();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}	

@@ -1,0 +1,457 @@
+package com.quavoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.altaren.bsgg.UnityPlayerActivity;
+import com.game.sdk.NetTool;
+import com.game.test.MainActivity;
+import com.game.util.other.SharedPrefOncegame;
+import com.prironor.unityplugin.GenericChannelSDK;
+import com.quavoto.authorization.TalsaRenLemonBindAccount;
+import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnGoogle;
+import com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject;
+import com.quavoto.authorization.TalsaRenLemonLoginCenterLogin;
+import com.quavoto.authorization.TalsaRenLemonLoginCenterRegist;
+import com.quavoto.authorization.googleplus.TalsaRenLemonGoogleHttpAuthoOjbect;
+import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
+import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
+import com.quavoto.util.TalsaRenLemonLanguageManage;
+import com.talsaren.android.TalsaRen;
+import com.talsaren.android.ad.TalsaRenAdstrack;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.GameServer;
+import standin.server.StartRoutes;
+
+/** Jobs 2, 3 and 10: the login center, email screens and account API, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+	private Application app;
+	private Activity game;
+	private final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
+
+	@BeforeClass
+	public static void server() throws Exception {
+		GameServer.start();
+	}
+
+	@Before
+	public void fresh() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		SharedPrefOncegame.setGameCount(app, "second");
+		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(app, true);
+		// the server stand-in lives as long as the JVM: each test is a new device
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("dev-" + System.nanoTime());
+		// statics outlive a test in this JVM
+		TalsaRenLemonLoginCenters.rootView = null;
+		TalsaRenLemonLoginCenters.guest_handler = null;
+		TalsaRenLemonLoginCenterTwice.person_type = null;
+		TalsaRen.LOGIN_AUTH_TOKEN = "";
+		TalsaRenAdstrack.AppId_fb = null;
+		UnityPlayer.MESSAGES.clear();
+		GenericChannelSDK.setLoginCallBack("LMSDK", "LoginSuccess", "LMSDK", "Logout");
+		game = start(UnityPlayerActivity.class);
+	}
+
+	@Test
+	public void aGuestLoginFromUnityEndsInUnitysLoginMessage() throws Exception {
+		Dialog center = openCenter();
+		guest(center);
+		String[] login = unityLogin(1);
+		assertEquals(login[0], GameServer.TOKENS.get(login[1]));
+		assertEquals(login[0], login[3]);
+		assertTrue(GenericChannelSDK.isSDKLogined());
+		assertEquals(String.join(";", login), GenericChannelSDK.getSDKLoginToken());
+		assertFalse(center.isShowing());
+		assertEquals("guest Guest" + login[0] + " guest", row());
+	}
+
+	@Test
+	public void mainActivitysLoginButtonLogsInAsGuestThenAgainWithTheStoredGuest() throws Exception {
+		Activity main = start(MainActivity.class);
+		View login = ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		login.performClick();
+		idle();
+		guest(TalsaRenLemonLoginCenters.rootView);
+		waitFor(() -> passportLogins().size() == 1);
+		login.performClick();
+		waitFor(() -> passportLogins().size() == 2);
+		String[] first = passportLogins().get(0).split(" \\| "), second = passportLogins().get(1).split(" \\| ");
+		assertEquals(first[1], second[1]);
+		assertNotEquals(first[0], second[0]);
+		assertEquals(second[1], GameServer.TOKENS.get(second[0]));
+	}
+
+	@Test
+	public void facebookSignsInThroughTheWebViewThenLogsInAgainWithTheStoredToken() throws Exception {
+		click(openCenter(), "com_funapps_loginfb");
+		WebView web = webView(TalsaRenLemonFaceBookHttpAuthorizationObject.class);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(TalsaRenHttpConstant.fb_Token));
+		shadowOf(web).getWebViewClient().onPageStarted(web, StartRoutes.FB_CALLBACK_URL + "?code=fb1", null);
+		String[] login = unityLogin(1);
+		assertTrue(row().startsWith("facebook facebook user fb1 "));
+		GenericChannelSDK.openSDKLoginDialog();
+		assertEquals(login[0], unityLogin(2)[0]);
+	}
+
+	@Test
+	public void googleSignsInThroughItsActivityThenLogsInAgainWithTheStoredToken() throws Exception {
+		click(openCenter(), "com_funapps_logingp");
+		Intent started = shadowOf(game).getNextStartedActivity();
+		Activity google = Robolectric.buildActivity(TalsaRenLemonBtnGoogle.class, started).setup().get();
+		WebView web = webView(TalsaRenLemonGoogleHttpAuthoOjbect.class);
+		Uri asked = Uri.parse(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageStarted(web, asked.getQueryParameter("redirect_uri") + "?code=g1", null);
+		String[] login = unityLogin(1);
+		assertTrue(google.isFinishing());
+		assertTrue(row().startsWith("googleplus google user g1 "));
+		GenericChannelSDK.openSDKLoginDialog();
+		assertEquals(login[0], unityLogin(2)[0]);
+	}
+
+	@Test
+	public void registerWithEmailThenLogInWithItWhereBadInputGetsTheCodesMessages() throws Exception {
+		click(openCenter(), "com_funapps_registtext");
+		View regist = TalsaRenLemonLoginCenterRegist.popup_regist.getContentView();
+		type(regist, "com_funapps_regist_account", "ann@example.com");
+		type(regist, "com_funapps_regist_pwd", "pw1");
+		type(regist, "com_funapps_regist_repwd", "pw1");
+		click(regist, "com_funapps_regist_btn");
+		String uid = unityLogin(1)[0];
+		assertEquals(uid, GameServer.ACCOUNTS.get("ann@example.com").get("uid"));
+		assertFalse(TalsaRenLemonLoginCenterRegist.popup_regist.isShowing());
+
+		TalsaRen.lemonLoginCenterLogout(game, (code, msg) -> answers.add(code + ""));
+		click(openCenter(), "com_funapps_logintext");
+		View login = TalsaRenLemonLoginCenterLogin.popup.getContentView();
+		click(login, "com_funapps_login_btn");
+		assertEquals(TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNull(game), toast());
+		type(login, "com_funapps_login_account", "ann");
+		type(login, "com_funapps_login_pwd", "bad");
+		click(login, "com_funapps_login_btn");
+		assertEquals(TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNotEmail(game), toast());
+		type(login, "com_funapps_login_account", "ann@example.com");
+		click(login, "com_funapps_login_btn");
+		waitFor(() -> ShadowToast.showedToast("The password is wrong."));
+		type(login, "com_funapps_login_pwd", "pw1");
+		click(login, "com_funapps_login_btn");
+		assertEquals(uid, unityLogin(2)[0]);
+		assertFalse(TalsaRenLemonLoginCenterLogin.popup.isShowing());
+		assertEquals("lemon ann@example.com ann@example.com", row());
+		GenericChannelSDK.openSDKLoginDialog(); // the repeat login, by password
+		assertEquals(uid, unityLogin(3)[0]);
+	}
+
+	@Test
+	public void bindingTheGuestToAnEmailMakesTheNextGuestLoginNeedNoBind() throws Exception {
+		click(openCenter(), "com_funapps_bindtext");
+		View bind = TalsaRenLemonBindAccount.popup_bind.getContentView();
+		type(bind, "com_funapps_bind_account", "bob@example.com");
+		type(bind, "com_funapps_bind_pwd", "pw2");
+		type(bind, "com_funapps_bind_repwd", "pw2");
+		click(bind, "com_funapps_bind_btn");
+		String uid = unityLogin(1)[0];
+		assertFalse(TalsaRenLemonBindAccount.popup_bind.isShowing());
+		assertEquals("lemon", GameServer.ACCOUNTS.get("bob@example.com").get("type"));
+		assertEquals("lemon bob@example.com bob@example.com", row());
+
+		// need_bind 0: the guest is stored under the server's user name, and logs in again as a guest
+		TalsaRen.lemonLoginCenterLogout(game, (code, msg) -> answers.add(code + ""));
+		guest(openCenter());
+		assertEquals(uid, unityLogin(2)[0]);
+		assertEquals("lemon bob@example.com guest", row());
+		GenericChannelSDK.openSDKLoginDialog();
+		assertEquals(uid, unityLogin(3)[0]);
+	}
+
+	@Test
+	public void oldTableAccountsAreMigrated() throws Exception {
+		TalsaRen.regist(game, "cid@example.com", "pw3", this::answer);
+		assertEquals("0 Registration succeeded.", answer());
+		oldRow("login", "cid@example.com", "pw3"); // copied, then logged in by password
+		openCenter();
+		assertEquals(GameServer.ACCOUNTS.get("cid@example.com").get("uid"), unityLogin(1)[0]);
+		assertEquals("lemon cid@example.com cid@example.com", row());
+
+		clearTables();
+		TalsaRenLemonLoginCenterTwice.person_type = null;
+		oldRow("guest", "old-guest", "");
+		openCenter(); // registered again as a guest, then the repeat login
+		String uid = unityLogin(2)[0];
+		assertEquals("guest Guest" + uid + " guest", row());
+
+		clearTables();
+		oldRow("facebook", "fb-old", "token");
+		openCenter();
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateFBAccountNotice(game),
+				shadowOf(notice).getMessage().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		webView(TalsaRenLemonFaceBookHttpAuthorizationObject.class);
+
+		clearTables();
+		oldRow("sina", "sina-old", "token");
+		Dialog center = openCenter();
+		notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(TalsaRenLemonLanguageManage.TalsaRenLanguageManageVersionUpdateSinaAccountNotice(game),
+				shadowOf(notice).getMessage().toString());
+		notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		guest(center);
+		assertEquals(uid, unityLogin(3)[0]);
+	}
+
+	@Test
+	public void transportErrorsReachTheListenerAndTheRefusedBridgingToastsTheServersMessage() throws Exception {
+		String fregist = TalsaRen.API_FREGIST_URL;
+		String[][] cases = { { "-2", "http://127.0.0.1:1/sdk/user/fregist" },
+				{ "-3", System.getProperty("sdk.server") + "/sdk/user/none" }, { "-4", "nope://x" } };
+		try {
+			for (String[] c : cases) {
+				TalsaRen.API_FREGIST_URL = c[1];
+				ShadowToast.reset();
+				guest(openCenter());
+				waitFor(() -> ShadowLog.getLogsForTag("LMSDK-KOKR-MainActivity").stream()
+						.anyMatch(l -> l.msg.startsWith("longtulogin error!--code" + c[0] + "--")));
+				waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));
+			}
+		} finally {
+			TalsaRen.API_FREGIST_URL = fregist;
+		}
+		assertTrue(UnityPlayer.MESSAGES.isEmpty());
+	}
+
+	@Test
+	public void theAccountApiIsAnsweredByTheServerFromWhatItIsSent() throws Exception {
+		TalsaRen.regist(game, "dan@example.com", "pw4", this::answer);
+		assertEquals("0 Registration succeeded.", answer());
+		TalsaRen.login(game, "dan@example.com", "bad", this::answer);
+		assertEquals("1002 The password is wrong.", answer());
+		TalsaRen.login(game, "nobody@example.com", "pw4", this::answer);
+		assertEquals("1001 This account does not exist.", answer());
+		TalsaRen.changePwd(game, "dan@example.com", "pw5", "bad", (code, msg) -> answers.add(code + " " + msg));
+		assertEquals("1002 The password is wrong.", answer());
+		TalsaRen.LOGIN_AUTH_TOKEN = "";
+		TalsaRen.login(game, "dan@example.com", "pw4", this::answer);
+		assertEquals("0 Login succeeded.", answer());
+		assertTrue(TalsaRen.isLogin());
+		TalsaRen.changePwd(game, "dan@example.com", "pw5", "pw4", (code, msg) -> answers.add(code + " " + msg));
+		assertEquals("0 The password was changed.", answer());
+		TalsaRen.login(game, "dan@example.com", "pw5", this::answer);
+		assertEquals("0 Login succeeded.", answer());
+		TalsaRenAdstrack.LemonRsaORNot = 1; // the ticket form
+		try {
+			TalsaRen.login(game, "dan@example.com", "pw5", this::answer);
+			assertEquals("0 Login succeeded.", answer());
+		} finally {
+			TalsaRenAdstrack.LemonRsaORNot = 0;
+		}
+		TalsaRen.KEY = "not the game's key";
+		TalsaRen.autoRegist(game, "dev-9", this::answer);
+		TalsaRen.KEY = "";
+		assertEquals("1005 The sign is wrong.", answer());
+		TalsaRen.autoRegist(game, "dev-9", this::answer);
+		assertEquals("0 Guest login succeeded.", answer());
+		String guest = TalsaRen.LOGIN_AUTH_USERID;
+		TalsaRen.bind(game, "eve@example.com", "pw6", "dev-9", this::answer);
+		assertEquals("0 Binding succeeded.", answer());
+		assertEquals(guest, GameServer.ACCOUNTS.get("eve@example.com").get("uid"));
+		TalsaRen.lemonLoginCenterLogout(game, (code, msg) -> answers.add(code + " " + msg));
+		assertEquals("0 注销成功", answer());
+
+		assertEquals("0", passport("register", "username", "fay", "password", "pw7").getString("code"));
+		assertEquals("1002", passport("auth", "username", "fay", "password", "bad").getString("code"));
+		assertEquals("1001", passport("auth", "username", "gus", "password", "pw7").getString("code"));
+		String token = passport("auth", "username", "fay", "password", "pw7").getJSONObject("data").getString("t");
+		assertEquals(GameServer.ACCOUNTS.get("fay").get("uid"), GameServer.TOKENS.get(token));
+		assertEquals("0", passport("quicklog").getString("code"));
+		assertEquals("0", passport("bindplatment", "token", token).getString("code"));
+		assertEquals("2006", passport("notify", "order_sn", "o-1").getString("code"));
+		Map<String, String> order = new HashMap<>();
+		GameServer.ORDERS.put("o-1", order);
+		assertEquals("0", passport("notify", "order_sn", "o-1").getString("code"));
+		assertEquals("1", order.get("notified"));
+		String secret = ReflectionHelpers.getField(NetTool.getInstance(), "SECRET");
+		ReflectionHelpers.setField(NetTool.getInstance(), "SECRET", "wrong");
+		try {
+			assertEquals("2001", passport("auth", "username", "fay", "password", "pw7").getString("code"));
+		} finally {
+			ReflectionHelpers.setField(NetTool.getInstance(), "SECRET", secret);
+		}
+	}
+
+	private void answer(int code, String msg, String data) {
+		answers.add(code + " " + msg);
+	}
+
+	private String answer() throws Exception {
+		for (int i = 0; i < 100 && answers.isEmpty(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertFalse("timed out", answers.isEmpty());
+		return answers.poll();
+	}
+
+	/** Calls a NetTool passport request ("quicklog", "auth", ...) with the given key/value pairs. */
+	private JSONObject passport(String request, String... pairs) throws Exception {
+		NetTool net = NetTool.getInstance();
+		Map<String, String> params = net.productParams();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		NetTool.Callback back = answers::add;
+		NetTool.class.getMethod(request, String.class, Map.class, NetTool.Callback.class).invoke(net, "lemon", params,
+				back);
+		return new JSONObject(answer());
+	}
+
+	private Activity start(Class<? extends Activity> type) throws Exception {
+		Activity a = Robolectric.buildActivity(type).setup().get();
+		waitFor(() -> TalsaRenAdstrack.AppId_fb != null);
+		return a;
+	}
+
+	/** Unity opens the login center; the chooser dialog (shown or already closed for a stored account). */
+	private Dialog openCenter() {
+		assertTrue(GenericChannelSDK.openSDKLoginDialog());
+		idle();
+		return TalsaRenLemonLoginCenters.rootView;
+	}
+
+	private void guest(Dialog center) {
+		center.findViewById(id("com_funapps_guest")).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+	}
+
+	/** The n-th login message Unity got, as its token's fields (uid;token;udid;sdkudid). */
+	private String[] unityLogin(int n) throws Exception {
+		waitFor(() -> logins().size() >= n);
+		String m = logins().get(n - 1);
+		return m.substring("LMSDK.LoginSuccess(".length(), m.indexOf("|login Success)")).split(";");
+	}
+
+	private static java.util.List<String> logins() {
+		synchronized (UnityPlayer.MESSAGES) {
+			return UnityPlayer.MESSAGES.stream().filter(m -> m.endsWith("|login Success)")).collect(Collectors.toList());
+		}
+	}
+
+	private static java.util.List<String> passportLogins() {
+		return ShadowLog.getLogsForTag("Passport").stream().map(l -> l.msg).filter(m -> m.matches("[0-9a-f]{32} \\| \\d+"))
+				.collect(Collectors.toList());
+	}
+
+	/** The repeat-login row: type, nick, account. */
+	private static String row() {
+		Map<String, String> m = TalsaRen.db.select_lemonaccountTwiceNick();
+		return m.get("type") + " " + m.get("nick") + " " + m.get("name");
+	}
+
+	private static void oldRow(String type, String account, String pwd) {
+		TalsaRen.db.getWritableDatabase().execSQL("INSERT INTO TABLE_NAME_ACCOUNT (type, account, pwd) VALUES (?, ?, ?)",
+				new Object[] { type, account, pwd });
+	}
+
+	private static void clearTables() {
+		TalsaRen.db.getWritableDatabase().delete("TABLE_NAME_ACCOUNT", null, null);
+		TalsaRen.db.delete_lemonaccount();
+		TalsaRen.db.delete_lemonaccountTwice();
+	}
+
+	private static WebView webView(Class<? extends Dialog> type) {
+		idle();
+		Dialog d = ShadowDialog.getShownDialogs().stream().filter(type::isInstance).reduce((a, b) -> b).get();
+		assertTrue(d.isShowing());
+		return find(d.getWindow().getDecorView());
+	}
+
+	private static WebView find(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = find(((ViewGroup) v).getChildAt(i));
+			if (w != null) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	private void click(Dialog d, String name) {
+		click(d.findViewById(id(name)), null);
+	}
+
+	private void click(View root, String name) {
+		(name == null ? root : root.findViewById(id(name))).performClick();
+		idle();
+	}
+
+	private void type(View root, String name, String text) {
+		((EditText) root.findViewById(id(name))).setText(text);
+	}
+
+	private static String toast() {
+		idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private int id(String name) {
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		idle();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}

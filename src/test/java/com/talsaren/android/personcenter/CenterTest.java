@@ -1,0 +1,414 @@
+package com.talsaren.android.personcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altaren.bsgg.UnityPlayerActivity;
+import com.appsflyer.AppsFlyerLib;
+import com.facebook.AppEventsLogger;
+import com.game.sdk.LemonCallback;
+import com.game.test.MainActivity;
+import com.game.util.other.SharedPrefOncegame;
+import com.game.util.other.SharedPrefUtil;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.iap.TalsaRenADPurchase;
+import com.iap.googleinapp.googleverify.TalsaRenGoogleLeaderboards;
+import com.prironor.unityplugin.DeviceInfo;
+import com.prironor.unityplugin.GenericChannelSDK;
+import com.quavoto.TalsaRenLemonLoginCenters;
+import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
+import com.talsaren.android.TalsaRen;
+import com.tapjoy.Tapjoy;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.GameServer;
+
+/** Jobs 6-9, 11: user center, logout, deletion, cafe, achievements, push and ad events, float view, permissions, device info. */
+@RunWith(RobolectricTestRunner.class)
+public class CenterTest {
+	private static final String LOGOUT2 = "LMSDK.Logout2()";
+	private Application app;
+	private UnityPlayerActivity act;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		GameServer.start();
+	}
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		// statics outlive a test in this JVM
+		TalsaRenPersoncenter.rootView = null;
+		ReflectionHelpers.setStaticField(TalsaRenLemonLoginCenters.class, "rootView", null);
+		ReflectionHelpers.setStaticField(TalsaRenGoogleLeaderboards.class, "mGoogleApiClient", null);
+		ReflectionHelpers.setStaticField(TalsaRenGoogleLeaderboards.class, "mAutoStartSignInFlow", true);
+		ReflectionHelpers.setStaticField(TalsaRenGoogleLeaderboards.class, "mResolvingConnectionFailure", false);
+		GoogleApiClient.signedInAccount = null;
+		UnityPlayer.MESSAGES.clear();
+		AppEventsLogger.EVENTS.clear();
+		SharedPrefOncegame.setGameCount(app, "second");
+		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(app, true);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		act = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		idle();
+	}
+
+	@After
+	public void stop() {
+		TalsaRen.removeFlowView(act);
+		GoogleApiClient.signedInAccount = null;
+	}
+
+	// ---- job 6: user center, logout, deletion ----
+
+	@Test
+	public void userCenterShowsTheAccountAndItsLogoutReachesUnityAsCleantokenAloneDoes() {
+		String uid = login();
+		UnityPlayerActivity.usercenter();
+		idle();
+		Dialog center = TalsaRenPersoncenter.rootView;
+		assertTrue(center.isShowing());
+		assertEquals("Guest" + uid, text(center, "login_username"));
+		assertEquals(uid, text(center, "login_uid"));
+		assertEquals("1.0", text(center, "login_ver"));
+		center.findViewById(id("logout_buton")).performClick();
+		idle();
+		assertFalse(center.isShowing());
+		assertLoggedOut();
+
+		login();
+		UnityPlayerActivity.Cleantoken();
+		idle();
+		assertLoggedOut();
+	}
+
+	@Test
+	public void logoutFailsWhileAccountRowsRemain() {
+		login();
+		TalsaRen.db.getWritableDatabase().execSQL("CREATE TEMP TRIGGER keep BEFORE DELETE ON TABLE_NAME_LEMON_ACCOUNT"
+				+ " BEGIN SELECT RAISE(IGNORE); END");
+		try {
+			UnityPlayerActivity.usercenter();
+			idle();
+			TalsaRenPersoncenter.rootView.findViewById(id("logout_buton")).performClick();
+			UnityPlayerActivity.Cleantoken();
+			idle();
+			assertTrue(TalsaRenPersoncenter.rootView.isShowing());
+			assertFalse(UnityPlayer.MESSAGES.contains(LOGOUT2));
+		} finally {
+			TalsaRen.db.getWritableDatabase().execSQL("DROP TRIGGER keep");
+		}
+	}
+
+	@Test
+	public void deletionNeedsTheExactWordThenTheServerDeletesTheUserAndLogsOut() {
+		String uid = login();
+		AlertDialog typing = openDeletion();
+		for (String word : new String[] { "", "탈퇴" }) {
+			type(typing, word);
+			typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			idle();
+			assertEquals("글자를 정확히 입력해주세요!", ShadowToast.getTextOfLatestToast());
+			assertTrue(typing.getWindow().getDecorView().isAttachedToWindow());
+		}
+		type(typing, "회원탈퇴");
+		typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> UnityPlayer.MESSAGES.contains(LOGOUT2) && !typing.getWindow().getDecorView().isAttachedToWindow());
+		assertFalse(serverHas(uid));
+		assertFalse(TalsaRenPersoncenter.rootView.isShowing());
+		assertLoggedOut();
+	}
+
+	@Test
+	public void deletionRefusedByTheServerKeepsTheDialogAndTheLogin() {
+		String uid = login();
+		GameServer.ACCOUNTS.values().removeIf(a -> uid.equals(a.get("uid")));
+		AlertDialog typing = openDeletion();
+		type(typing, "회원탈퇴");
+		typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> GameServer.RECEIVED.stream().anyMatch(r -> r.startsWith("/sdk/user/delete") && r.contains("userId=" + uid))
+				&& typing.isShowing());
+		idle();
+		assertTrue(typing.getWindow().getDecorView().isAttachedToWindow());
+		assertTrue(TalsaRenPersoncenter.rootView.isShowing());
+		assertFalse(UnityPlayer.MESSAGES.contains(LOGOUT2));
+		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
+	}
+
+	// ---- job 7: Naver cafe ----
+
+	@Test
+	public void cafeHomeOpensFromUnityAndFromMainActivity() {
+		login();
+		UnityPlayerActivity.NavercafeHome();
+		idle();
+		Intent opened = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(System.getProperty("sdk.server") + "/sdk/cafe/home", opened.getDataString());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		ViewGroup content = main.findViewById(android.R.id.content);
+		for (View b : buttons(content)) {
+			if ("个人中心".contentEquals(((TextView) b).getText())) {
+				b.performClick();
+			}
+		}
+		assertEquals(opened.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	// ---- job 8: achievements and leaderboards ----
+
+	@Test
+	public void achievementsBeforeLoginAreDroppedAndAfterItSignInOpensThenScoresAndAchievementsAreKept() {
+		UnityPlayerActivity.SubmitAchievements("ach_first");
+		UnityPlayerActivity.ShowAchievements();
+		idle();
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertTrue(Games.ACHIEVEMENTS.keySet().stream().noneMatch(k -> k.endsWith("/ach_first")));
+
+		// login connects Play Games: not signed in yet, so the sign-in screen opens
+		shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
+		login();
+		assertEquals(ConnectionResult.ACTION_SIGN_IN, shadowOf(act).getNextStartedActivity().getAction());
+		UnityPlayerActivity.ShowAchievements(); // reconnects, now signed in
+		idle();
+		UnityPlayerActivity.SubmitAchievements("ach_first");
+		UnityPlayerActivity.SubmitAchievementsRequested("ach_steps", 2);
+		UnityPlayerActivity.SubmitAchievementsRequested("ach_steps", 3);
+		TalsaRen.GoogleSubmitLeaderboards(act, "lb_power", 700);
+		TalsaRen.GoogleSubmitLeaderboards(act, "lb_power", 300);
+		UnityPlayerActivity.ShowAchievements();
+		idle();
+		Intent shown = shadowOf(act).getNextStartedActivity();
+		assertEquals(Games.ACTION_VIEW_ACHIEVEMENTS, shown.getAction());
+		assertEquals(Arrays.asList("ach_first"), shown.getStringArrayListExtra("unlocked"));
+		assertEquals(5, shown.getBundleExtra("steps").getInt("ach_steps"));
+		TalsaRen.GoogleshowLeaderboards(act, "lb_power");
+		assertEquals(700L, shadowOf(act).getNextStartedActivity().getLongExtra("score", 0));
+		ShadowLog.clear();
+		TalsaRenGoogleLeaderboards.OnConnected("lb_power");
+		idle();
+		assertTrue(ShadowLog.getLogsForTag("11").stream().anyMatch(l -> l.msg.equals("onResult 700 rawScore:700")));
+	}
+
+	// ---- job 9: push state and ad events ----
+
+	@Test
+	public void pushStateFollowsOpenAndCloseAndAdEventsReachTheirSdks() {
+		login();
+		assertTrue(AppEventsLogger.EVENTS.contains("login"));
+		UnityPlayerActivity.OpenOrClose5RockPush(true);
+		idle();
+		assertTrue(UnityPlayerActivity.Get5RockPushState());
+		assertFalse(Tapjoy.isPushNotificationDisabled());
+		UnityPlayerActivity.OpenOrClose5RockPush(false);
+		idle();
+		assertFalse(UnityPlayerActivity.Get5RockPushState());
+		assertTrue(Tapjoy.isPushNotificationDisabled());
+		// an open state read back from the file after a restart: an equal string, not the same one
+		app.getSharedPreferences("TrineaAndroidCommon", 0).edit().putString("yes", new String("yes")).commit();
+		assertTrue(UnityPlayerActivity.Get5RockPushState());
+
+		Tapjoy.EVENTS.clear();
+		AppsFlyerLib.EVENTS.clear();
+		AppEventsLogger.EVENTS.clear();
+		TalsaRen.requestPlacement(act, "daily_offer");
+		TalsaRen.LemonTapjoyEvent("guide", "f", "step1");
+		TalsaRen.AfLoginEvent(act, "guest", "u1", "Guest1");
+		TalsaRen.AfGuidepageEvent(act, "r9");
+		TalsaRenADPurchase.adPurchase(act, "com.altaren.bsgg.30", "KRW", "3300", 3300, "google");
+		TalsaRenADPurchase.adLogin(act);
+		assertEquals(Arrays.asList("getPlacement daily_offer", "requestContent daily_offer", "showContent daily_offer",
+				"trackEvent guide,step1,step1,null", "setUserLevel 100", "trackPurchase com.altaren.bsgg.30,KRW,3300.0,null"),
+				Tapjoy.EVENTS);
+		assertEquals(3, AppsFlyerLib.EVENTS.size());
+		assertTrue(AppsFlyerLib.EVENTS.get(0).startsWith("af_login ") && AppsFlyerLib.EVENTS.get(0).contains("userid=u1"));
+		assertTrue(AppsFlyerLib.EVENTS.get(1).startsWith("guidepage ") && AppsFlyerLib.EVENTS.get(1).contains("roleid=r9"));
+		assertTrue(AppsFlyerLib.EVENTS.get(2).startsWith("af_purchase ") && AppsFlyerLib.EVENTS.get(2).endsWith(" KRW"));
+		assertEquals(Arrays.asList("purchase 3300 KRW", "login"), AppEventsLogger.EVENTS);
+	}
+
+	// ---- job 11: float view, permissions, device info ----
+
+	@Test
+	public void floatViewReportsTapsAndLeavesAndReturnsWithTheActivity() {
+		login();
+		final List<String> taps = new ArrayList<>();
+		TalsaRen.createFlowView(act, "s7", new ArrayList<>(Arrays.asList(3, 5)), (code, token) -> taps.add(code + ":" + token));
+		idle();
+		List<View> items = floatItems();
+		assertEquals(2, items.size());
+		items.get(1).performClick();
+		assertEquals(Arrays.asList("5:s7"), taps);
+		TalsaRen.lemonSDKonStop(act);
+		assertEquals(0, floatItems().size());
+		TalsaRen.lemonSDKonRestart(act);
+		idle();
+		assertEquals("3", ((TextView) floatItems().get(0)).getText().toString());
+		TalsaRen.removeFlowView(act);
+		assertEquals(0, floatItems().size());
+	}
+
+	@Test
+	public void permissionsReportGrantedOrAskForTheMissingOne() {
+		final List<Integer> codes = new ArrayList<>();
+		TalsaRen.Permissionsr(act, codes::add);
+		shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+		TalsaRen.Permissionsr(act, codes::add);
+		assertEquals(Arrays.asList(0, 1), codes);
+		assertEquals(Arrays.asList(Manifest.permission.READ_PHONE_STATE),
+				Arrays.asList(shadowOf(act).getLastRequestedPermission().requestedPermissions));
+	}
+
+	@Test
+	public void deviceInfoAndChannelCallsAnswerFromTheDeviceAndResources() {
+		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		assertEquals("356938035643809", DeviceInfo.GetIMEI());
+		assertNotNull(DeviceInfo.GetMacAddress());
+		assertEquals("TextJar", DeviceInfo.TextJar());
+		DeviceInfo.ShowToast("hello", true);
+		idle();
+		assertEquals("hello", ShadowToast.getTextOfLatestToast());
+		assertEquals("google", GenericChannelSDK.getChannel());
+		assertEquals("google", GenericChannelSDK.getRecharge());
+		assertEquals(123, GenericChannelSDK.getResId("REQUEST_CODE_ASK_CALL_PHONE", UnityPlayerActivity.class));
+		assertEquals(-1, GenericChannelSDK.getResId("nothing", UnityPlayerActivity.class));
+		assertEquals("", GenericChannelSDK.convertCurrency(1, 2, 100));
+		assertTrue(GenericChannelSDK.initSDKLoginInUnity("x") && GenericChannelSDK.initSDKPayInUnity("x")
+				&& GenericChannelSDK.quitApp());
+		GenericChannelSDK.DebugInUnity("log");
+		idle();
+	}
+
+	// ---- helpers ----
+
+	/** A guest login from Unity, through the login center, to Unity's login message; gives the user id. */
+	private String login() {
+		GenericChannelSDK.setLoginCallBack("LMSDK", "LoginSuccess", "LMSDK", "Logout");
+		int before = UnityPlayer.MESSAGES.size();
+		GenericChannelSDK.openSDKLoginDialog();
+		idle();
+		TalsaRenLemonLoginCenters.rootView.findViewById(id("com_funapps_guest")).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> UnityPlayer.MESSAGES.size() > before && UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1).endsWith("|login Success)"));
+		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
+		return LemonCallback.SdkUdid;
+	}
+
+	private AlertDialog openDeletion() {
+		UnityPlayerActivity.usercenter();
+		idle();
+		TalsaRenPersoncenter.rootView.findViewById(id("lemon_closename")).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private void assertLoggedOut() {
+		assertTrue(UnityPlayer.MESSAGES.contains(LOGOUT2));
+		assertEquals(0, TalsaRen.db.select_lemonaccount().getCount());
+		assertEquals(0, TalsaRen.db.select_lemonaccountTwice().getCount());
+		assertEquals("", SharedPrefUtil.getUserToken(app).getToken());
+		UnityPlayer.MESSAGES.clear();
+	}
+
+	private static boolean serverHas(String uid) {
+		return GameServer.ACCOUNTS.values().stream().anyMatch(a -> uid.equals(a.get("uid")));
+	}
+
+	private static void type(AlertDialog d, String text) {
+		((EditText) shadowOf(d).getView()).setText(text);
+	}
+
+	private List<View> floatItems() {
+		List<View> out = new ArrayList<>();
+		for (View v : buttons(act.findViewById(android.R.id.content))) {
+			if (v.getId() == id("talsaren_float_item")) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	/** Every TextView under root. */
+	private static List<View> buttons(View root) {
+		List<View> out = new ArrayList<>();
+		if (root instanceof TextView) {
+			out.add(root);
+		} else if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(buttons(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	private String text(Dialog d, String name) {
+		return ((TextView) d.findViewById(id(name))).getText().toString();
+	}
+
+	private int id(String name) {
+		return app.getResources().getIdentifier(name, "id", app.getPackageName());
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			idle();
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}

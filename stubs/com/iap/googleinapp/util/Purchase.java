@@ -1,0 +1,47 @@
+/* Stand-in for Google Play in-app billing v3 helper (Purchase): a purchase as the store signed it. */
+package com.iap.googleinapp.util;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Purchase {
+	String mItemType;
+	String mOrderId;
+	String mPackageName;
+	String mSku;
+	long mPurchaseTime;
+	int mPurchaseState;
+	String mDeveloperPayload;
+	String mToken;
+	String mOriginalJson;
+	String mSignature;
+
+	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+		mItemType = itemType;
+		mOriginalJson = jsonPurchaseInfo;
+		JSONObject o = new JSONObject(mOriginalJson);
+		mOrderId = o.optString("orderId");
+		mPackageName = o.optString("packageName");
+		mSku = o.optString("productId");
+		mPurchaseTime = o.optLong("purchaseTime");
+		mPurchaseState = o.optInt("purchaseState");
+		mDeveloperPayload = o.optString("developerPayload");
+		mToken = o.optString("token", o.optString("purchaseToken"));
+		mSignature = signature;
+	}
+
+	public String getItemType() { return mItemType; }
+	public String getOrderId() { return mOrderId; }
+	public String getPackageName() { return mPackageName; }
+	public String getSku() { return mSku; }
+	public long getPurchaseTime() { return mPurchaseTime; }
+	public int getPurchaseState() { return mPurchaseState; }
+	public String getDeveloperPayload() { return mDeveloperPayload; }
+	public String getToken() { return mToken; }
+	public String getOriginalJson() { return mOriginalJson; }
+	public String getSignature() { return mSignature; }
+
+	public String toString() {
+		return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson;
+	}
+}
