@@ -36,9 +36,6 @@ public class PayRoutes {
 	private static final AtomicLong ORDER_SEQ = new AtomicLong(1);
 
 	static void register() {
-		// the config hands out the stores' public keys (StartRoutes serves these fields)
-		StartRoutes.GOOGLE_PLAY_KEY = Store.GOOGLE.publicKey();
-		StartRoutes.NSTORE_PUBLIC_KEY = Store.NAVER.publicKey();
 		GameServer.route("/payment/recharge", (path, p) -> recharge(path, p));
 		for (String base : new String[] { "/sdk", "/sdktest" }) {
 			GameServer.route(base + "/pay/", (path, raw) -> report(path.substring(path.lastIndexOf('/') + 1), raw));

@@ -15,7 +15,7 @@ public class StartRoutes {
 
 	/** The game this server serves (LemonCallback's game id). */
 	public static String GAME_ID = "1021010";
-	public static String GOOGLE_PLAY_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCqUK7meqt5sWyeJ4sTSlbkjGNwflBSY6/lmnjnq5AigXtIJXvxPbhdCDgLgJdawxg+bB+OUqn1LWoPMVIL1A82t7wMFmShiABtp04T72T8guY/knU2/BX33IyGRcmtCej+Y7FdFXgldNMC5mMpJE5klO9o0fwA27lcAJRK0gxpBQIDAQAB";
+	public static String GOOGLE_PLAY_KEY = standin.billing.Store.GOOGLE.publicKey();
 	public static String FB_APP_ID = "407816352";
 	public static String FB_APP_SECRET = "b1946ac92492d2347c6235b4d2611184";
 	public static String FB_CALLBACK_URL = "https://www.facebook.com/connect/login_success.html";
@@ -24,7 +24,7 @@ public class StartRoutes {
 	/** 1 makes the SDK send its later requests in the signed ticket form. */
 	public static int RSA = 0;
 	/** The Korean stores' keys, given to ko-kr clients only. */
-	public static String NSTORE_PUBLIC_KEY = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMxNDYc/RhcH0IMbSe3tEPjXQzYyEvUQPj/IIcwcdPJrz5J194VUf+Fhu+/iJv5C+PYXv/Bg49kI9jBPwn56i8MCAwEAAQ==";
+	public static String NSTORE_PUBLIC_KEY = standin.billing.Store.NAVER.publicKey();
 	public static String TSTORE_APP_ID = "OA00712345";
 	/** "0": the development environment; anything else: release. */
 	public static String TSTORE_ENVIRONMENT = "0";

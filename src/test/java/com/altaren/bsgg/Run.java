@@ -351,10 +351,11 @@ public class Run {
 		}
 	}
 
-	/** The n-th (from 1) shown view of the top window with that id name, or else that text. */
+	/** The n-th (from 1) shown view of the top window with that id name, or else that text or hint. */
 	private View find(String idName, int n) {
 		for (View v : collect(top(), new ArrayList<>())) {
-			boolean text = v instanceof TextView && idName.equals(((TextView) v).getText().toString());
+			boolean text = v instanceof TextView && (idName.equals(((TextView) v).getText().toString())
+					|| idName.equals(String.valueOf(((TextView) v).getHint())));
 			if ((idName.equals(idName(v)) || text) && v.isShown() && --n == 0) {
 				return v;
 			}
