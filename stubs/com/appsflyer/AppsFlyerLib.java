@@ -24,10 +24,6 @@ public class AppsFlyerLib {
 		currencyCode = code;
 	}
 
-	public String getCurrencyCode() {
-		return currencyCode;
-	}
-
 	public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
 		EVENTS.add(eventName + " " + new HashMap<String, Object>(eventValues)
 				+ (currencyCode == null ? "" : " " + currencyCode));

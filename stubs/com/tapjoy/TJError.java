@@ -1,12 +1,5 @@
-/* Stand-in for the Tapjoy SDK's TJError (ads): an error code and message. */
+/* Stand-in for the Tapjoy SDK's TJError (ads): only named in the app's listener signatures. */
 package com.tapjoy;
 
 public class TJError {
-	public final int code;
-	public final String message;
-
-	public TJError(int code, String message) {
-		this.code = code;
-		this.message = message;
-	}
 }

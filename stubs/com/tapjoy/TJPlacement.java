@@ -5,15 +5,10 @@ public class TJPlacement {
 
 	private final String name;
 	private final TJPlacementListener listener;
-	private boolean shown;
 
 	TJPlacement(String name, TJPlacementListener listener) {
 		this.name = name;
 		this.listener = listener;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void requestContent() {
@@ -25,14 +20,9 @@ public class TJPlacement {
 
 	public void showContent() {
 		Tapjoy.EVENTS.add("showContent " + name);
-		shown = true;
 		if (listener != null) {
 			listener.onContentShow(this);
 		}
-	}
-
-	public boolean isContentShown() {
-		return shown;
 	}
 
 	public static void dismissContent() {

@@ -13,7 +13,6 @@ public class Tapjoy {
 	/** Every call the app made, as text, in order. */
 	public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
 	private static boolean pushDisabled;
-	private static int userLevel = -1;
 
 	public static void trackEvent(String category, String name, String parameter1, String parameter2) {
 		EVENTS.add("trackEvent " + category + "," + name + "," + parameter1 + "," + parameter2);
@@ -24,12 +23,7 @@ public class Tapjoy {
 	}
 
 	public static void setUserLevel(int level) {
-		userLevel = level;
 		EVENTS.add("setUserLevel " + level);
-	}
-
-	public static int getUserLevel() {
-		return userLevel;
 	}
 
 	public static void onActivityStart(Activity activity) {

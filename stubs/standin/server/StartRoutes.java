@@ -28,8 +28,8 @@ public class StartRoutes {
 	public static String TSTORE_APP_ID = "OA00712345";
 	/** "0": the development environment; anything else: release. */
 	public static String TSTORE_ENVIRONMENT = "0";
-	public static String KOKR_SAME_USER = "이미 사용 중인 계정입니다.";
-	public static String US_SAME_USER = "This account is already in use.";
+	public static String KOKR_SAME_USER = "로그인되었습니다.";
+	public static String US_SAME_USER = "You are logged in.";
 	public static int SAME_USER_TIME = 3000;
 
 	/** Agreement texts by language: title, content pairs, sent as a1, a2, ... */

@@ -23,8 +23,6 @@ public class UnityPlayer extends FrameLayout {
 	/** Every message sent to Unity, as "object.method(message)". */
 	public static final List<String> MESSAGES = Collections.synchronizedList(new ArrayList<String>());
 
-	private boolean running;
-
 	public UnityPlayer(ContextWrapper context) {
 		super(context);
 		if (context instanceof Activity) {
@@ -41,19 +39,12 @@ public class UnityPlayer extends FrameLayout {
 	}
 
 	public void pause() {
-		running = false;
 	}
 
 	public void resume() {
-		running = true;
-	}
-
-	public boolean isRunning() {
-		return running;
 	}
 
 	public void quit() {
-		running = false;
 		if (currentActivity == getContext()) {
 			currentActivity = null;
 		}

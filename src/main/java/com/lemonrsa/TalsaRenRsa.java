@@ -13,7 +13,7 @@ import com.talsaren.android.utils.TalsaRenExceptionUtil;
 /** Encrypts a password for the SDK server with the server's RSA public key. */
 public class TalsaRenRsa {
 	/** The SDK server's public key (X.509, Base64). */
-	public static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCc/d3QJxQvx/A3XBOGfdllXhF2bB8FCdhLVzbXnY7K8GLj4KaSZi9Yx6ssj72GDC2FqTlTYEprUfGY3CEWAUjgugKZAG7I94ls3kiVs/r+db90WaY6XPvCPqiVc8OWkgVuSTpe1r1yugpKqdV4GSUyldtYl+2zAn4zhvCGQfXXMQIDAQAB";
+	private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCc/d3QJxQvx/A3XBOGfdllXhF2bB8FCdhLVzbXnY7K8GLj4KaSZi9Yx6ssj72GDC2FqTlTYEprUfGY3CEWAUjgugKZAG7I94ls3kiVs/r+db90WaY6XPvCPqiVc8OWkgVuSTpe1r1yugpKqdV4GSUyldtYl+2zAn4zhvCGQfXXMQIDAQAB";
 
 	/** RSA/ECB/PKCS1Padding of the UTF-8 text, Base64 without line breaks; "" on failure. */
 	public static String rsaEncrypt(String text) {

@@ -21,10 +21,10 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "talsaren_sdk.db";
 	private static final int DB_VERSION = 1;
 
-	public static final String TABLE_NAME_ACCOUNT = "TABLE_NAME_ACCOUNT";
-	public static final String TABLE_NAME_LEMON_ACCOUNT = "TABLE_NAME_LEMON_ACCOUNT";
-	public static final String TABLE_NAME_LEMON_ACCOUNTTWICE = "TABLE_NAME_LEMON_ACCOUNTTWICE";
-	public static final String TABLE_NAME_UNIONCONFIG = "TABLE_NAME_UNIONCONFIG";
+	private static final String TABLE_NAME_ACCOUNT = "TABLE_NAME_ACCOUNT";
+	private static final String TABLE_NAME_LEMON_ACCOUNT = "TABLE_NAME_LEMON_ACCOUNT";
+	private static final String TABLE_NAME_LEMON_ACCOUNTTWICE = "TABLE_NAME_LEMON_ACCOUNTTWICE";
+	private static final String TABLE_NAME_UNIONCONFIG = "TABLE_NAME_UNIONCONFIG";
 
 	private static TalsaRenDBHelper instance;
 	private final Context appContext;

@@ -1,22 +1,20 @@
 package com.iap;
 
+import static com.altaren.bsgg.Host.startAgain;
+import static com.altaren.bsgg.Host.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.altaren.bsgg.UnityPlayerActivity;
 import com.game.sdk.NetTool;
 import com.game.sdk.TradeResult;
 import com.game.sdk.pojo.Token;
 import com.game.test.MainActivity;
-import com.game.util.other.SharedPrefOncegame;
 import com.game.util.other.SharedPrefUtil;
 import com.iap.googleinapp.TalsaRenGooglePlayV3Activity;
 import com.iap.googleinapp.purchasefailed.TalsaRenPurchaseFailed;
@@ -27,10 +25,8 @@ import com.iap.googleinapp.util.Purchase;
 import com.iap.nstore.TalsaRenNstorePurchaseActivity;
 import com.naver.android.appstore.iap.NIAPHelper;
 import com.prironor.unityplugin.GenericChannelSDK;
-import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.skplanet.dodo.IapPlugin;
 import com.talsaren.android.TalsaRen;
-import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -38,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -74,17 +69,13 @@ public class PayTest {
 	@Before
 	public void fresh() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		SharedPrefOncegame.setGameCount(app, "second");
-		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(app, true);
-		TalsaRenAdstrack.AppId_fb = null;
 		for (Store store : new Store[] { Store.GOOGLE, Store.NAVER, Store.TSTORE }) {
 			store.purchases.clear();
 			store.consumed.clear();
 		}
 		UnityPlayer.MESSAGES.clear();
 		GenericChannelSDK.setPayCallBack("LMSDK", "PaySuccess", "LMSDK", "PayFailure");
-		game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-		waitFor(() -> TalsaRenAdstrack.AppId_fb != null);
+		game = startAgain();
 		login();
 	}
 
@@ -245,25 +236,8 @@ public class PayTest {
 		}
 	}
 
-	private String answer() throws Exception {
-		for (int i = 0; i < 100 && answers.isEmpty(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertFalse("timed out", answers.isEmpty());
+	private String answer() {
+		waitFor(() -> !answers.isEmpty());
 		return answers.poll();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -1,5 +1,11 @@
 package com.quavoto;
 
+import static com.altaren.bsgg.Host.guest;
+import static com.altaren.bsgg.Host.id;
+import static com.altaren.bsgg.Host.idle;
+import static com.altaren.bsgg.Host.startAgain;
+import static com.altaren.bsgg.Host.unityLogin;
+import static com.altaren.bsgg.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,17 +20,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.altaren.bsgg.UnityPlayerActivity;
 import com.game.sdk.NetTool;
 import com.game.test.MainActivity;
-import com.game.util.other.SharedPrefOncegame;
+import com.game.util.other.SharedPrefUtil;
 import com.prironor.unityplugin.GenericChannelSDK;
 import com.quavoto.authorization.TalsaRenLemonBindAccount;
 import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnGoogle;
@@ -33,16 +37,13 @@ import com.quavoto.authorization.TalsaRenLemonLoginCenterLogin;
 import com.quavoto.authorization.TalsaRenLemonLoginCenterRegist;
 import com.quavoto.authorization.googleplus.TalsaRenLemonGoogleHttpAuthoOjbect;
 import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
-import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.talsaren.android.TalsaRen;
-import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.GameServer;
+import standin.server.LoginRoutes;
 import standin.server.StartRoutes;
 
 /** Jobs 2, 3 and 10: the login center, email screens and account API, against the server stand-in. */
@@ -77,8 +79,6 @@ public class LoginTest {
 	@Before
 	public void fresh() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		SharedPrefOncegame.setGameCount(app, "second");
-		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(app, true);
 		// the server stand-in lives as long as the JVM: each test is a new device
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("dev-" + System.nanoTime());
@@ -87,14 +87,14 @@ public class LoginTest {
 		TalsaRenLemonLoginCenters.guest_handler = null;
 		TalsaRenLemonLoginCenterTwice.person_type = null;
 		TalsaRen.LOGIN_AUTH_TOKEN = "";
-		TalsaRenAdstrack.AppId_fb = null;
 		UnityPlayer.MESSAGES.clear();
 		GenericChannelSDK.setLoginCallBack("LMSDK", "LoginSuccess", "LMSDK", "Logout");
-		game = start(UnityPlayerActivity.class);
+		game = startAgain();
 	}
 
 	@Test
-	public void aGuestLoginFromUnityEndsInUnitysLoginMessage() throws Exception {
+	public void aGuestLoginFromUnityEndsInUnitysLoginMessageAndKeepsThePassportTokensExpiryInMilliseconds() {
+		long now = System.currentTimeMillis();
 		Dialog center = openCenter();
 		guest(center);
 		String[] login = unityLogin(1);
@@ -104,11 +104,14 @@ public class LoginTest {
 		assertEquals(String.join(";", login), GenericChannelSDK.getSDKLoginToken());
 		assertFalse(center.isShowing());
 		assertEquals("guest Guest" + login[0] + " guest", row());
+		// bridging's "l" (seconds) read through JsonUtil and Token's setter
+		long expiry = Long.parseLong(SharedPrefUtil.getUserToken(app).getExpiry());
+		assertTrue(expiry + " vs " + now, Math.abs(expiry - now - LoginRoutes.TOKEN_LIFE * 1000L) < 60000);
 	}
 
 	@Test
 	public void mainActivitysLoginButtonLogsInAsGuestThenAgainWithTheStoredGuest() throws Exception {
-		Activity main = start(MainActivity.class);
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View login = ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		login.performClick();
 		idle();
@@ -277,15 +280,6 @@ public class LoginTest {
 		assertTrue(TalsaRen.isLogin());
 		TalsaRen.changePwd(game, "dan@example.com", "pw5", "pw4", (code, msg) -> answers.add(code + " " + msg));
 		assertEquals("0 The password was changed.", answer());
-		TalsaRen.login(game, "dan@example.com", "pw5", this::answer);
-		assertEquals("0 Login succeeded.", answer());
-		TalsaRenAdstrack.LemonRsaORNot = 1; // the ticket form
-		try {
-			TalsaRen.login(game, "dan@example.com", "pw5", this::answer);
-			assertEquals("0 Login succeeded.", answer());
-		} finally {
-			TalsaRenAdstrack.LemonRsaORNot = 0;
-		}
 		TalsaRen.KEY = "not the game's key";
 		TalsaRen.autoRegist(game, "dev-9", this::answer);
 		TalsaRen.KEY = "";
@@ -324,12 +318,8 @@ public class LoginTest {
 		answers.add(code + " " + msg);
 	}
 
-	private String answer() throws Exception {
-		for (int i = 0; i < 100 && answers.isEmpty(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		assertFalse("timed out", answers.isEmpty());
+	private String answer() {
+		waitFor(() -> !answers.isEmpty());
 		return answers.poll();
 	}
 
@@ -346,36 +336,11 @@ public class LoginTest {
 		return new JSONObject(answer());
 	}
 
-	private Activity start(Class<? extends Activity> type) throws Exception {
-		Activity a = Robolectric.buildActivity(type).setup().get();
-		waitFor(() -> TalsaRenAdstrack.AppId_fb != null);
-		return a;
-	}
-
 	/** Unity opens the login center; the chooser dialog (shown or already closed for a stored account). */
 	private Dialog openCenter() {
 		assertTrue(GenericChannelSDK.openSDKLoginDialog());
 		idle();
 		return TalsaRenLemonLoginCenters.rootView;
-	}
-
-	private void guest(Dialog center) {
-		center.findViewById(id("com_funapps_guest")).performClick();
-		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-	}
-
-	/** The n-th login message Unity got, as its token's fields (uid;token;udid;sdkudid). */
-	private String[] unityLogin(int n) throws Exception {
-		waitFor(() -> logins().size() >= n);
-		String m = logins().get(n - 1);
-		return m.substring("LMSDK.LoginSuccess(".length(), m.indexOf("|login Success)")).split(";");
-	}
-
-	private static java.util.List<String> logins() {
-		synchronized (UnityPlayer.MESSAGES) {
-			return UnityPlayer.MESSAGES.stream().filter(m -> m.endsWith("|login Success)")).collect(Collectors.toList());
-		}
 	}
 
 	private static java.util.List<String> passportLogins() {
@@ -436,22 +401,5 @@ public class LoginTest {
 	private static String toast() {
 		idle();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private int id(String name) {
-		return app.getResources().getIdentifier(name, "id", app.getPackageName());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

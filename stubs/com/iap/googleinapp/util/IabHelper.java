@@ -46,7 +46,6 @@ public class IabHelper {
 
 	Context mContext;
 	String mSignatureBase64;
-	boolean mDebugLog;
 	int mRequestCode = -1;
 	OnIabPurchaseFinishedListener mPurchaseListener;
 	final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -62,7 +61,6 @@ public class IabHelper {
 	}
 
 	public void enableDebugLogging(boolean enable) {
-		mDebugLog = enable;
 	}
 
 	public void startSetup(final OnIabSetupFinishedListener listener) {

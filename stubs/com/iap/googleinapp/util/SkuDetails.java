@@ -5,12 +5,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-	String mItemType;
 	String mJson;
 	JSONObject o;
 
 	public SkuDetails(String itemType, String jsonSkuDetails) throws JSONException {
-		mItemType = itemType;
 		mJson = jsonSkuDetails;
 		o = new JSONObject(mJson);
 	}

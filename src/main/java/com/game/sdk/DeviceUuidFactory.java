@@ -10,9 +10,9 @@ import android.content.SharedPreferences;
  */
 public class DeviceUuidFactory {
 
-	protected static final String PREFS_FILE = "device_id";
-	protected static final String PREFS_DEVICE_ID = "device_id";
-	protected static volatile UUID uuid;
+	private static final String PREFS_FILE = "device_id";
+	private static final String PREFS_DEVICE_ID = "device_id";
+	private static volatile UUID uuid;
 
 	public DeviceUuidFactory(Context context) {
 		if (uuid == null) {

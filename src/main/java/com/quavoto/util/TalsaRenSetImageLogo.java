@@ -14,9 +14,6 @@ public class TalsaRenSetImageLogo {
 	 * aspect ratio (a quarter of the width when the background has no size).
 	 */
 	public static void setViewHeightAndWidth(Context context, View view) {
-		if (view == null) {
-			return;
-		}
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int width = Math.min(dm.widthPixels, dm.heightPixels) / 2;
 		int height = width / 4;

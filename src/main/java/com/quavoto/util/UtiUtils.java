@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class UtiUtils {
 
-	public static final String PREFERENCE_NAME = "TrineaAndroidCommon";
+	private static final String PREFERENCE_NAME = "TrineaAndroidCommon";
 
 	public static boolean putString(Context context, String key, String value) {
 		SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);

@@ -49,7 +49,7 @@ import standin.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class Run {
 
-	private static final String HELP = "tap <id|text> [n] | type <id> <text> | button positive|negative|neutral | back"
+	private static final String HELP = "tap <id|text> [n] | type <id|hint> <text> | button positive|negative|neutral | back"
 			+ " | call <Class> <method> [args] | grant | deny | web [url] | wait | restart | quit";
 
 	/** A launched activity, the intent it was started with and its starter's request code (-1: none). */

@@ -1,5 +1,8 @@
 package com.altaren.bsgg;
 
+import static com.altaren.bsgg.Host.id;
+import static com.altaren.bsgg.Host.idle;
+import static com.altaren.bsgg.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +18,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -32,7 +34,6 @@ import com.unionconfig.TalsaRenUnionConfig;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -271,22 +272,5 @@ public class StartTest {
 
 	private static void clearChecks() {
 		((Map<?, ?>) ReflectionHelpers.getStaticField(TalsaRenUserAgrees.class, "isCheckMap")).clear();
-	}
-
-	private int id(String name) {
-		return app.getResources().getIdentifier(name, "id", app.getPackageName());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(50);
-		}
-		idle();
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }

@@ -99,8 +99,4 @@ public class PayParams implements Serializable {
 	public String getRate() {
 		return rate;
 	}
-
-	public void setRate(String rate) {
-		this.rate = rate;
-	}
 }

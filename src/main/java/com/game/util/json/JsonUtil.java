@@ -31,25 +31,12 @@ public class JsonUtil {
 				} catch (NoSuchMethodException e) {
 					continue;
 				}
-				setter.invoke(bean, value(object, key, field.getType()));
+				setter.invoke(bean, object.getString(key));
 			}
 			return bean;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-	}
-
-	private static Object value(JSONObject object, String key, Class<?> type) throws Exception {
-		if (type == int.class || type == Integer.class) {
-			return object.getInt(key);
-		} else if (type == long.class || type == Long.class) {
-			return object.getLong(key);
-		} else if (type == double.class || type == Double.class) {
-			return object.getDouble(key);
-		} else if (type == boolean.class || type == Boolean.class) {
-			return object.getBoolean(key);
-		}
-		return object.getString(key);
 	}
 }

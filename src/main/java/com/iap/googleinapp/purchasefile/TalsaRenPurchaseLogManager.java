@@ -12,7 +12,7 @@ import java.io.File;
  */
 public class TalsaRenPurchaseLogManager {
 	private static final String TAG = "TalsaRenPurchaseLogManager";
-	public static TalsaRenPurchaseLogManager insatance;
+	private static TalsaRenPurchaseLogManager insatance;
 
 	public synchronized static TalsaRenPurchaseLogManager getInsatnce(Context context) {
 		if (insatance == null) {

@@ -22,8 +22,8 @@ import java.util.List;
 public class TalsaRenPermissions {
 
 	private static final String TAG = "TalsaRenPermissions";
-	public static final int REQUEST_CODE_PERMISSIONS = 124;
-	static final String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STATE };
+	private static final int REQUEST_CODE_PERMISSIONS = 124;
+	private static final String[] PERMISSIONS = { Manifest.permission.READ_PHONE_STATE };
 
 	public static void talsaRenPermissions(Context context, TalsaRen.IPermissions listener) {
 		List<String> missing = new ArrayList<String>();

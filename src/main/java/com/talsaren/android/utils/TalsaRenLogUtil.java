@@ -4,11 +4,7 @@ import android.util.Log;
 
 /** The SDK's debug log: every value is written as text under its tag. */
 public class TalsaRenLogUtil {
-	public static boolean DEBUG = true;
-
 	public static void i(String tag, Object msg) {
-		if (DEBUG) {
-			Log.i(tag, String.valueOf(msg));
-		}
+		Log.i(tag, String.valueOf(msg));
 	}
 }

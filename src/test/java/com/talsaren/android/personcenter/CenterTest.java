@@ -1,5 +1,12 @@
 package com.talsaren.android.personcenter;
 
+import static com.altaren.bsgg.Host.guest;
+import static com.altaren.bsgg.Host.id;
+import static com.altaren.bsgg.Host.idle;
+import static com.altaren.bsgg.Host.logins;
+import static com.altaren.bsgg.Host.startAgain;
+import static com.altaren.bsgg.Host.unityLogin;
+import static com.altaren.bsgg.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +23,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +32,7 @@ import android.widget.TextView;
 import com.altaren.bsgg.UnityPlayerActivity;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AppEventsLogger;
-import com.game.sdk.LemonCallback;
 import com.game.test.MainActivity;
-import com.game.util.other.SharedPrefOncegame;
 import com.game.util.other.SharedPrefUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -38,7 +42,6 @@ import com.iap.googleinapp.googleverify.TalsaRenGoogleLeaderboards;
 import com.prironor.unityplugin.DeviceInfo;
 import com.prironor.unityplugin.GenericChannelSDK;
 import com.quavoto.TalsaRenLemonLoginCenters;
-import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
 import com.talsaren.android.TalsaRen;
 import com.tapjoy.Tapjoy;
 import com.unity3d.player.UnityPlayer;
@@ -46,7 +49,6 @@ import com.unity3d.player.UnityPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,11 +90,8 @@ public class CenterTest {
 		GoogleApiClient.signedInAccount = null;
 		UnityPlayer.MESSAGES.clear();
 		AppEventsLogger.EVENTS.clear();
-		SharedPrefOncegame.setGameCount(app, "second");
-		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(app, true);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		act = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-		idle();
+		act = startAgain();
 	}
 
 	@After
@@ -203,7 +202,7 @@ public class CenterTest {
 
 	@Test
 	public void achievementsBeforeLoginAreDroppedAndAfterItSignInOpensThenScoresAndAchievementsAreKept() {
-		UnityPlayerActivity.SubmitAchievements("ach_first");
+		UnityPlayerActivity.SubmitAchievements("ach_first"); // no client before a login: dropped
 		UnityPlayerActivity.ShowAchievements();
 		idle();
 		assertNull(shadowOf(act).getNextStartedActivity());
@@ -328,15 +327,13 @@ public class CenterTest {
 	/** A guest login from Unity, through the login center, to Unity's login message; gives the user id. */
 	private String login() {
 		GenericChannelSDK.setLoginCallBack("LMSDK", "LoginSuccess", "LMSDK", "Logout");
-		int before = UnityPlayer.MESSAGES.size();
+		int n = logins().size() + 1;
 		GenericChannelSDK.openSDKLoginDialog();
 		idle();
-		TalsaRenLemonLoginCenters.rootView.findViewById(id("com_funapps_guest")).performClick();
-		idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> UnityPlayer.MESSAGES.size() > before && UnityPlayer.MESSAGES.get(UnityPlayer.MESSAGES.size() - 1).endsWith("|login Success)"));
+		guest(TalsaRenLemonLoginCenters.rootView);
+		String uid = unityLogin(n)[0];
 		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
-		return LemonCallback.SdkUdid;
+		return uid;
 	}
 
 	private AlertDialog openDeletion() {
@@ -390,25 +387,5 @@ public class CenterTest {
 
 	private String text(Dialog d, String name) {
 		return ((TextView) d.findViewById(id(name))).getText().toString();
-	}
-
-	private int id(String name) {
-		return app.getResources().getIdentifier(name, "id", app.getPackageName());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			idle();
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 }
