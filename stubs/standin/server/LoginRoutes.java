@@ -8,8 +8,9 @@
  *   md5(mob_id + game_code + GAME_KEY) checked), bind, changepwd (raw JSON).
  *   An SDK login answers data {user_id, sign[, need_bind, user_name]}; "sign" is the SDK session:
  *   md5("sdk:" + uid + ":" + counter), kept in SIGNS (sign -> uid).
- * - Facebook and Google sign-in (TalsaRenHttpConstant): the consent pages show the redirect link,
- *   the code exchange checks the app's id/secret (StartRoutes) and names the user after the code
+ * - Facebook and Google sign-in (TalsaRenHttpConstant): the consent pages show the redirect link
+ *   with a code they record; the code exchange takes each recorded code once, checks the app's
+ *   id/secret (StartRoutes) and names the user after the code
  *   (id = md5(provider + code) prefix); access tokens are kept in OAUTH (token -> {id, name}).
  * - Passport (NetTool, /service/sdk/...) and /payment/notify: each request's oauth_signature is
  *   recomputed as NetTool computes it (secret PASSPORT_SECRET, the same values as assets/
@@ -49,6 +50,8 @@ public class LoginRoutes {
 	public static final Map<String, String> SIGNS = new ConcurrentHashMap<>();
 	/** Sign-in access tokens: token -> {id, name, provider}. */
 	public static final Map<String, Map<String, String>> OAUTH = new ConcurrentHashMap<>();
+	/** Sign-in codes the consent pages issued and no exchange has used yet: code -> client_id. */
+	private static final Map<String, String> CODES = new ConcurrentHashMap<>();
 	/** Users who have had a passport token. */
 	private static final Set<String> PASSPORT_USERS = ConcurrentHashMap.newKeySet();
 	private static final AtomicInteger NEXT_UID = new AtomicInteger(100001);
@@ -209,16 +212,20 @@ public class LoginRoutes {
 	/** The consent page: a link to the redirect URL with a code, as the browser would follow. */
 	private static String consent(Map<String, String> p, String idKey) throws Exception {
 		String code = GameServer.md5(p.get(idKey) + ":" + COUNTER.incrementAndGet()).substring(0, 16);
+		CODES.put(code, String.valueOf(p.get(idKey)));
 		String to = p.get("redirect_uri") + "?code=" + code
 				+ (p.get("state") == null ? "" : "&state=" + p.get("state"));
 		return "<html><body><a href=\"" + to + "\">" + to + "</a></body></html>";
 	}
 
-	/** Exchanges a code; the user is named after the code. null (404) for a wrong app. */
+	/**
+	 * Exchanges a code the consent page issued for this app, once; the user is named after the
+	 * code. null (404) for any other code or a wrong app.
+	 */
 	private static String exchange(String provider, Map<String, String> p, String clientId, String secret,
 			String redirect) throws Exception {
 		String code = p.get("code");
-		if (code == null || code.isEmpty() || !clientId.equals(p.get("client_id"))
+		if (code == null || !clientId.equals(CODES.remove(code)) || !clientId.equals(p.get("client_id"))
 				|| !secret.equals(p.get("client_secret")) || redirect == null
 				|| !redirect.equals(p.get("redirect_uri"))) {
 			return null;

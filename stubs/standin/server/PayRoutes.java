@@ -37,9 +37,7 @@ public class PayRoutes {
 
 	static void register() {
 		GameServer.route("/payment/recharge", (path, p) -> recharge(path, p));
-		for (String base : new String[] { "/sdk", "/sdktest" }) {
-			GameServer.route(base + "/pay/", (path, raw) -> report(path.substring(path.lastIndexOf('/') + 1), raw));
-		}
+		GameServer.route("/sdk/pay/", (path, raw) -> report(path.substring(path.lastIndexOf('/') + 1), raw));
 		GameServer.route("/digitalsignconfirm.iap", (path, p) -> tstoreConfirm(new JSONObject(p.get("_body"))));
 		GameServer.route("/MyBillingPay/api/AuthGlobal", (path, p) -> myCard(p));
 	}

@@ -1,14 +1,11 @@
 /* Part of the game-server stand-in (see GameServer): the SDK server's start-up endpoints, i.e. the
- * user-agreement texts, the SDK configuration with its events (open / register / auto-register)
- * and the game notice. The values below are this server's own settings for the one game it knows. */
+ * user-agreement texts, the SDK configuration and the game notice. The values below are this
+ * server's own settings for the one game it knows. */
 package standin.server;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class StartRoutes {
@@ -36,10 +33,11 @@ public class StartRoutes {
 	public static final Map<String, String[][]> AGREEMENTS = new HashMap<>();
 	/** The notice by language: {title, content}; a language without one gets no notice. */
 	public static final Map<String, String[]> NOTICES = new HashMap<>();
-	/** Events received: "action gameId mob_id". */
-	public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
+	/** The game's ko-kr notice, held from the start. */
+	public static final String[] NOTICE = { "점검 안내", "오늘 02:00-04:00 서버 점검이 있습니다." };
 
 	static {
+		NOTICES.put("ko-kr", NOTICE);
 		AGREEMENTS.put("ko-kr", new String[][] {
 				{"서비스 이용약관", "<h3>서비스 이용약관</h3><p>본 약관은 게임 서비스의 이용 조건을 정합니다.</p>"},
 				{"개인정보 수집 및 이용 안내", "<h3>개인정보 수집 및 이용</h3><p>계정 식별을 위해 기기 정보를 수집합니다.</p>"},
@@ -65,7 +63,6 @@ public class StartRoutes {
 			if (!GAME_ID.equals(p.get("gameId"))) {
 				return GameServer.sdkReply(raw, 1, "unknown game", "");
 			}
-			EVENTS.add(p.get("action") + " " + p.get("gameId") + " " + p.get("mob_id"));
 			boolean kr = "ko-kr".equals(p.get("lang"));
 			JSONObject config = new JSONObject()
 					.put("google_play_key", GOOGLE_PLAY_KEY)

@@ -27,21 +27,15 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 	private static final String TABLE_NAME_UNIONCONFIG = "TABLE_NAME_UNIONCONFIG";
 
 	private static TalsaRenDBHelper instance;
-	private final Context appContext;
 
 	private TalsaRenDBHelper(Context appContext) {
 		super(appContext, DB_NAME, null, DB_VERSION);
-		this.appContext = appContext;
 	}
 
-	/** The one helper of the application (a new one when the application has changed). */
+	/** The one helper of the application. */
 	public static synchronized TalsaRenDBHelper getInsatnce(Context context) {
-		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		if (instance != null && instance.appContext != app) {
-			instance.close();
-		}
 		if (instance == null) {
-			instance = new TalsaRenDBHelper(app);
+			instance = new TalsaRenDBHelper(context.getApplicationContext());
 		}
 		return instance;
 	}
@@ -56,15 +50,6 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	@Override
-	public synchronized void close() {
-		super.close();
-		// a closed helper is not handed out again
-		if (instance == this) {
-			instance = null;
-		}
 	}
 
 	private static String createSql(String table) {

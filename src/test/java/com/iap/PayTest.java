@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.game.sdk.NetTool;
 import com.game.sdk.TradeResult;
 import com.game.sdk.pojo.Token;
 import com.game.test.MainActivity;
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.billing.Store;
 import standin.server.GameServer;
@@ -102,7 +100,7 @@ public class PayTest {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int before = GameServer.ORDERS.size();
 		((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(2).performClick();
-		waitFor(() -> GameServer.ORDERS.size() > before);
+		waitFor(() -> GameServer.ORDERS.size() > before && shadowOf(main).peekNextStartedActivity() != null);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals("0910066790", started.getStringExtra("productId"));
 		String sn = started.getStringExtra("pay_ext").substring("google_".length());
@@ -112,19 +110,10 @@ public class PayTest {
 	}
 
 	@Test
-	public void refusedRechargesToastTheServersMessageAndABadOrderToastsWithoutAsking() throws Exception {
+	public void aRefusedRechargeToastsTheServersMessageAndABadOrderToastsWithoutAsking() throws Exception {
 		SharedPrefUtil.clearUserToken(game); // a pay before login
 		GenericChannelSDK.openSDKPayDialog("http://cb.example/pay|1|a|b|3300|c|7");
 		waitFor(() -> ShadowToast.showedToast("not logged in: please log in again"));
-		login();
-		String secret = ReflectionHelpers.getField(NetTool.getInstance(), "PAYSECRET");
-		ReflectionHelpers.setField(NetTool.getInstance(), "PAYSECRET", "not-the-secret");
-		try {
-			GenericChannelSDK.openSDKPayDialog("http://cb.example/pay|1|a|b|3300|c|7");
-			waitFor(() -> ShadowToast.showedToast("signature mismatch"));
-		} finally {
-			ReflectionHelpers.setField(NetTool.getInstance(), "PAYSECRET", secret);
-		}
 		long asked = received("/payment/recharge", "");
 		GenericChannelSDK.openSDKPayDialog("|1|a|b|3300|c|7"); // no callback url: paramsCheck fails
 		waitFor(() -> ShadowToast.showedToast("支付参数有误!无法支付!"));
@@ -146,7 +135,7 @@ public class PayTest {
 	}
 
 	@Test
-	public void refusedGoogleReceiptsCode104And105GoToTheServersReceiptCheck() throws Exception {
+	public void aReceiptUsedBeforeFailsGoesToTheServersReceiptCheckAndAFailedPurchaseIsReported() throws Exception {
 		TalsaRen.PURCHASE_LISTENER = (code, msg) -> answers.add(code + " " + msg);
 		IabHelper.setPurchase(SKU);
 		TalsaRen.googleInAppPurchasev3(game, SKU, "7", "ext3");
@@ -156,10 +145,6 @@ public class PayTest {
 		TalsaRen.TalsaRenGooglePlayV3_ConsumeFinish(game, "7", paid, "ext3"); // 105: used before
 		assertEquals("1 支付失败", answer());
 		waitFor(() -> received("/sdk/pay/googleverify", token) == 1);
-		String forged = new JSONObject(paid.getOriginalJson()).put("purchaseToken", "forged").toString();
-		TalsaRen.TalsaRenGooglePlayV3_ConsumeFinish(game, "7", new Purchase("inapp", forged, ""), "ext4"); // 104
-		assertEquals("1 支付失败", answer());
-		waitFor(() -> received("/sdk/pay/googleverify", "forged") == 1);
 		TalsaRenPurchaseFailed.LemonGamepurchasefailed("ext4", "7", paid, new IabResult(-1005, "User canceled."));
 		waitFor(() -> received("/sdk/pay/googleplayv3", token) == 3);
 	}

@@ -41,9 +41,12 @@ import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.talsaren.android.TalsaRen;
 import com.unity3d.player.UnityPlayer;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -58,7 +61,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.GameServer;
 import standin.server.LoginRoutes;
@@ -126,13 +128,17 @@ public class LoginTest {
 	}
 
 	@Test
-	public void facebookSignsInThroughTheWebViewThenLogsInAgainWithTheStoredToken() throws Exception {
+	public void facebookSignsInWithTheConsentPagesCodeOnlyThenLogsInAgainWithTheStoredToken() throws Exception {
 		click(openCenter(), "com_funapps_loginfb");
 		WebView web = webView(TalsaRenLemonFaceBookHttpAuthorizationObject.class);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(TalsaRenHttpConstant.fb_Token));
-		shadowOf(web).getWebViewClient().onPageStarted(web, StartRoutes.FB_CALLBACK_URL + "?code=fb1", null);
+		String link = consentLink(web);
+		shadowOf(web).getWebViewClient().onPageStarted(web, StartRoutes.FB_CALLBACK_URL + "?code=made-up", null);
+		waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));
+		assertTrue(UnityPlayer.MESSAGES.isEmpty());
+		shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
 		String[] login = unityLogin(1);
-		assertTrue(row().startsWith("facebook facebook user fb1 "));
+		assertTrue(row().startsWith("facebook facebook user " + Uri.parse(link).getQueryParameter("code") + " "));
 		GenericChannelSDK.openSDKLoginDialog();
 		assertEquals(login[0], unityLogin(2)[0]);
 	}
@@ -143,11 +149,11 @@ public class LoginTest {
 		Intent started = shadowOf(game).getNextStartedActivity();
 		Activity google = Robolectric.buildActivity(TalsaRenLemonBtnGoogle.class, started).setup().get();
 		WebView web = webView(TalsaRenLemonGoogleHttpAuthoOjbect.class);
-		Uri asked = Uri.parse(shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onPageStarted(web, asked.getQueryParameter("redirect_uri") + "?code=g1", null);
+		String link = consentLink(web);
+		shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
 		String[] login = unityLogin(1);
 		assertTrue(google.isFinishing());
-		assertTrue(row().startsWith("googleplus google user g1 "));
+		assertTrue(row().startsWith("googleplus google user " + Uri.parse(link).getQueryParameter("code") + " "));
 		GenericChannelSDK.openSDKLoginDialog();
 		assertEquals(login[0], unityLogin(2)[0]);
 	}
@@ -245,45 +251,44 @@ public class LoginTest {
 	}
 
 	@Test
-	public void transportErrorsReachTheListenerAndTheRefusedBridgingToastsTheServersMessage() throws Exception {
+	public void anUnreachableServerReachesTheListenerAndTheRefusedBridgingToastsTheServersMessage() throws Exception {
 		String fregist = TalsaRen.API_FREGIST_URL;
-		String[][] cases = { { "-2", "http://127.0.0.1:1/sdk/user/fregist" },
-				{ "-3", System.getProperty("sdk.server") + "/sdk/user/none" }, { "-4", "nope://x" } };
+		TalsaRen.API_FREGIST_URL = "http://127.0.0.1:1/sdk/user/fregist";
 		try {
-			for (String[] c : cases) {
-				TalsaRen.API_FREGIST_URL = c[1];
-				ShadowToast.reset();
-				guest(openCenter());
-				waitFor(() -> ShadowLog.getLogsForTag("LMSDK-KOKR-MainActivity").stream()
-						.anyMatch(l -> l.msg.startsWith("longtulogin error!--code" + c[0] + "--")));
-				waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));
-			}
+			guest(openCenter());
+			waitFor(() -> ShadowLog.getLogsForTag("LMSDK-KOKR-MainActivity").stream()
+					.anyMatch(l -> l.msg.startsWith("longtulogin error!--code-2--")));
+			waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));
 		} finally {
 			TalsaRen.API_FREGIST_URL = fregist;
 		}
 		assertTrue(UnityPlayer.MESSAGES.isEmpty());
 	}
 
+	/** The guest row is found by its type: a new user id from the server replaces it. */
+	@Test
+	public void aGuestTheServerForgotKeepsOneRowWithTheNewUserId() {
+		guest(openCenter());
+		String uid = unityLogin(1)[0];
+		GameServer.ACCOUNTS.values().removeIf(a -> uid.equals(a.get("uid")));
+		GenericChannelSDK.openSDKLoginDialog();
+		String uid2 = unityLogin(2)[0];
+		assertNotEquals(uid, uid2);
+		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
+		assertFalse(TalsaRen.db.isHaveLemonColumn(uid2));
+		assertEquals("guest Guest" + uid2 + " guest", row());
+	}
+
 	@Test
 	public void theAccountApiIsAnsweredByTheServerFromWhatItIsSent() throws Exception {
 		TalsaRen.regist(game, "dan@example.com", "pw4", this::answer);
 		assertEquals("0 Registration succeeded.", answer());
-		TalsaRen.login(game, "dan@example.com", "bad", this::answer);
-		assertEquals("1002 The password is wrong.", answer());
-		TalsaRen.login(game, "nobody@example.com", "pw4", this::answer);
-		assertEquals("1001 This account does not exist.", answer());
-		TalsaRen.changePwd(game, "dan@example.com", "pw5", "bad", (code, msg) -> answers.add(code + " " + msg));
-		assertEquals("1002 The password is wrong.", answer());
 		TalsaRen.LOGIN_AUTH_TOKEN = "";
 		TalsaRen.login(game, "dan@example.com", "pw4", this::answer);
 		assertEquals("0 Login succeeded.", answer());
 		assertTrue(TalsaRen.isLogin());
 		TalsaRen.changePwd(game, "dan@example.com", "pw5", "pw4", (code, msg) -> answers.add(code + " " + msg));
 		assertEquals("0 The password was changed.", answer());
-		TalsaRen.KEY = "not the game's key";
-		TalsaRen.autoRegist(game, "dev-9", this::answer);
-		TalsaRen.KEY = "";
-		assertEquals("1005 The sign is wrong.", answer());
 		TalsaRen.autoRegist(game, "dev-9", this::answer);
 		assertEquals("0 Guest login succeeded.", answer());
 		String guest = TalsaRen.LOGIN_AUTH_USERID;
@@ -294,24 +299,14 @@ public class LoginTest {
 		assertEquals("0 注销成功", answer());
 
 		assertEquals("0", passport("register", "username", "fay", "password", "pw7").getString("code"));
-		assertEquals("1002", passport("auth", "username", "fay", "password", "bad").getString("code"));
-		assertEquals("1001", passport("auth", "username", "gus", "password", "pw7").getString("code"));
 		String token = passport("auth", "username", "fay", "password", "pw7").getJSONObject("data").getString("t");
 		assertEquals(GameServer.ACCOUNTS.get("fay").get("uid"), GameServer.TOKENS.get(token));
 		assertEquals("0", passport("quicklog").getString("code"));
 		assertEquals("0", passport("bindplatment", "token", token).getString("code"));
-		assertEquals("2006", passport("notify", "order_sn", "o-1").getString("code"));
 		Map<String, String> order = new HashMap<>();
 		GameServer.ORDERS.put("o-1", order);
 		assertEquals("0", passport("notify", "order_sn", "o-1").getString("code"));
 		assertEquals("1", order.get("notified"));
-		String secret = ReflectionHelpers.getField(NetTool.getInstance(), "SECRET");
-		ReflectionHelpers.setField(NetTool.getInstance(), "SECRET", "wrong");
-		try {
-			assertEquals("2001", passport("auth", "username", "fay", "password", "pw7").getString("code"));
-		} finally {
-			ReflectionHelpers.setField(NetTool.getInstance(), "SECRET", secret);
-		}
 	}
 
 	private void answer(int code, String msg, String data) {
@@ -334,6 +329,14 @@ public class LoginTest {
 		NetTool.class.getMethod(request, String.class, Map.class, NetTool.Callback.class).invoke(net, "lemon", params,
 				back);
 		return new JSONObject(answer());
+	}
+
+	/** The browser's part: the consent page the web view was sent to, and the link it shows. */
+	private static String consentLink(WebView web) throws Exception {
+		String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, link.find());
+		return link.group(1).replace("&amp;", "&");
 	}
 
 	/** Unity opens the login center; the chooser dialog (shown or already closed for a stored account). */

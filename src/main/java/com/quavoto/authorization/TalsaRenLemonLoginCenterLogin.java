@@ -24,7 +24,11 @@ public class TalsaRenLemonLoginCenterLogin {
 		root.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_login_btn")).setOnClickListener(
 				new TalsaRenLemonLoginClickListener(edtAccount, edtPassword, context, lemonloginCenterListener));
 		final PopupWindow window = popup;
-		root.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_login_close")).setOnClickListener(v -> window.dismiss());
+		root.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_login_close")).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				window.dismiss();
+			}
+		});
 		popup.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 }

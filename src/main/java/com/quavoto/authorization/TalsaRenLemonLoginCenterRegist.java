@@ -25,7 +25,11 @@ public class TalsaRenLemonLoginCenterRegist {
 		root.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_regist_btn")).setOnClickListener(
 				new RegistClickListener(edtAccount, edtPassword, edtRePassword, context, popup_regist, lemonloginCenterListener));
 		final PopupWindow window = popup_regist;
-		root.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_regist_close")).setOnClickListener(v -> window.dismiss());
+		root.findViewById(TalsaRenRhelper.getIdResIDByName(context, "com_funapps_regist_close")).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				window.dismiss();
+			}
+		});
 		popup_regist.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 }

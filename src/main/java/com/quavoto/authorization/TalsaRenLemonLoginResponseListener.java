@@ -21,7 +21,6 @@ import org.json.JSONObject;
  * listener always gets the result as "login".
  */
 class TalsaRenLemonLoginResponseListener implements TalsaRen.IRequestListener {
-	final TalsaRenLemonLoginClickListener outer;
 	private final Context context;
 	private final String username;
 	private final String userpwd;
@@ -29,7 +28,6 @@ class TalsaRenLemonLoginResponseListener implements TalsaRen.IRequestListener {
 
 	TalsaRenLemonLoginResponseListener(TalsaRenLemonLoginClickListener outer, Context context, String username,
 			String userpwd, TalsaRen.ILemonLoginCenterListener listener) {
-		this.outer = outer;
 		this.context = context;
 		this.username = username;
 		this.userpwd = userpwd;
@@ -44,10 +42,6 @@ class TalsaRenLemonLoginResponseListener implements TalsaRen.IRequestListener {
 			msg.what = 1;
 			msg.obj = TalsaRenLemonLoginCenterLogin.popup;
 			TalsaRen.TalsaRenHandler.sendMessage(msg);
-			Message noticeMsg = new Message();
-			noticeMsg.what = 7;
-			noticeMsg.obj = context;
-			TalsaRen.TalsaRenHandler.sendMessage(noticeMsg);
 			try {
 				JSONObject jsonObject = TalsaRenUtil.parseJson(data);
 				String userid = jsonObject.getString("user_id");
@@ -67,6 +61,10 @@ class TalsaRenLemonLoginResponseListener implements TalsaRen.IRequestListener {
 			} catch (Exception e) {
 				TalsaRenUtil.logd("TalsaRenLemonLoginCenterLogin", ":Parse Json error:" + e.getMessage());
 			}
+			Message noticeMsg = new Message();
+			noticeMsg.what = 7;
+			noticeMsg.obj = context;
+			TalsaRen.TalsaRenHandler.sendMessage(noticeMsg);
 		} else {
 			TalsaRenMyToast.showMessage(context, message);
 		}

@@ -4,8 +4,12 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,11 +79,26 @@ public class TalsaRenUtil {
 	}
 
 	/**
-	 * Google's advertising id. Google Play services are not part of this build, so no id can be
-	 * read: the listener gets code -1 and an empty id at once, on the caller's thread.
+	 * Google's advertising id, read through Google Play services off the main thread. The listener
+	 * gets code 0 and the id on the main thread, or -1 and "" when it can't be read.
 	 */
-	public static void getLocalGoogleAdID(Context context, LMgetLocalGoogleAdIdListener listener) {
-		listener.onComplete(-1, "");
+	public static void getLocalGoogleAdID(final Context context, final LMgetLocalGoogleAdIdListener listener) {
+		new Thread(new Runnable() {
+			public void run() {
+				String id = null;
+				try {
+					id = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+				} catch (Exception e) {
+					logd("TalsaRenUtil", "getLocalGoogleAdID:" + e.getMessage());
+				}
+				final String adId = id;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						listener.onComplete(adId == null ? -1 : 0, adId == null ? "" : adId);
+					}
+				});
+			}
+		}).start();
 	}
 
 	/** MD5 of the text's UTF-8 bytes as lowercase hex. */

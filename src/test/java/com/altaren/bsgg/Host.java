@@ -10,7 +10,9 @@ import android.os.Looper;
 
 import com.game.util.other.SharedPrefOncegame;
 import com.quavoto.useragree.TalsaRenUserAgreeSharedPreferences;
+import com.sqlite.TalsaRenDBHelper;
 import com.talsaren.android.ad.TalsaRenAdstrack;
+import com.talsaren.android.cache.TalsaRenCache;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.List;
@@ -20,6 +22,9 @@ import java.util.stream.Collectors;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.server.StartRoutes;
 
 /** The tests' shared steps: the main looper, waiting for background requests, ids, a later start, a guest login. */
 public final class Host {
@@ -50,8 +55,19 @@ public final class Host {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
 
-	/** A later start of the game (both agreements done before); waits for the server's config. */
+	/** Each test is a new device: the SDK's one database helper and cache are made anew for it. */
+	public static void newDevice() {
+		ReflectionHelpers.setStaticField(TalsaRenDBHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(TalsaRenCache.class, "instance", null);
+	}
+
+	/**
+	 * A later start of the game on a new device (both agreements done before), the server holding
+	 * no notice to show after a login; waits for the server's config.
+	 */
 	public static UnityPlayerActivity startAgain() {
+		newDevice();
+		StartRoutes.NOTICES.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPrefOncegame.setGameCount(app, "second");
 		TalsaRenUserAgreeSharedPreferences.TalsaRenUserAgreeSetBool(app, true);

@@ -2,6 +2,8 @@ package com.altaren.bsgg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -9,7 +11,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.*;
 import android.webkit.*;
 import android.widget.*;
@@ -43,7 +47,7 @@ import standin.server.GameServer;
 /**
  * The start: runs the game on the Robolectric host with the server stand-in, plays the host's part
  * (activities, windows, permissions, the browser) and reads typed commands from standard input,
- * printing what the screen shows after each. Run by `mvn -B -q test-compile exec:exec [-Dstart=main]`.
+ * printing what the screen shows after each. Run by `mvn -B -q test-compile exec:java [-Dstart=main]`.
  * Not a test: surefire does not pick it up, and its one test method runs only from main.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +69,7 @@ public class Run {
 	private int toasts, messages;
 
 	public static void main(String[] args) {
-		System.setProperty("run.start", args.length > 0 ? args[0] : "");
+		System.setProperty("run.start", args.length > 0 && args[0] != null ? args[0] : "");
 		Result result = JUnitCore.runClasses(Run.class);
 		for (Failure f : result.getFailures()) {
 			System.out.println(f.getTrace());
@@ -80,6 +84,9 @@ public class Run {
 		startClass = start.isEmpty() || start.startsWith("$") ? "com.altaren.bsgg.UnityPlayerActivity"
 				: start.equals("main") ? "com.game.test.MainActivity" : start;
 		System.out.println("server stand-in: " + GameServer.start());
+		// the run's device: signed in to one Google account, with a device id (IMEI)
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("player@example.com", "com.google"));
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		launch(new Intent(RuntimeEnvironment.getApplication(), Class.forName(startClass)), -1);
 		settle();
 		System.out.println("commands: " + HELP);
@@ -166,20 +173,16 @@ public class Run {
 		throw new NoSuchMethodException(w[1] + "." + w[2] + " with " + (w.length - 3) + " arguments");
 	}
 
+	/** A class of the app's own sources (src/main/java), by simple or full name; nothing else is called. */
 	private static Class<?> findClass(String name) throws Exception {
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			Path root = Paths.get(entry);
-			if (!name.contains(".") && Files.isDirectory(root)) {
-				try (Stream<Path> files = Files.walk(root)) {
-					Path p = files.filter(f -> f.getFileName().toString().equals(name + ".class")).findFirst().orElse(null);
-					if (p != null) {
-						String rel = root.relativize(p).toString();
-						return Class.forName(rel.substring(0, rel.length() - 6).replace(File.separatorChar, '.'));
-					}
-				}
-			}
+		Path src = Paths.get("src", "main", "java");
+		String file = name.contains(".") ? name.replace('.', File.separatorChar) + ".java" : name + ".java";
+		try (Stream<Path> files = Files.walk(src)) {
+			Path p = files.filter(f -> (name.contains(".") ? src.relativize(f) : f.getFileName()).toString().equals(file))
+					.findFirst().orElseThrow(() -> new ClassNotFoundException(name + " is not one of the app's classes"));
+			String rel = src.relativize(p).toString();
+			return Class.forName(rel.substring(0, rel.length() - 5).replace(File.separatorChar, '.'));
 		}
-		return Class.forName(name);
 	}
 
 	/** Answers the pending permission request as the user would, then reports it to the activity. */
@@ -300,7 +303,8 @@ public class Run {
 							PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)) + " (grant or deny)");
 					continue;
 				}
-				System.out.println("activity started: " + next.intent);
+				Bundle extras = next.intent.getExtras();
+				System.out.println("activity started: " + next.intent + (extras == null || extras.isEmpty() ? "" : " " + extras));
 				if (next.intent.getComponent() != null
 						&& next.intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 					launch(next.intent, next.requestCode);

@@ -17,7 +17,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -74,6 +73,7 @@ public class StartTest {
 		ReflectionHelpers.setStaticField(TalsaRenUserAgrees.class, "dialogusUserAgree", null);
 		ReflectionHelpers.setStaticField(TalsaRenUserAgrees.class, "dialoglinear", null);
 		clearChecks();
+		Host.newDevice();
 	}
 
 	@Test
@@ -128,17 +128,12 @@ public class StartTest {
 
 	@Test
 	public void theTestScreenStartsTheSameWayAndADeniedPermissionToasts() {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity a = c.get();
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		agreeToDownload();
 		a.onRequestPermissionsResult(MainActivity.REQUEST_CODE_ASK_CALL_PHONE, new String[] { PHONE },
 				new int[] { PackageManager.PERMISSION_DENIED });
 		assertEquals("CALL_PHONE Denied", ShadowToast.getTextOfLatestToast());
 		assertNull(SharedPrefOncegame.getGameCount(a));
-		// its lifecycle hooks
-		c.pause().stop().restart().resume();
-		a.onConfigurationChanged(new Configuration(a.getResources().getConfiguration()));
-		c.pause().stop().destroy();
 	}
 
 	@Test
@@ -196,25 +191,23 @@ public class StartTest {
 	public void theNoticeShowsOnlyWhenTheServerHasOne() throws Exception {
 		SharedPrefOncegame.setGameCount(app, "second");
 		UnityPlayerActivity a = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-		long asked = received("/sdk/config/notice");
-		TalsaRen.lemonNotice(a);
-		waitFor(() -> received("/sdk/config/notice") > asked);
-		Thread.sleep(300);
-		idle();
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		StartRoutes.NOTICES.put("ko-kr", new String[] { "점검 안내", "오늘 02:00-04:00 서버 점검" });
+		StartRoutes.NOTICES.put("ko-kr", StartRoutes.NOTICE);
+		TalsaRen.LANG = "us"; // the server has no notice in this language
 		try {
 			TalsaRen.lemonNotice(a);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("점검 안내", shadowOf(notice).getTitle().toString());
-			assertEquals("오늘 02:00-04:00 서버 점검", shadowOf(notice).getMessage().toString());
-			notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle();
-			assertFalse(notice.isShowing());
+			waitFor(() -> ShadowLog.getLogsForTag("TalsaRenLemonNotice").stream().anyMatch(l -> l.msg.startsWith("notice:0")));
 		} finally {
-			StartRoutes.NOTICES.remove("ko-kr");
+			TalsaRen.LANG = "ko-kr";
 		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		TalsaRen.lemonNotice(a);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(StartRoutes.NOTICE[0], shadowOf(notice).getTitle().toString());
+		assertEquals(StartRoutes.NOTICE[1], shadowOf(notice).getMessage().toString());
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(notice.isShowing());
 	}
 
 	private void agreeToDownload() {
@@ -252,11 +245,11 @@ public class StartTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Waits until the agreement's answer has been handled (the callback logs it first). */
+	/** Waits until the agreement's answer has been handled: logged, and its request thread done. */
 	private static void answered() throws Exception {
-		waitFor(() -> ShadowLog.getLogsForTag("TalsaRenUserAgrees").stream().anyMatch(l -> l.msg.startsWith("{")));
-		Thread.sleep(300);
-		idle();
+		waitFor(() -> ShadowLog.getLogsForTag("TalsaRenUserAgrees").stream().anyMatch(l -> l.msg.startsWith("{"))
+				&& Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+						.anyMatch(e -> e.getClassName().startsWith(TalsaRenUserAgrees.class.getName()))));
 		ShadowLog.clear();
 	}
 

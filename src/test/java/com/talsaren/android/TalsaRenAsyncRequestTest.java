@@ -98,7 +98,10 @@ public class TalsaRenAsyncRequestTest {
 		assertEquals("42", seen.getString("uid"));
 		assertEquals("secret", seen.getString("password"));
 		// the password went over the wire RSA-encrypted, inside the ticket
-		String last = GameServer.RECEIVED.get(GameServer.RECEIVED.size() - 1);
+		String last;
+		synchronized (GameServer.RECEIVED) {
+			last = GameServer.RECEIVED.stream().filter(q -> q.startsWith("/test-core/echo ")).reduce((a, b) -> b).get();
+		}
 		assertTrue(last, last.contains("ticket=") && !last.contains("secret"));
 		// no data: "" ; code 130 passes the raw signed sdata on
 		assertEquals("", request("/test-core/echo", "want", "3")[2]);

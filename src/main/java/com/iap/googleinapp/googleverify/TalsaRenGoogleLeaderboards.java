@@ -15,8 +15,8 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.plus.Plus;
 
 /**
- * All state is in static fields, so every caller shares one client. mLeaderboards (run after a
- * login) creates it; until then the other static methods drop their request.
+ * All state is in static fields, so every caller shares one client. mLeaderboards must run before
+ * the other static methods, or mGoogleApiClient is still null when they reach it.
  */
 public class TalsaRenGoogleLeaderboards extends Activity {
 	
@@ -113,7 +113,6 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	}
 
 	public static void showLeaderboards(Activity content, String leaderboardid) {
-		if (mGoogleApiClient == null) return;
 
 		if (mGoogleApiClient.isConnected()) {
 			Log.i("TalsaRen", "show.................");
@@ -133,7 +132,6 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	}
 	
 	public static void showConnectLeaderboards(Activity content, String leaderboardid, long num) {
-		if (mGoogleApiClient == null) return;
 
 		if (mGoogleApiClient.isConnected()) {
 			Log.i("TalsaRen", ".................");
@@ -166,7 +164,6 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	}
 	
 	public static void AchieSubmit(Activity content, String achievementid, int ss) {
-		if (mGoogleApiClient == null) return;
 		if (mGoogleApiClient.isConnected()) {
 			Games.Achievements.increment(mGoogleApiClient, achievementid, ss);
 		} else {
@@ -175,7 +172,6 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	}
 
 	public static void DirectlyAchie(Activity content, String achievementid) {
-		if (mGoogleApiClient == null) return;
 		if (mGoogleApiClient.isConnected()) {
 			Games.Achievements.unlock(mGoogleApiClient, achievementid);
 		} else {
@@ -184,7 +180,6 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	}
 
 	public static void OnConnected( String leaderboard) {
-		if (mGoogleApiClient == null) return;
 	    String mAccountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
 	    Log.i("11", "onConnected "+mAccountName);
 

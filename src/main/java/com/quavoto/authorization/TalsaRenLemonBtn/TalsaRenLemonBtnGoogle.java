@@ -21,7 +21,11 @@ public class TalsaRenLemonBtnGoogle extends Activity {
 		TalsaRen.ILemonLoginCenterListener listener = new TalsaRen.ILemonLoginCenterListener() {
 			@Override
 			public void onComplete(String login_type, int code, String result, String token) {
-				runOnUiThread(TalsaRenLemonBtnGoogle.this::finish);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						finish();
+					}
+				});
 				TalsaRenLemonLoginCenters.ilemonLoginCenterListener.onComplete(login_type, code, result, token);
 			}
 		};

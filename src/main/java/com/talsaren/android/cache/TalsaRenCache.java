@@ -21,9 +21,8 @@ public class TalsaRenCache {
 	}
 
 	public static synchronized TalsaRenCache get(Context ctx) {
-		File dir = new File(ctx.getApplicationContext().getFilesDir(), "TalsaRenCache");
-		if (instance == null || !instance.dir.equals(dir)) {
-			instance = new TalsaRenCache(dir);
+		if (instance == null) {
+			instance = new TalsaRenCache(new File(ctx.getApplicationContext().getFilesDir(), "TalsaRenCache"));
 		}
 		return instance;
 	}
@@ -38,8 +37,10 @@ public class TalsaRenCache {
 			return;
 		}
 		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file(key))) {
+		try {
+			FileOutputStream out = new FileOutputStream(file(key));
 			out.write(value.getBytes(StandardCharsets.UTF_8));
+			out.close();
 		} catch (IOException e) {
 			com.talsaren.android.utils.TalsaRenExceptionUtil.handle(e);
 		}
@@ -51,7 +52,8 @@ public class TalsaRenCache {
 		if (!f.exists()) {
 			return null;
 		}
-		try (FileInputStream in = new FileInputStream(f)) {
+		try {
+			FileInputStream in = new FileInputStream(f);
 			byte[] b = new byte[(int) f.length()];
 			int n = 0;
 			while (n < b.length) {
@@ -61,6 +63,7 @@ public class TalsaRenCache {
 				}
 				n += r;
 			}
+			in.close();
 			return new String(b, 0, n, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			return null;

@@ -318,30 +318,28 @@ public class TalsaRenPersoncenter {
 				// The comparison is exact: no trimming and no case folding. Surrounding spaces
 				// cause the mismatch toast.
 				final String esitclose=edittext.getText().toString();
-				try {
-					// Clearing mShowing makes the automatic dismiss after this click a no-op,
-					// so the alert stays open: for another try after a wrong or empty entry,
-					// or until TalsaRenDelete has the server's answer.
-					Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-					field.setAccessible(true);
-					// 将mShowing变量设为false，表示对话框已关闭
-					field.set(dialog, false);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 				if (!TextUtils.isEmpty(esitclose)) {
 					if(esitclose.equals("회원탈퇴")){
 							// The progress dialog starts before the request. TalsaRenDelete
-							// receives the outer dialog, this alert and the listener; mob_id is
-							// the device ID, or the MAC address when it is null, as at login.
+							// receives the outer dialog, this alert and the listener.
 							TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
 							TalsaRenDelete.get_adsTrack(context, rootView, db_nick,
-									editText_userid, TalsaRenUtil.getLocalDeviceId(context) != null ? TalsaRenUtil.getLocalDeviceId(context) : TalsaRenUtil.getLocalMacAddress(context),"Pkgiangho_KoKr_Android",dialog,lemonloginCenterListener);
+									editText_userid, TalsaRenUtil.getLocalDeviceId(context),"Pkgiangho_KoKr_Android",dialog,lemonloginCenterListener);
 					}else {
 						Toast.makeText(context,"글자를 정확히 입력해주세요!", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context,"글자를 정확히 입력해주세요!", Toast.LENGTH_SHORT).show();
+					try {
+						// Clearing mShowing makes the automatic dismiss after this click a no-op,
+						// so the alert stays open for another try.
+						Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+						field.setAccessible(true);
+						// 将mShowing变量设为false，表示对话框已关闭
+						field.set(dialog, false);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});

@@ -70,8 +70,7 @@ public class TalsaRenDelete {
 												// such field, the exception is only printed.
 												Field field = dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
 												field.setAccessible(true);
-												field.set(dialogInterface,true);
-												dialogInterface.dismiss();
+												field.set(dialogInterface,false);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}	

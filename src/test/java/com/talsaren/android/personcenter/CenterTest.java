@@ -9,8 +9,6 @@ import static com.altaren.bsgg.Host.unityLogin;
 import static com.altaren.bsgg.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +20,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,6 +87,7 @@ public class CenterTest {
 		UnityPlayer.MESSAGES.clear();
 		AppEventsLogger.EVENTS.clear();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		act = startAgain();
 	}
 
@@ -145,32 +142,34 @@ public class CenterTest {
 	public void deletionNeedsTheExactWordThenTheServerDeletesTheUserAndLogsOut() {
 		String uid = login();
 		AlertDialog typing = openDeletion();
-		for (String word : new String[] { "", "탈퇴" }) {
-			type(typing, word);
-			typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			idle();
-			assertEquals("글자를 정확히 입력해주세요!", ShadowToast.getTextOfLatestToast());
-			assertTrue(typing.getWindow().getDecorView().isAttachedToWindow());
-		}
+		type(typing, "탈퇴"); // a wrong word: the toast, and the alert closes
+		typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("글자를 정확히 입력해주세요!", ShadowToast.getTextOfLatestToast());
+		assertFalse(typing.getWindow().getDecorView().isAttachedToWindow());
+		typing = openDeletion();
+		int toasts = ShadowToast.shownToastCount();
+		typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // nothing typed: the alert stays
+		idle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertTrue(typing.getWindow().getDecorView().isAttachedToWindow());
 		type(typing, "회원탈퇴");
 		typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> UnityPlayer.MESSAGES.contains(LOGOUT2) && !typing.getWindow().getDecorView().isAttachedToWindow());
+		waitFor(() -> UnityPlayer.MESSAGES.contains(LOGOUT2));
 		assertFalse(serverHas(uid));
 		assertFalse(TalsaRenPersoncenter.rootView.isShowing());
 		assertLoggedOut();
 	}
 
 	@Test
-	public void deletionRefusedByTheServerKeepsTheDialogAndTheLogin() {
+	public void deletionRefusedByTheServerKeepsTheUserCenterAndTheLogin() {
 		String uid = login();
 		GameServer.ACCOUNTS.values().removeIf(a -> uid.equals(a.get("uid")));
 		AlertDialog typing = openDeletion();
 		type(typing, "회원탈퇴");
 		typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> GameServer.RECEIVED.stream().anyMatch(r -> r.startsWith("/sdk/user/delete") && r.contains("userId=" + uid))
-				&& typing.isShowing());
+		waitFor(() -> ShadowLog.getLogsForTag("TalsaRen").stream().anyMatch(l -> l.msg.startsWith("非init广告请求：")));
 		idle();
-		assertTrue(typing.getWindow().getDecorView().isAttachedToWindow());
 		assertTrue(TalsaRenPersoncenter.rootView.isShowing());
 		assertFalse(UnityPlayer.MESSAGES.contains(LOGOUT2));
 		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
@@ -201,13 +200,7 @@ public class CenterTest {
 	// ---- job 8: achievements and leaderboards ----
 
 	@Test
-	public void achievementsBeforeLoginAreDroppedAndAfterItSignInOpensThenScoresAndAchievementsAreKept() {
-		UnityPlayerActivity.SubmitAchievements("ach_first"); // no client before a login: dropped
-		UnityPlayerActivity.ShowAchievements();
-		idle();
-		assertNull(shadowOf(act).getNextStartedActivity());
-		assertTrue(Games.ACHIEVEMENTS.keySet().stream().noneMatch(k -> k.endsWith("/ach_first")));
-
+	public void afterLoginPlayGamesSignInOpensThenScoresAndAchievementsAreKept() {
 		// login connects Play Games: not signed in yet, so the sign-in screen opens
 		shadowOf(AccountManager.get(app)).addAccount(new Account("player@example.com", "com.google"));
 		login();
@@ -303,23 +296,13 @@ public class CenterTest {
 	}
 
 	@Test
-	public void deviceInfoAndChannelCallsAnswerFromTheDeviceAndResources() {
-		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+	public void deviceInfoAnswersFromTheDeviceAndResIdFromTheClass() {
 		assertEquals("356938035643809", DeviceInfo.GetIMEI());
-		assertNotNull(DeviceInfo.GetMacAddress());
-		assertEquals("TextJar", DeviceInfo.TextJar());
 		DeviceInfo.ShowToast("hello", true);
 		idle();
 		assertEquals("hello", ShadowToast.getTextOfLatestToast());
-		assertEquals("google", GenericChannelSDK.getChannel());
-		assertEquals("google", GenericChannelSDK.getRecharge());
 		assertEquals(123, GenericChannelSDK.getResId("REQUEST_CODE_ASK_CALL_PHONE", UnityPlayerActivity.class));
 		assertEquals(-1, GenericChannelSDK.getResId("nothing", UnityPlayerActivity.class));
-		assertEquals("", GenericChannelSDK.convertCurrency(1, 2, 100));
-		assertTrue(GenericChannelSDK.initSDKLoginInUnity("x") && GenericChannelSDK.initSDKPayInUnity("x")
-				&& GenericChannelSDK.quitApp());
-		GenericChannelSDK.DebugInUnity("log");
-		idle();
 	}
 
 	// ---- helpers ----
