@@ -124,6 +124,12 @@ public class StartTest {
 		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(agreementAsks, received("/sdk/config/useragree"));
 		assertConfigLoaded(again);
+		// the device's advertising id, read through Play services, went with each start's config request
+		assertTrue(TalsaRen.LMGooggleID.matches("[0-9a-f-]{36}"));
+		synchronized (GameServer.RECEIVED) {
+			assertEquals(2, GameServer.RECEIVED.stream().filter(r -> r.startsWith("/sdk/config/ads ")
+					&& r.contains("google_ad_id=" + TalsaRen.LMGooggleID)).count());
+		}
 	}
 
 	@Test
@@ -189,8 +195,7 @@ public class StartTest {
 
 	@Test
 	public void theNoticeShowsOnlyWhenTheServerHasOne() throws Exception {
-		SharedPrefOncegame.setGameCount(app, "second");
-		UnityPlayerActivity a = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+		UnityPlayerActivity a = Host.startAgain();
 		StartRoutes.NOTICES.put("ko-kr", StartRoutes.NOTICE);
 		TalsaRen.LANG = "us"; // the server has no notice in this language
 		try {
