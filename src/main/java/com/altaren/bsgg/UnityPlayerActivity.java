@@ -142,7 +142,7 @@ GenericChannelSDK.registeSDKLogin(new ISDKLogin() {
 					public void onComplete(int arg0, String arg1) {
 						if (arg0 == 1 && "yes".equals(arg1)) {
 							retV = true;
-						} else if (arg0 == 2 && arg1 == "no") {
+						} else if (arg0 == 2 && "no".equals(arg1)) {
 							retV = false;
 						}
 					}
@@ -287,7 +287,7 @@ GenericChannelSDK.registeSDKPay(new ISDKPay() {
                 // Other result pairs leave retV unchanged.
                 if (arg0 == 1 && "yes".equals(arg1)) {
                     retV = true;
-                } else if (arg0 == 2 && arg1 == "no") {
+                } else if (arg0 == 2 && "no".equals(arg1)) {
                     retV = false;
                 }
             }
@@ -411,10 +411,10 @@ GenericChannelSDK.registeSDKPay(new ISDKPay() {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Granting the request re-runs SDK init only, without initTrueOnCreate or debug. Only the
-		// first result is read.
+		// first result is read; a cancelled request (no results) counts as denied.
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_CALL_PHONE :
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
 					InitParam initParam = new InitParam();
 			        try {
 						Util.loadInitParams(this, initParam);

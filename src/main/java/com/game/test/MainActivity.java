@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case REQUEST_CODE_ASK_CALL_PHONE:
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 					// When the permission is granted, the parameters are reloaded and init runs
 					// again, without initTrueOnCreate.

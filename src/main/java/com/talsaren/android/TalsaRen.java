@@ -458,6 +458,7 @@ Tapjoy.trackEvent(category, name, name, null);
 	public static void removeFlowView(Context context) {
 		 TalsaRenLogUtil.i(TAG, "floatview开始准备移除");
 		 TalsaRenLogUtil.i(TAG, "floatview开始准备移除的context:"+context);
+		floatViewIsHave = false;
 		if (floatView != null) {
 			 TalsaRenLogUtil.i(TAG, "floatview开始移除");
 			floatView.removeView();
@@ -833,16 +834,16 @@ Tapjoy.trackEvent(category, name, name, null);
 
 					public void onMalformedURLException(
 							MalformedURLException ex) {
-
+						change_pwdListener.onComplete(-4, ex.getMessage());
 					}
 
 					public void onIOException(IOException ex) {
-
+						change_pwdListener.onComplete(-2, ex.getMessage());
 					}
 
 					public void onFileNotFoundException(
 							FileNotFoundException ex) {
-
+						change_pwdListener.onComplete(-3, ex.getMessage());
 					}
 				});
 

@@ -86,6 +86,9 @@ public class StartTest {
 		assertEquals(UnityPlayerActivity.REQUEST_CODE_ASK_CALL_PHONE, asked.requestCode);
 		assertEquals(Arrays.asList(PHONE), Arrays.asList(asked.requestedPermissions));
 		assertNull(SharedPrefOncegame.getGameCount(a));
+		// a request cut short delivers no results: taken as a denial
+		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]);
+		assertEquals("CALL_PHONE Denied", ShadowToast.getTextOfLatestToast());
 
 		shadowOf(app).grantPermissions(PHONE);
 		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -35,14 +36,14 @@ import java.lang.reflect.Field;
 
 /**
  * Shows the personal center dialog for the "ko-kr" and "us" languages, plus a two-step
- * account-closing confirmation for "ko-kr". All state is static, so every call shares one dialog
- * and one loaded account.
+ * account-closing confirmation for "ko-kr". All state is static, so every call from the same
+ * Context shares one dialog, and every call shares one loaded account.
  */
 public class TalsaRenPersoncenter {
 	
 	private static final String TAG = "TalsaRenPersoncenter";
 	/**
-	 * This dialog is created once and reused, so it stays bound to the Context of the first call.
+	 * This dialog is reused while calls come from the same Context, and made anew for another one.
 	 * The sizing and closing code read this field, so it must be set before they run.
 	 */
 	public static Dialog rootView = null;
@@ -62,7 +63,7 @@ public class TalsaRenPersoncenter {
 	public static void lemonPersonCenter(final Context context,final TalsaRen.IPersonCenterListener lemonloginCenterListener) {
 		if (TalsaRen.LANG.equals("ko-kr")||TalsaRen.LANG.equals("us")) {
 			Log.i("2222",TalsaRen.LANG+"11111");
-			if (rootView == null)
+			if (rootView == null || ((ContextWrapper) rootView.getContext()).getBaseContext() != context)
 				rootView = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context,"UserAgreeTranslucent_NoTitle"));
 			// Setting the content again on each call inflates fresh views, so the texts and
 			// listeners below are attached anew every time.
@@ -144,9 +145,11 @@ public class TalsaRenPersoncenter {
 			int c_lemonAccountTwice_int = 0;
 			if (c_lemonAccount != null) {
 				c_lemonAccount_int = c_lemonAccount.getCount();
+				c_lemonAccount.close();
 			}
 			if (c_lemonAccountTwice != null) {
 				c_lemonAccountTwice_int = c_lemonAccountTwice.getCount();
+				c_lemonAccountTwice.close();
 			}
 			//输入框中有数据
 			if (c_lemonAccountTwice_int != 0) {
@@ -202,7 +205,7 @@ public class TalsaRenPersoncenter {
 							TalsaRenLogUtil.i(TAG, "进入1");
 						}
 					}
-
+					account.close();
 				} catch (Exception e) {
 					TalsaRenExceptionUtil.handle(e);
 				}
@@ -221,12 +224,10 @@ public class TalsaRenPersoncenter {
 								int nameColumnIndex_name = account.getColumnIndex("account");
 								int nameColumnIndex_pwd = account.getColumnIndex("pwd");//密码
 								int nameColumnIndex_userid = account.getColumnIndex("user_id");
-								// These locals shadow the static fields, so only editText_userid
-								// is updated from this table. db_nick keeps its earlier value.
-								String db_type = account.getString(nameColumnIndex_type);
-								String db_nick = account.getString(nameColumnIndex_nick);
-								String db_name = account.getString(nameColumnIndex_name);
-								String db_pwd = account.getString(nameColumnIndex_pwd);
+								db_type = account.getString(nameColumnIndex_type);
+								db_nick = account.getString(nameColumnIndex_nick);
+								db_name = account.getString(nameColumnIndex_name);
+								db_pwd = account.getString(nameColumnIndex_pwd);
 								editText_userid = account.getString(nameColumnIndex_userid);
 								Log.d(TAG, "输入框中没有数据，现在从下拉列表数据表中取数据");
 								Log.d(TAG, "edittext:"+db_type);
@@ -258,6 +259,7 @@ public class TalsaRenPersoncenter {
 								}
 							}
 						}
+						account.close();
 					} catch (Exception e) {
 						TalsaRenExceptionUtil.handle(e);
 					}

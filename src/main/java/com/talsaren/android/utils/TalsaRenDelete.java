@@ -22,8 +22,9 @@ public class TalsaRenDelete {
 	private static final String TAG = "TalsaRen";
 	
 	/**
-	 * Asks the server to delete the account and passes the server's code and message to
-	 * lemonloginCenterListener, tagged "deleteusername".
+	 * Asks the server to delete the account and passes the server's code and message (on a
+	 * failure, a negative code and the error's message) to lemonloginCenterListener, tagged
+	 * "deleteusername".
 	 */
 	public static void get_adsTrack(final Context context,final Dialog rootView,String username,String userId,String mob_id,
 			String gameCode,final DialogInterface dialogInterface,final TalsaRen.IPersonCenterListener lemonloginCenterListener) {
@@ -87,31 +88,32 @@ public class TalsaRenDelete {
 											}
 										}
 										TalsaRenLogUtil.i(TAG, "非init广告请求：" + response);
-										// Reached only when the response parsed with both code and
-										// message present; otherwise the progress dialog keeps
-										// running.
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();	
 									} catch (JSONException e2) {
 										e2.printStackTrace();
+										lemonloginCenterListener.oncomplete("deleteusername", -1, e2.getMessage());
+										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 									}			
 								
 							}
 
-							// Network failures end here without calling the listener or stopping
-							// the progress dialog.
+							// Network failures reach the listener with -2, -3 or -4 and stop the
+							// progress dialog.
 							public void onIOException(IOException e) {
+								lemonloginCenterListener.oncomplete("deleteusername", -2, e.getMessage());
+								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							}
 
 							public void onFileNotFoundException(
 									FileNotFoundException e) {
-								
-
+								lemonloginCenterListener.oncomplete("deleteusername", -3, e.getMessage());
+								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							}
 
 							public void onMalformedURLException(
 									MalformedURLException e) {
-								
-
+								lemonloginCenterListener.oncomplete("deleteusername", -4, e.getMessage());
+								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							}
 						});
 

@@ -9,6 +9,7 @@ import static com.altaren.bsgg.Host.unityLogin;
 import static com.altaren.bsgg.Host.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,6 +83,7 @@ public class CenterTest {
 		app = RuntimeEnvironment.getApplication();
 		// statics outlive a test in this JVM
 		TalsaRenPersoncenter.rootView = null;
+		ReflectionHelpers.setStaticField(TalsaRenPersoncenter.class, "db_nick", null);
 		ReflectionHelpers.setStaticField(TalsaRenLemonLoginCenters.class, "rootView", null);
 		ReflectionHelpers.setStaticField(TalsaRenGoogleLeaderboards.class, "mGoogleApiClient", null);
 		ReflectionHelpers.setStaticField(TalsaRenGoogleLeaderboards.class, "mAutoStartSignInFlow", true);
@@ -118,6 +123,13 @@ public class CenterTest {
 		UnityPlayerActivity.Cleantoken();
 		idle();
 		assertLoggedOut();
+
+		// opened again later from the next activity, the first one finished: it shows over the new one
+		act.finish();
+		act = startAgain();
+		UnityPlayerActivity.usercenter();
+		idle();
+		assertSame(act, ((ContextWrapper) TalsaRenPersoncenter.rootView.getContext()).getBaseContext());
 	}
 
 	@Test
@@ -162,6 +174,18 @@ public class CenterTest {
 	}
 
 	@Test
+	public void deletionOfAnAccountKeptOnlyInTheDropdownTableSendsItsNick() {
+		String uid = login();
+		TalsaRen.db.delete_lemonaccountTwice(); // the input-box table empty, the dropdown table holding the account
+		AlertDialog typing = openDeletion();
+		assertEquals("Guest" + uid, text(TalsaRenPersoncenter.rootView, "login_username"));
+		type(typing, "회원탈퇴");
+		typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> UnityPlayer.MESSAGES.contains(LOGOUT2));
+		assertFalse(serverHas(uid));
+	}
+
+	@Test
 	public void deletionRefusedByTheServerKeepsTheUserCenterAndTheLogin() {
 		String uid = login();
 		GameServer.ACCOUNTS.values().removeIf(a -> uid.equals(a.get("uid")));
@@ -172,6 +196,25 @@ public class CenterTest {
 		idle();
 		assertTrue(TalsaRenPersoncenter.rootView.isShowing());
 		assertFalse(UnityPlayer.MESSAGES.contains(LOGOUT2));
+		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
+
+		// a server out of reach, then an answer that is not JSON: the spinner stops all the same
+		String url = TalsaRen.DELETE_USERNAME;
+		try {
+			for (String to : new String[] { "http://127.0.0.1:1/sdk/user/delete", TalsaRen.WEB_HOME_URL }) {
+				TalsaRen.DELETE_USERNAME = to;
+				typing = openDeletion();
+				type(typing, "회원탈퇴");
+				typing.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				idle();
+				Dialog spinner = ShadowDialog.getLatestDialog();
+				assertTrue(spinner instanceof ProgressDialog);
+				waitFor(() -> !spinner.isShowing());
+			}
+		} finally {
+			TalsaRen.DELETE_USERNAME = url;
+		}
+		assertTrue(TalsaRenPersoncenter.rootView.isShowing());
 		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
 	}
 
