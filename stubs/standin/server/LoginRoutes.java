@@ -254,15 +254,15 @@ public class LoginRoutes {
 
 	/**
 	 * True when params carry the oauth_signature NetTool computes for path with secret: md5 of
-	 * enc(secret)&POST&enc(url)&enc(sorted k=v, values as sent), with NetTool's replacements.
+	 * enc(secret)&POST&enc(url)&enc(sorted k=v, values as the form carried them), with NetTool's
+	 * replacements.
 	 */
 	public static boolean signed(String path, Map<String, String> params, String secret) {
 		String url = System.getProperty("sdk.server") + path;
 		StringBuilder sorted = new StringBuilder();
 		for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
 			if (!e.getKey().equals("oauth_signature")) {
-				String sent = enc(e.getValue()).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
-				sorted.append(sorted.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(sent);
+				sorted.append(sorted.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
 			}
 		}
 		String base = enc(secret) + "&POST&" + enc(url) + "&" + enc(sorted.toString());

@@ -52,17 +52,13 @@ public class PayRoutes {
 		return passport ? e.replace("+", "%20").replace("*", "%2A").replace("%7E", "~") : e;
 	}
 
-	/** NetTool's signature: md5(secret&POST&url&sorted params), each part URL-encoded. */
+	/**
+	 * NetTool's signature: md5(secret&POST&url&sorted params), each part URL-encoded; the params
+	 * are the values as the form carried them (tl, cburl, e3 and udid already URL-encoded by the app).
+	 */
 	static String paySign(String secret, String path, Map<String, String> params) throws Exception {
 		TreeMap<String, String> sorted = new TreeMap<>(params);
 		sorted.remove("oauth_signature");
-		// these four were URL-encoded by the app before signing
-		for (String k : new String[] { "tl", "cburl" }) {
-			if (sorted.containsKey(k)) sorted.put(k, encode(sorted.get(k), false));
-		}
-		for (String k : new String[] { "e3", "udid" }) {
-			if (sorted.containsKey(k)) sorted.put(k, encode(sorted.get(k), true));
-		}
 		StringBuilder sb = new StringBuilder();
 		for (Map.Entry<String, String> e : sorted.entrySet()) {
 			sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());

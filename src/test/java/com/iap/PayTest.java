@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.game.sdk.NetTool;
 import com.game.sdk.TradeResult;
 import com.game.sdk.pojo.Token;
 import com.game.test.MainActivity;
@@ -118,6 +119,25 @@ public class PayTest {
 		GenericChannelSDK.openSDKPayDialog("|1|a|b|3300|c|7"); // no callback url: paramsCheck fails
 		waitFor(() -> ShadowToast.showedToast("支付参数有误!无法支付!"));
 		assertEquals(asked, received("/payment/recharge", ""));
+	}
+
+	@Test
+	public void aRechargeCarriesItsValuesWholeAndAnUnansweredOneStillReachesItsCallback() throws Exception {
+		Token login = SharedPrefUtil.getUserToken(game);
+		NetTool.getInstance().recharge(login.getToken(), "google", login.getUserId(), "1.00", "1", "1", SKU, "Gems", "7",
+				"http://cb.example/pay", "", "lv=10&vip=2", "0", "1", answers::add);
+		JSONObject reply = new JSONObject(answer());
+		assertEquals(reply.toString(), 0, reply.getInt("code"));
+		assertEquals("lv=10&vip=2", GameServer.ORDERS.get(reply.getJSONObject("data").getString("order_sn")).get("c"));
+		String server = System.getProperty("sdk.server");
+		System.setProperty("sdk.server", server + "/gone"); // a path the server does not know: 404
+		try {
+			NetTool.getInstance().recharge(login.getToken(), "google", login.getUserId(), "1.00", "1", "1", SKU, "Gems",
+					"7", "http://cb.example/pay", "", "lv=10", "0", "1", answers::add);
+			assertEquals(404, new JSONObject(answer()).getInt("code"));
+		} finally {
+			System.setProperty("sdk.server", server);
+		}
 	}
 
 	@Test

@@ -483,11 +483,12 @@ public abstract class LemonCallback implements ImpSdkCallback {
                     Token minitToken;// 登录返回令牌TOKEN
                     JsonUtil jsonUtil = new JsonUtil();
                     minitToken = jsonUtil.parserJson(jsonObject.getString("data"), Token.class);
-                    // The login callback is told of success before TOKEN_TIME and the stored token
-                    // are updated. mLoginCallback must be set, which login always does.
-                    mLoginCallback.onSuccess(minitToken.getToken(), minitToken.getUserId());
+                    // TOKEN_TIME and the stored token are updated before the login callback is told
+                    // of success, so a pay started from it finds the token. mLoginCallback must be
+                    // set, which login always does.
                     TOKEN_TIME = minitToken.getExpiry();
                     SharedPrefUtil.setUserToken(mContext, minitToken);
+                    mLoginCallback.onSuccess(minitToken.getToken(), minitToken.getUserId());
                 } else {
                     // order_sn becomes the store order id. For example, "123" is sent as
                     // "google_123".

@@ -410,11 +410,19 @@ public class NetTool
 			public void run()
 			{
 				byte[] data = null;
+				// 失败时回调的码与信息：HTTP响应码（没有响应时为-1）及响应信息或异常提示
+				int response = -1;
+				String message = "未知错误！";
 				try
 				{
 					URL url = new URL(urlString);
-					// 将请求参数以字节流的方式提交
-					data = NetTool.this.sortParams(params).toString().getBytes();
+					// 将请求参数以字节流的方式提交，各值按UTF-8做URL编码
+					Map<String, String> form = new HashMap<String, String>();
+					for (String key : params.keySet())
+					{
+						form.put(key, URLEncoder.encode(String.valueOf(params.get(key)), "utf-8"));
+					}
+					data = NetTool.this.sortParams(form).toString().getBytes();
 					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 					httpURLConnection.setConnectTimeout(3000);
 					// 设置是否向HttpURLConnection输出，设置是否从httpUrlConnection读入，此外发送post请求必须设置这两个
@@ -430,13 +438,15 @@ public class NetTool
 					// Posts the request data
 					OutputStream outputStream = httpURLConnection.getOutputStream();
 					outputStream.write(data);
-					int response = httpURLConnection.getResponseCode(); // 获得服务器的响应码
+					outputStream.close();
+					response = httpURLConnection.getResponseCode(); // 获得服务器的响应码
 					Util.log("--http response code--" + String.valueOf(response));
-					httpURLConnection.getResponseMessage();
+					message = httpURLConnection.getResponseMessage();
 					if (response == HttpURLConnection.HTTP_OK)
 					{
 						InputStream inptStream = httpURLConnection.getInputStream();
 						final byte[] bytes = NetTool.read(inptStream);
+						httpURLConnection.disconnect();
 						Util.log("--passport response result--" + new String(bytes));
 						((Activity) context).runOnUiThread(new Runnable()
 						{
@@ -446,45 +456,57 @@ public class NetTool
 								callback.doBack(new String(bytes));
 							}
 						});
+						return;
 					}
+					httpURLConnection.disconnect();
 				}
 				catch (ConnectTimeoutException e)
 				{
-					showToast("连接服务器超时！");
+					showToast(message = "连接服务器超时！");
 				}
 				catch (HttpHostConnectException e)
 				{
-					showToast("连接服务器异常！");
+					showToast(message = "连接服务器异常！");
 				}
 				catch (ConnectException e)
 				{
-					showToast("连接服务器异常！");
+					showToast(message = "连接服务器异常！");
 				}
 				catch (SocketTimeoutException e)
 				{
-					showToast("连接服务器超时！");
+					showToast(message = "连接服务器超时！");
 				}
 				catch (SocketException se)
 				{
-					showToast("连接服务器异常！");
+					showToast(message = "连接服务器异常！");
 					se.printStackTrace();
 				}
 				catch (UnknownHostException e)
 				{
-					showToast("服务器解析异常！");
+					showToast(message = "服务器解析异常！");
 					e.printStackTrace();
 				}
 				catch (Exception e)
 				{
-					showToast("未知错误！");
+					showToast(message = "未知错误！");
 					e.printStackTrace();
 				}
+				// 非200或异常时也回调，与服务器的错误回复同样为code与message
+				final String failure = "{\"code\":" + response + ",\"message\":" + JSONObject.quote(message) + "}";
+				((Activity) context).runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						callback.doBack(failure);
+					}
+				});
 				return;
 			}
 		}).start();
 	}
 	
-	/** 提交POST，失败时3秒后重试 */
+	/** 提交POST，连接失败时3秒后重试；服务器回复非200时回调其响应码与信息 */
 	private void submitPostDatanotify(final String urlString, final Map<String, String> params, final Callback callback)
 	{
 		new Thread(new Runnable()
@@ -496,8 +518,13 @@ public class NetTool
 				try
 				{
 					URL url = new URL(urlString);
-					// 将请求参数以字节流的方式提交
-					data = NetTool.this.sortParams(params).toString().getBytes();
+					// 将请求参数以字节流的方式提交，各值按UTF-8做URL编码
+					Map<String, String> form = new HashMap<String, String>();
+					for (String key : params.keySet())
+					{
+						form.put(key, URLEncoder.encode(String.valueOf(params.get(key)), "utf-8"));
+					}
+					data = NetTool.this.sortParams(form).toString().getBytes();
 					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 					httpURLConnection.setConnectTimeout(3000);
 					// 设置是否向HttpURLConnection输出，设置是否从httpUrlConnection读入，此外发送post请求必须设置这两个
@@ -513,9 +540,10 @@ public class NetTool
 					// Posts the request data
 					OutputStream outputStream = httpURLConnection.getOutputStream();
 					outputStream.write(data);
+					outputStream.close();
 					int response = httpURLConnection.getResponseCode(); // 获得服务器的响应码
 					Util.log("--http response code--" + String.valueOf(response));
-					httpURLConnection.getResponseMessage();
+					final String message = httpURLConnection.getResponseMessage();
 					if (response == HttpURLConnection.HTTP_OK)
 					{
 						InputStream inptStream = httpURLConnection.getInputStream();
@@ -530,13 +558,27 @@ public class NetTool
 							}
 						});
 					}
+					else
+					{
+						final String failure = "{\"code\":" + response + ",\"message\":" + JSONObject.quote(message) + "}";
+						((Activity) context).runOnUiThread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								callback.doBack(failure);
+							}
+						});
+					}
+					httpURLConnection.disconnect();
 				}
 				catch (ConnectTimeoutException e)
 				{
 					showToast("连接服务器超时！");
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					TimerTask task = new TimerTask(){  
 						public void run(){
+							timer.cancel();
 							submitPostDatanotify(urlString, params, callback); 
 						}   
 						};   
@@ -545,9 +587,10 @@ public class NetTool
 				catch (HttpHostConnectException e)
 				{
 					showToast("连接服务器异常！");
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					TimerTask task = new TimerTask(){  
 						public void run(){
+							timer.cancel();
 							submitPostDatanotify(urlString, params, callback); 
 						}   
 						};   
@@ -556,9 +599,10 @@ public class NetTool
 				catch (ConnectException e)
 				{
 					showToast("连接服务器异常！");
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					TimerTask task = new TimerTask(){  
 						public void run(){
+							timer.cancel();
 							submitPostDatanotify(urlString, params, callback); 
 						}   
 						};   
@@ -567,9 +611,10 @@ public class NetTool
 				catch (SocketTimeoutException e)
 				{
 					showToast("连接服务器超时！");
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					TimerTask task = new TimerTask(){  
 						public void run(){
+							timer.cancel();
 							submitPostDatanotify(urlString, params, callback); 
 						}   
 						};   
@@ -578,9 +623,10 @@ public class NetTool
 				catch (SocketException se)
 				{
 					showToast("连接服务器异常！");
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					TimerTask task = new TimerTask(){  
 						public void run(){
+							timer.cancel();
 							submitPostDatanotify(urlString, params, callback); 
 						}   
 						};   
@@ -590,9 +636,10 @@ public class NetTool
 				catch (UnknownHostException e)
 				{
 					showToast("服务器解析异常！");
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					TimerTask task = new TimerTask(){  
 						public void run(){
+							timer.cancel();
 							submitPostDatanotify(urlString, params, callback); 
 						}   
 						};   
@@ -602,9 +649,10 @@ public class NetTool
 				catch (Exception e)
 				{
 					showToast("未知错误！");
-					Timer timer = new Timer();  
+					final Timer timer = new Timer();  
 					TimerTask task = new TimerTask(){  
 						public void run(){
+							timer.cancel();
 							submitPostDatanotify(urlString, params, callback); 
 						}   
 						};   

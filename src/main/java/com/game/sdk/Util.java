@@ -40,7 +40,7 @@ public class Util {
     /**
      * Copies values from the init.properties asset into initParam. A key absent from the file
      * leaves the matching field as it was. Throws IOException when the asset is missing or has no
-     * entries.
+     * entries, or when initParam is null.
      */
     public static void loadInitParams(final Context context, InitParam initParam) throws IOException {
         Properties prop = new Properties();
@@ -51,7 +51,7 @@ public class Util {
             throw new IOException();
         }
         if (initParam == null) {
-            initParam = new InitParam();
+            throw new IOException("initParam is null");
         }
         String temp = prop.getProperty("appId");
         if (temp != null) {
@@ -153,12 +153,12 @@ public class Util {
         Properties prop = new Properties();
         InputStream inputStream = context.getAssets().open("init.properties");
         prop.load(inputStream);
+        inputStream.close();
         // An empty file counts as a failure rather than yielding "" for every key.
         if (prop.isEmpty()) {
             throw new IOException();
         }
         String p = prop.getProperty(key);
-        inputStream.close();
         if (p == null) {
             p = "";
         }

@@ -34,9 +34,10 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	private static boolean mResolvingConnectionFailure = false;
 	private static boolean mSignInClicked = false;
 	 private static final int RC_SIGN_IN = 9001;
-	 private static final int RESULT_OK = 5000;
+	 private static final int RESULT_OK = Activity.RESULT_OK;
 
 	public static void mLeaderboards(final Activity context) {
+		TalsaRenGoogleLeaderboards.context = context;
 		mGoogleApiClient = new GoogleApiClient.Builder(context)
 		.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 
@@ -101,7 +102,7 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 			if (resultCode == RESULT_OK) {
 				mGoogleApiClient.connect();
 			}
-			if(resultCode == 10001){
+			else if(resultCode == 10001){
 				mGoogleApiClient.disconnect();
 			}else {
 
@@ -116,11 +117,11 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 
 		if (mGoogleApiClient.isConnected()) {
 			Log.i("TalsaRen", "show.................");
-			// The leaderboard screen is started with RC_SIGN_IN, so its result also lands in the
-			// sign-in branch of onActivityResult.
+			// The leaderboard screen is started with its own request code (as the achievements
+			// screen is), so its result stays out of the sign-in branch of onActivityResult.
 			content.startActivityForResult(
 					Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient,
-							leaderboardid), RC_SIGN_IN);
+							leaderboardid), 100);
 		} else {
 			Log.i("TalsaRen", "ggggg");
 

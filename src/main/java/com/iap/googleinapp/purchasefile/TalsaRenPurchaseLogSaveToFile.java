@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
@@ -40,14 +41,14 @@ public class TalsaRenPurchaseLogSaveToFile {
 	}
 
 	public static String checkTodayDate() {
-		// Calendar.MONTH starts at zero, hence the +1. The parts are joined without padding or
-		// separators, so month 3 and day 7 add "37" after the year. Locale.CHINA sets only week
-		// rules; the date uses the default time zone.
+		// Calendar.MONTH starts at zero, hence the +1. Month and day take two digits each, so
+		// month 3 and day 7 add "0307" after the year. Locale.CHINA sets only week rules; the date
+		// uses the default time zone.
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
 		int y = cal.get(Calendar.YEAR);
 		int m = cal.get(Calendar.MONTH) + 1;
 		int d = cal.get(Calendar.DAY_OF_MONTH);
-		return "" + y + m + d;
+		return String.format(Locale.US, "%d%02d%02d", y, m, d);
 	}
 
 	/**
@@ -60,7 +61,7 @@ public class TalsaRenPurchaseLogSaveToFile {
 		int m = cal.get(Calendar.MONTH) + 1;
 		int d = cal.get(Calendar.DAY_OF_MONTH);
 		StringBuilder sb_time = new StringBuilder();
-		sb_time.append(y).append(m).append(d);
+		sb_time.append(String.format(Locale.US, "%d%02d%02d", y, m, d));
 		StringBuilder sb_logname = new StringBuilder();
 		sb_logname.append(sb_time.toString()).append("_")
 				.append(TalsaRen.GAME_ID).append("_").append(".log");
@@ -118,10 +119,18 @@ public class TalsaRenPurchaseLogSaveToFile {
 			fos = new FileOutputStream(file, true);// 第二个参数是允许追加内容
 			// getBytes uses the platform default charset, which is UTF-8 on Android.
 			fos.write(str.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			isSuccess = false;
 			TalsaRenExceptionUtil.handle(e);
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception e) {
+				isSuccess = false;
+				TalsaRenExceptionUtil.handle(e);
+			}
 		}
 		return isSuccess;
 	}
@@ -137,6 +146,7 @@ public class TalsaRenPurchaseLogSaveToFile {
 			while ((len = inStream.read(buffer)) != -1) {
 				outStream.write(buffer, 0, len);
 			}
+			inStream.close();
 			byte[] data = outStream.toByteArray();
 			info = new String(data);
 		} catch (Exception e) {
@@ -194,10 +204,13 @@ public class TalsaRenPurchaseLogSaveToFile {
 				InputStream is = new FileInputStream(file);
 				byte[] bytes = new byte[1024];
 				int len = 0;
-				while ((len = is.read(bytes)) != -1) {
-					dos.write(bytes, 0, len);
+				try {
+					while ((len = is.read(bytes)) != -1) {
+						dos.write(bytes, 0, len);
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				dos.write(endLine.getBytes());
 				byte[] end_data = (PREFIX + strBoundary + PREFIX + endLine)
 						.getBytes();
@@ -209,12 +222,13 @@ public class TalsaRenPurchaseLogSaveToFile {
 				// The body is read only for status 200; any other status returns null.
 				if (res == 200) {
 					Log.e(TAG, "request success");
-					InputStream input = conn.getInputStream();
+					InputStreamReader input = new InputStreamReader(conn.getInputStream(), CHARSET);
 					StringBuffer sb1 = new StringBuffer();
 					int ss;
 					while ((ss = input.read()) != -1) {
 						sb1.append((char) ss);
 					}
+					input.close();
 					result = sb1.toString();
 					Log.e(TAG, "result : " + result);
 				} else {
@@ -222,6 +236,7 @@ public class TalsaRenPurchaseLogSaveToFile {
 				}
 			} else
 				TalsaRenLogUtil.i(TAG, "file is NULL");
+			conn.disconnect();
 		} catch (Exception e) {
 			TalsaRenExceptionUtil.handle(e);
 		}

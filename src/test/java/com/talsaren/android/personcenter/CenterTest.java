@@ -224,6 +224,18 @@ public class CenterTest {
 		TalsaRenGoogleLeaderboards.OnConnected("lb_power");
 		idle();
 		assertTrue(ShadowLog.getLogsForTag("11").stream().anyMatch(l -> l.msg.equals("onResult 700 rawScore:700")));
+		// the sign-in screen's answers: reconnect required drops the connection, a completed sign-in connects again
+		signInResult(10001);
+		signInResult(android.app.Activity.RESULT_OK);
+		idle();
+		TalsaRen.GoogleshowLeaderboards(act, "lb_power");
+		assertEquals(700L, shadowOf(act).getNextStartedActivity().getLongExtra("score", 0));
+	}
+
+	private static void signInResult(int resultCode) {
+		ReflectionHelpers.callInstanceMethod(new TalsaRenGoogleLeaderboards(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, 9001), ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, null));
 	}
 
 	// ---- job 9: push state and ad events ----
