@@ -74,20 +74,20 @@ public class TalsaRenUserAgrees {
 
     /**
      * dialogUserAgree is used only for "ko-kr" and dialogusUserAgree only for "us". Each is
-     * created once and then reused, and its content view is replaced on every init.
+     * created once per Activity and then reused, and its content view is replaced on every init.
      */
     static Dialog dialogUserAgree;
     static Dialog dialogusUserAgree;
     /**
      * Viewer for one agreement text. It is created on the first tap of a row's description and
-     * reused after that.
+     * reused after that, until the entry point is called from another Activity.
      */
     static Dialog dialoglinear;
     /** 控件按钮*/
     static Button com_funapps_btnshut;
      /**
       * Keyed by list position. Only true is ever stored, because an uncheck removes the key, so a
-      * present key means the row is checked. Nothing in this class clears it between showings.
+      * present key means the row is checked. Each init clears it, as it builds the rows unchecked.
       */
      static Map<Integer, Boolean> isCheckMap = new HashMap<Integer, Boolean>();//check选中状态记录
     /**
@@ -155,10 +155,11 @@ public class TalsaRenUserAgrees {
 
     /**
      * Builds the agreement dialog for the current LANG: layout, texts and list rows. It does not
-     * show it. Any other LANG builds nothing but still attaches the button listeners at the end.
+     * show it. Any other LANG builds nothing and attaches no listeners.
      */
     @SuppressLint("SetJavaScriptEnabled")
     private static void lemonInitUserAgreeNoticeView(final Context context) {
+       isCheckMap.clear();
        if(TalsaRen.LANG.equals("ko-kr")){
         if (dialogUserAgree == null) {
             dialogUserAgree = new Dialog(context, TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog"));
@@ -237,6 +238,8 @@ public class TalsaRenUserAgrees {
            TalsaRenAdapter adapter=new TalsaRenAdapter(context,listtext,textlist);
            listview.setAdapter(adapter);
 
+       }else{
+           return;
        }
 
         // These static fields now point at the buttons of the dialog built just above, so the
@@ -271,6 +274,10 @@ public class TalsaRenUserAgrees {
      * The dialog is shown only after the fetch succeeds.
      */
     public static void talsaRenUserAgreeNotice(final Context context) {
+        // Dialogs built on another Activity keep its window, so a new Activity gets new ones.
+        if (context != mContext) {
+            dialogUserAgree = dialogusUserAgree = dialoglinear = null;
+        }
         mContext = context;
         flag1=false;
         flag2=false;

@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -157,6 +158,14 @@ public class StartTest {
 		assertButtons(no, closeNo, true);
 		check(kr, "com_funapps_listview", 1, false);
 		assertButtons(no, closeNo, false);
+		// asked again from another screen before agreeing: a dialog of its own, every row unchecked
+		Activity c = Robolectric.buildActivity(Activity.class).setup().get();
+		TalsaRen.init(c, StartRoutes.GAME_ID, "ko-kr", "game", "1.0", null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != kr && ShadowDialog.getLatestDialog().isShowing());
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertSame(c, ((ContextWrapper) again.getContext()).getBaseContext());
+		check(again, "com_funapps_listview", 1, true);
+		assertButtons(again.findViewById(id("com_funapps_buttonno")), again.findViewById(id("com_funapps_close_buttonno")), false);
 
 		clearChecks();
 		Activity b = Robolectric.buildActivity(Activity.class).setup().get();
@@ -184,6 +193,11 @@ public class StartTest {
 			Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 			answered();
 			TalsaRen.init(Robolectric.buildActivity(Activity.class).setup().get(), StartRoutes.GAME_ID, "us", "game",
+					"1.0", null);
+			answered();
+			// a language with no agreement layout, on a start that built none before
+			ReflectionHelpers.setStaticField(TalsaRenUserAgrees.class, "com_funapps_buttonyes", null);
+			TalsaRen.init(Robolectric.buildActivity(Activity.class).setup().get(), StartRoutes.GAME_ID, "zh-cn", "game",
 					"1.0", null);
 			answered();
 			assertNull(ShadowDialog.getLatestDialog());
