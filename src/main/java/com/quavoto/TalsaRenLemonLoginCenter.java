@@ -52,26 +52,24 @@ public class TalsaRenLemonLoginCenter {
 	 */
 	public static void lemonLoginCenter(final Context context,
 			final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
-		// Created only once, so message 1 always opens the second-login screen with the context
-		// and listener of the first call. new Handler() binds to the calling thread's Looper, so
-		// that first call must come from a thread that has one.
-		if (guest_handler == null) {
-			guest_handler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					switch (msg.what) {
-					case 1:
-						TalsaRenLemonLoginCenterTwice.lemonLoginCenter(
-								context, lemonloginCenterListener);
-						break;
+		// Created on every call, so message 1 opens the second-login screen with this call's
+		// context and listener. new Handler() binds to the calling thread's Looper, so the call
+		// must come from a thread that has one.
+		guest_handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 1:
+					TalsaRenLemonLoginCenterTwice.lemonLoginCenter(
+							context, lemonloginCenterListener);
+					break;
 
-					default:
-						break;
-					}
+				default:
+					break;
 				}
+			}
 
-			};
-		}
+		};
 
 		ilemonLoginCenterListener = lemonloginCenterListener;
 		final LayoutInflater inflater = (LayoutInflater) context
@@ -150,6 +148,7 @@ public class TalsaRenLemonLoginCenter {
 			}
 			/* 只有旧表里有帐号时，把旧帐号转为lemon帐号 */
 			try{
+				boolean twiceOpened = false;
 				for (int i = 0; i < c_before.getCount(); i++) {
 
 					while (c_before.moveToNext()) {
@@ -172,8 +171,11 @@ public class TalsaRenLemonLoginCenter {
 							// both name fields.
 							TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", db_name, db_name, db_pwd, " ");
 							
-							// Opens once for each converted login or regist row.
-							TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
+							// Opens once, for the first converted login or regist row.
+							if (!twiceOpened) {
+								twiceOpened = true;
+								TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
+							}
 						} else if (db_type.equals("guest")) {
 							/*配置ｎｅｗ　ａｐｉ请求参数*/
 							Bundle parameters = new Bundle();
@@ -207,8 +209,7 @@ public class TalsaRenLemonLoginCenter {
 										public void onComplete(int status, String message, String result) {
 											try {
 												// Only status 0 stores the guest account; other
-												// statuses and network errors end without any screen
-												// change.
+												// statuses and network errors go to the listener.
 												if (status == 0) {
 													TalsaRenADPurchase.adLogin(context);
 													JSONObject entity = TalsaRenUtil.parseJson(result);
@@ -254,6 +255,8 @@ public class TalsaRenLemonLoginCenter {
 													msg.what = 1;
 													guest_handler.sendMessage(msg);
 
+												} else {
+													lemonloginCenterListener.onComplete("guest", status, message, result);
 												}
 
 											} catch (Exception e) {
@@ -262,12 +265,15 @@ public class TalsaRenLemonLoginCenter {
 										}
 
 										public void onIOException(IOException e) {
+											lemonloginCenterListener.onComplete("guest", -2, e.getMessage(), "");
 										}
 
 										public void onFileNotFoundException(FileNotFoundException e) {
+											lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
 										}
 
 										public void onMalformedURLException(MalformedURLException e) {
+											lemonloginCenterListener.onComplete("guest", -4, e.getMessage(), "");
 										}
 									});
 						} else if (db_type.equals("facebook")) {
@@ -281,12 +287,18 @@ public class TalsaRenLemonLoginCenter {
 					}
 				}
 			} catch (Exception e2){	
+				TalsaRenExceptionUtil.handle(e2);
+				lemonloginCenterListener.onComplete("login", -1, e2.getMessage(), "");
 			}
 		} finally {
-			// Closes c on every exit path, including the early returns above.
+			// Closes both cursors on every exit path, including the early returns above.
 			if (c != null) {
 				c.close();
 				c = null;
+			}
+			if (c_before != null) {
+				c_before.close();
+				c_before = null;
 			}
 		}
 		

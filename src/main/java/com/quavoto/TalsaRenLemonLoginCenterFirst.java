@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -159,7 +160,10 @@ public class TalsaRenLemonLoginCenterFirst {
 														// The second account table gets an insert only when
 														// its select returns no rows. Otherwise the existing
 														// data is updated.
-														if(TalsaRen.db.select_lemonaccountTwice().getCount() == 0){
+														Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+														int twiceCount = twice.getCount();
+														twice.close();
+														if(twiceCount == 0){
 															TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 														}else
 															TalsaRen.db.updateLemonDataTwice("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
@@ -184,7 +188,10 @@ public class TalsaRenLemonLoginCenterFirst {
 															}else if(!TalsaRen.db.isHaveLemonColumn(userid)){
 																TalsaRen.db.updateLemonData("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 															}
-															if(TalsaRen.db.select_lemonaccountTwice().getCount() == 0)
+															Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+															int twiceCount = twice.getCount();
+															twice.close();
+															if(twiceCount == 0)
 																TalsaRen.db.insert_lemonaccount_pwdTwice("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 															else{
 																TalsaRen.db.updateLemonDataTwice("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
@@ -202,11 +209,12 @@ public class TalsaRenLemonLoginCenterFirst {
 												// shown as a toast, and nothing is stored.
 												TalsaRenMyToast.showMessage(context, errorMessage);  
 											}
-										// The listener always gets the result with type "guest",
-										// whether the call succeeded or failed, after any toast or
-										// storage above.
+										// The listener, when there is one, gets the result with type
+										// "guest", whether the call succeeded or failed, after any
+										// toast or storage above.
 										if(lemonloginCenterListener == null)
 											TalsaRenLogUtil.i("TalsaRenLemonLoginCenterFirst", "lemonloginCenterListener is null");
+										else
         		        	        	lemonloginCenterListener.onComplete("guest", errorCode, errorMessage,data);
         		        	        		
         		        	        	}
@@ -329,7 +337,10 @@ public class TalsaRenLemonLoginCenterFirst {
 													}else if(!TalsaRen.db.isHaveLemonColumn(userid)){
 														TalsaRen.db.updateLemonData("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 													}
-													if(TalsaRen.db.select_lemonaccountTwice().getCount() == 0){
+													Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+													int twiceCount = twice.getCount();
+													twice.close();
+													if(twiceCount == 0){
 														TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 													}else
 														TalsaRen.db.updateLemonDataTwice("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
@@ -347,7 +358,10 @@ public class TalsaRenLemonLoginCenterFirst {
 														}else if(!TalsaRen.db.isHaveLemonColumn(userid)){
 															TalsaRen.db.updateLemonData("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 														}
-														if(TalsaRen.db.select_lemonaccountTwice().getCount() == 0)
+														Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+														int twiceCount = twice.getCount();
+														twice.close();
+														if(twiceCount == 0)
 															TalsaRen.db.insert_lemonaccount_pwdTwice("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 														else{
 															TalsaRen.db.updateLemonDataTwice("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
@@ -362,6 +376,7 @@ public class TalsaRenLemonLoginCenterFirst {
 										}
 									if(lemonloginCenterListener == null)
 										TalsaRenLogUtil.i("TalsaRenLemonLoginCenterFirst", "lemonloginCenterListener is null");
+									else
     		        	        	lemonloginCenterListener.onComplete("guest", errorCode, errorMessage,data);
     		        	        		
     		        	        	}

@@ -2,6 +2,7 @@ package com.quavoto;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.ImageView;
@@ -136,9 +137,10 @@ public class TalsaRenLemonLoginCenterTwice {
 																person_pwd,
 																user_id);
 											}
-											if (TalsaRen.db
-													.select_lemonaccountTwice()
-													.getCount() == 0) {
+											Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+											int twiceCount = twice.getCount();
+											twice.close();
+											if (twiceCount == 0) {
 												TalsaRen.db
 														.insert_lemonaccount_pwdTwice(
 																"lemon",
@@ -290,7 +292,10 @@ public class TalsaRenLemonLoginCenterTwice {
 																TalsaRen.LOGIN_AUTH_TOKEN,
 																user_id);
 												}
-												if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+												Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+												int twiceCount = twice.getCount();
+												twice.close();
+												if (twiceCount == 0) {
 													TalsaRenLogUtil.i(TAG, "4444444");
 													TalsaRen.db
 															.insert_lemonaccount_pwdTwice(
@@ -356,9 +361,10 @@ public class TalsaRenLemonLoginCenterTwice {
 																	user_id);
 												}
 
-												if (TalsaRen.db
-														.select_lemonaccountTwice()
-														.getCount() == 0) {
+												Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+												int twiceCount = twice.getCount();
+												twice.close();
+												if (twiceCount == 0) {
 													TalsaRen.db
 															.insert_lemonaccount_pwdTwice(
 																	"guest",
@@ -455,7 +461,10 @@ public class TalsaRenLemonLoginCenterTwice {
 												TalsaRen.db.updateLemonData("facebook",person_nick,person_name,person_pwd,user_id);
 											}
 
-											if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+											Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+											int twiceCount = twice.getCount();
+											twice.close();
+											if (twiceCount == 0) {
 												TalsaRen.db.insert_lemonaccount_pwdTwice("facebook",person_nick,person_name,person_pwd,user_id);
 											} else {
 												TalsaRen.db.updateLemonDataTwice("facebook",person_nick,person_name,person_pwd,user_id);
@@ -551,9 +560,10 @@ public class TalsaRenLemonLoginCenterTwice {
 																person_pwd,
 																user_id);
 											}
-											if (TalsaRen.db
-													.select_lemonaccountTwice()
-													.getCount() == 0) {
+											Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+											int twiceCount = twice.getCount();
+											twice.close();
+											if (twiceCount == 0) {
 												TalsaRen.db
 														.insert_lemonaccount_pwdTwice(
 																"googleplus",

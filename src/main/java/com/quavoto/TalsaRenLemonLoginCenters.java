@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,8 +43,8 @@ import java.net.MalformedURLException;
 import org.json.JSONObject;
 
 /**
- * Static state here is shared by every call: the dialog, the cursors, the listener and the handler
- * all outlive a single login attempt.
+ * Static state here is shared by every call: the dialog and the listener outlive a single login
+ * attempt; the handler is replaced on each call, and the cursors are closed at its end.
  */
 public class TalsaRenLemonLoginCenters extends Activity {
 
@@ -56,23 +57,21 @@ public class TalsaRenLemonLoginCenters extends Activity {
 	public static Cursor c = null, c_before = null;
 
 	public static void lemonLoginCenter(final Context context, TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
-		// The handler is built only on the first call, so it keeps that call's context and
-		// listener. It runs on the thread of that first call.
-		if (guest_handler == null) {
-			guest_handler = new Handler() {
-				@Override
-				public void handleMessage(Message msg) {
-					switch (msg.what) {
-					// A 1 is sent after a guest account has been migrated, and it opens the
-					// repeat-login screen.
-					case 1:
-						TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context,
-								lemonloginCenterListener);
-						break;
-					}
+		// The handler is built on every call, so it uses this call's context and listener. It
+		// runs on the thread of this call.
+		guest_handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				// A 1 is sent after a guest account has been migrated, and it opens the
+				// repeat-login screen.
+				case 1:
+					TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context,
+							lemonloginCenterListener);
+					break;
 				}
-			};
-		}
+			}
+		};
 		
 		ilemonLoginCenterListener = lemonloginCenterListener;
 		
@@ -83,13 +82,14 @@ public class TalsaRenLemonLoginCenters extends Activity {
 		// straight to the account checks below.
 		if(TalsaRen.LANG.equals("ko-kr") || TalsaRen.LANG.equals("us")){
 			Log.i("2222", TalsaRen.LANG+"11111");
-			if(rootView==null){
+			// A dialog built on another Activity keeps that Activity's window, so it is built anew.
+			if(rootView==null || ((ContextWrapper) rootView.getContext()).getBaseContext() != context){
 				rootView = new Dialog(context, 
 						TalsaRenRhelper.getStyleableResIDByName(context, "my_dialog") );
 				
 			}
-			// The dialog is reused across calls, but its layout is set again each time, so
-			// listeners bind to fresh views.
+			// The dialog is reused across calls from the same Activity, but its layout is set again
+			// each time, so listeners bind to fresh views.
 			rootView.setContentView(TalsaRenRhelper.getLayoutResIDByName(context, "com_funapps_tw_skinlayout_roots"));
 			rootView.show();
 			
@@ -204,8 +204,9 @@ public class TalsaRenLemonLoginCenters extends Activity {
 				} else if (c_before.getCount() != 0 && c.getCount() == 0) {
 					Log.i("aaa", "444");
 
-					// migrate accounts from the old table; errors here are ignored
+					// migrate accounts from the old table; an error here goes to the listener
 					try {
+					boolean twiceOpened = false;
 					for (int i = 0; i < c_before.getCount(); i++) {
 						// The inner loop moves the cursor to its end on the first outer pass, so
 						// each row is handled once.
@@ -258,20 +259,23 @@ public class TalsaRenLemonLoginCenters extends Activity {
 										new TalsaRen.IRequestListener() {
 											public void onMalformedURLException(
 													MalformedURLException e) {
+												lemonloginCenterListener.onComplete("guest", -4, e.getMessage(), "");
 											}
 
 											public void onIOException(IOException e) {
+												lemonloginCenterListener.onComplete("guest", -2, e.getMessage(), "");
 											}
 
 											public void onFileNotFoundException(
 													FileNotFoundException e) {
+												lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
 											}
 
 											public void onComplete(int sign1, String msg, String json) {
 
 												try{
 												// A sign1 of 0 means success. Any other value leaves
-												// the accounts unmigrated and the screen unchanged.
+												// the accounts unmigrated and goes to the listener.
 												if (sign1 == 0) {
 													TalsaRenADPurchase.adLogin(context);
 													JSONObject object = TalsaRenUtil
@@ -315,6 +319,8 @@ public class TalsaRenLemonLoginCenters extends Activity {
 													msg_hadle.what = 1;
 													guest_handler.sendMessage(msg_hadle);
 
+												} else {
+													lemonloginCenterListener.onComplete("guest", sign1, msg, json);
 												}
 												}catch (Exception e) {
 													// A missing JSON key or a non-numeric need_bind
@@ -326,10 +332,13 @@ public class TalsaRenLemonLoginCenters extends Activity {
 										});
 							} else if (db_type.equals("login") || db_type.equals("regist")) {
 								// Password accounts are copied into both tables with a blank user
-								// id. The repeat-login screen then opens once for each such row.
+								// id. The repeat-login screen then opens once, for the first such row.
 								TalsaRen.db.insert_lemonaccount_pwd("lemon",db_name,db_name, db_pwd, " ");
 								TalsaRen.db.insert_lemonaccount_pwdTwice("lemon",db_name,db_name, db_pwd, " ");
-								TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
+								if (!twiceOpened) {
+									twiceOpened = true;
+									TalsaRenLemonLoginCenterTwice.lemonLoginCenter(context, lemonloginCenterListener);
+								}
 							} else if (db_type.equals("facebook")) {
 								// Facebook and sina rows are not copied. The user is asked to log
 								// in again instead.
@@ -341,6 +350,8 @@ public class TalsaRenLemonLoginCenters extends Activity {
 						}
 					}
 					} catch (Exception e1) {
+						TalsaRenExceptionUtil.handle(e1);
+						lemonloginCenterListener.onComplete("login", -1, e1.getMessage(), "");
 					}
 
 				}
@@ -350,6 +361,10 @@ public class TalsaRenLemonLoginCenters extends Activity {
 				if (c != null) {
 					c.close();
 					c = null;
+				}
+				if (c_before != null) {
+					c_before.close();
+					c_before = null;
 				}
 			}
 

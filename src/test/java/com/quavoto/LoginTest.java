@@ -239,6 +239,16 @@ public class LoginTest {
 		webView(TalsaRenLemonFaceBookHttpAuthorizationObject.class);
 
 		clearTables();
+		oldRow(null, "no-type", "pw"); // a row it can't convert: the listener hears of it
+		TalsaRen.LANG = "zh-cn";
+		try {
+			TalsaRenLemonLoginCenter.lemonLoginCenter(game, (type, code, msg, data) -> answers.add(type + " " + code));
+		} finally {
+			TalsaRen.LANG = "ko-kr";
+		}
+		assertEquals("login -1", answer());
+
+		clearTables();
 		oldRow("sina", "sina-old", "token");
 		Dialog center = openCenter();
 		notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -259,8 +269,17 @@ public class LoginTest {
 			waitFor(() -> ShadowLog.getLogsForTag("LMSDK-KOKR-MainActivity").stream()
 					.anyMatch(l -> l.msg.startsWith("longtulogin error!--code-2--")));
 			waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));
+			// an old table's guest is registered again on the way in: the same failure reaches the listener
+			oldRow("guest", "old-guest", "");
+			openCenter();
+			waitFor(() -> ShadowLog.getLogsForTag("LMSDK-KOKR-MainActivity").stream()
+					.filter(l -> l.msg.startsWith("longtulogin error!--code-2--")).count() == 2);
+			TalsaRen.LANG = "zh-cn";
+			TalsaRenLemonLoginCenter.lemonLoginCenter(game, (type, code, msg, data) -> answers.add(type + " " + code));
+			assertEquals("guest -2", answer());
 		} finally {
 			TalsaRen.API_FREGIST_URL = fregist;
+			TalsaRen.LANG = "ko-kr";
 		}
 		assertTrue(UnityPlayer.MESSAGES.isEmpty());
 	}
