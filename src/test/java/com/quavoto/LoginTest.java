@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -150,6 +151,10 @@ public class LoginTest {
 		Activity google = Robolectric.buildActivity(TalsaRenLemonBtnGoogle.class, started).setup().get();
 		WebView web = webView(TalsaRenLemonGoogleHttpAuthoOjbect.class);
 		String link = consentLink(web);
+		shadowOf(web).getWebViewClient().onPageStarted(web, "https://auth.example/__/auth/handler?code=made-up", null);
+		waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));
+		assertFalse(spinning());
+		assertTrue(UnityPlayer.MESSAGES.isEmpty());
 		shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
 		String[] login = unityLogin(1);
 		assertTrue(google.isFinishing());
@@ -198,6 +203,20 @@ public class LoginTest {
 		type(bind, "com_funapps_bind_account", "bob@example.com");
 		type(bind, "com_funapps_bind_pwd", "pw2");
 		type(bind, "com_funapps_bind_repwd", "pw2");
+		// the guest step failing, unreachable or refused, reaches the listener and stops the spinner
+		String fregist = TalsaRen.API_FREGIST_URL;
+		TalsaRen.API_FREGIST_URL = "http://127.0.0.1:1/sdk/user/fregist";
+		try {
+			click(bind, "com_funapps_bind_btn");
+			waitFor(() -> loginErrors().contains("-2") && !spinning());
+			TalsaRen.API_FREGIST_URL = fregist;
+			LoginRoutes.GAME_KEY = "another-key";
+			click(bind, "com_funapps_bind_btn");
+			waitFor(() -> loginErrors().contains("1005") && !spinning());
+		} finally {
+			TalsaRen.API_FREGIST_URL = fregist;
+			LoginRoutes.GAME_KEY = "";
+		}
 		click(bind, "com_funapps_bind_btn");
 		String uid = unityLogin(1)[0];
 		assertFalse(TalsaRenLemonBindAccount.popup_bind.isShowing());
@@ -344,6 +363,18 @@ public class LoginTest {
 		assertTrue(GenericChannelSDK.openSDKLoginDialog());
 		idle();
 		return TalsaRenLemonLoginCenters.rootView;
+	}
+
+	/** The codes of the failed logins the login center's listener got. */
+	private static java.util.List<String> loginErrors() {
+		return ShadowLog.getLogsForTag("LMSDK-KOKR-MainActivity").stream().map(l -> l.msg)
+				.filter(m -> m.startsWith("longtulogin error!--code")).map(m -> m.substring(24, m.indexOf("--message")))
+				.collect(Collectors.toList());
+	}
+
+	/** Whether the SDK's waiting spinner is on screen. */
+	private static boolean spinning() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	private static java.util.List<String> passportLogins() {

@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -123,12 +124,15 @@ class RegistClickListener implements View.OnClickListener {
 									if (TalsaRen.db.isHaveLemonColumn(userid)) {
 										TalsaRen.db.insert_lemonaccount_pwd("lemon", RegistAccount, RegistAccount,
 												Registpwd, userid);
-									} else if (!TalsaRen.db.isHaveLemonColumn(RegistAccount)) {
+									} else if (!TalsaRen.db.isHaveLemonColumn(userid)) {
 										// 更新登录数据
 										TalsaRen.db.updateLemonData("lemon", RegistAccount, RegistAccount, Registpwd,
 												userid);
 									}
-									if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+									Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+									int twiceCount = twice.getCount();
+									twice.close();
+									if (twiceCount == 0) {
 										TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", RegistAccount, RegistAccount,
 												Registpwd, userid);
 									} else {

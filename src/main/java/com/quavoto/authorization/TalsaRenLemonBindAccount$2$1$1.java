@@ -1,6 +1,7 @@
 package com.quavoto.authorization;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Message;
 
 import com.iap.TalsaRenADPurchase;
@@ -57,7 +58,10 @@ class TalsaRenLemonBindAccount$2$1$1 implements TalsaRen.IRequestListener {
             } else if (!TalsaRen.db.isHaveLemonColumn(userid)) {
                 TalsaRen.db.updateLemonData("lemon", this.username, this.username, this.userpwd, userid);
             }
-            if (TalsaRen.db.select_lemonaccountTwice().getCount() == 0) {
+            Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+            int twiceCount = twice.getCount();
+            twice.close();
+            if (twiceCount == 0) {
                 TalsaRen.db.insert_lemonaccount_pwdTwice("lemon", this.username, this.username, this.userpwd, userid);
             } else {
                 TalsaRen.db.updateLemonDataTwice("lemon", this.username, this.username, this.userpwd, userid);

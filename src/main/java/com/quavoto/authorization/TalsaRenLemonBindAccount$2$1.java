@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.talsaren.android.TalsaRen;
 import com.talsaren.android.TalsaRenUtil;
+import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.talsaren.android.utils.TalsaRenExceptionUtil;
 
 import java.io.FileNotFoundException;
@@ -59,15 +60,23 @@ class TalsaRenLemonBindAccount$2$1 implements TalsaRen.IRequestListener {
                     this.lemonloginCenterListener));
         } catch (Exception e) {
             TalsaRenExceptionUtil.handle(e);
+            TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+            this.lemonloginCenterListener.onComplete("login", code == 0 ? -1 : code, message, data);
         }
     }
 
     public void onIOException(IOException ex) {
+        TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+        this.lemonloginCenterListener.onComplete("login", -2, ex.getMessage(), "");
     }
 
     public void onFileNotFoundException(FileNotFoundException ex) {
+        TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+        this.lemonloginCenterListener.onComplete("login", -3, ex.getMessage(), "");
     }
 
     public void onMalformedURLException(MalformedURLException ex) {
+        TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+        this.lemonloginCenterListener.onComplete("login", -4, ex.getMessage(), "");
     }
 }

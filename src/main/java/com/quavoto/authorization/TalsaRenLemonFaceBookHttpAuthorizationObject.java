@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -192,11 +193,17 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 										FaceBook_autoRegist(payContent,id,access_token.toString(),IfacebookLoginListener);
 									} catch (Exception e) {
 										TalsaRenExceptionUtil.handle(e);
+										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+										dismiss();
+										IfacebookLoginListener.onComplete("facebook", -2, e.getMessage(),"");
 									}
 							}
 						});
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+						dismiss();
+						IfacebookLoginListener.onComplete("facebook", -2, e1.getMessage(),"");
 					}
 				}
 			});
@@ -284,17 +291,23 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 					msgUserMsg.what = 7; 
 					msgUserMsg.obj = context; 
 					TalsaRen.TalsaRenHandler.sendMessage(msgUserMsg); 
-					TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRen.db.select_lemonaccount().getCount());
-					TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRen.db.select_lemonaccount_Cursor().getCount());
-					TalsaRenLogUtil.i(TAG, "消失参数"+TalsaRen.db.select_lemonaccountTwice_Cursor().getCount());	
+					Cursor accounts = TalsaRen.db.select_lemonaccount();
+					Cursor twice = TalsaRen.db.select_lemonaccountTwice_Cursor();
+					int accountCount = accounts.getCount();
+					int twiceCount = twice.getCount();
+					accounts.close();
+					twice.close();
+					TalsaRenLogUtil.i(TAG, "消失参数"+accountCount);
+					TalsaRenLogUtil.i(TAG, "消失参数"+accountCount);
+					TalsaRenLogUtil.i(TAG, "消失参数"+twiceCount);
 					if(TalsaRenLemonLoginCenters.rootView!=null||TalsaRenLemonLoginCenterTwice.dialog!=null){
-						if(TalsaRen.db.select_lemonaccount().getCount()==0){
+						if(accountCount==0){
 							TalsaRenLogUtil.i(TAG, "让popup消失");	
 							Message msg = new Message();
 							msg.what =2;  
 							msg.obj = TalsaRenLemonLoginCenters.rootView;  
 							TalsaRen.TalsaRenHandler.sendMessage(msg);
-						}else if(TalsaRen.db.select_lemonaccount().getCount()!=0){
+						}else if(accountCount!=0){
 							TalsaRenLogUtil.i(TAG, "让dialog消失");
 							Message msg = new Message();
 							msg.what =2;  
@@ -320,7 +333,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 							TalsaRenLogUtil.i(TAG, "进行修改");
 							TalsaRen.db.updateLemonData("facebook", nick_name, user_id, access_token,userid);
 						}
-						if(TalsaRen.db.select_lemonaccountTwice().getCount()==0){
+						if(twiceCount==0){
 							TalsaRen.db.insert_lemonaccount_pwdTwice("facebook",nick_name ,user_id,access_token,userid);
 						}else{
 							TalsaRen.db.updateLemonDataTwice("facebook",nick_name ,user_id,access_token,userid);

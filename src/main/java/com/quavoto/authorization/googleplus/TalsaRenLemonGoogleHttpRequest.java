@@ -1,6 +1,7 @@
 package com.quavoto.authorization.googleplus;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -75,6 +76,9 @@ public class TalsaRenLemonGoogleHttpRequest {
 						googlePlusLoginListener.onComplete("google", -1, e.getMessage(), "");
 						e.printStackTrace();
 					}
+				}else{
+					TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
+					googlePlusLoginListener.onComplete("google", code, message, "");
 				}
 			}
 		});
@@ -149,12 +153,15 @@ public class TalsaRenLemonGoogleHttpRequest {
 				if(code == 0){
 					TalsaRenADPurchase.adLogin(context);
 					
-					if(TalsaRen.db.select_lemonaccount().getCount() == 0){
+					Cursor accounts = TalsaRen.db.select_lemonaccount();
+					int accountCount = accounts.getCount();
+					accounts.close();
+					if(accountCount == 0){
 						Message msg = new Message();
 						msg.what = 2;	
 						msg.obj = TalsaRenLemonLoginCenters.rootView;
 						TalsaRen.TalsaRenHandler.sendMessage(msg);
-					}else if (TalsaRen.db.select_lemonaccount().getCount() != 0) {
+					}else if (accountCount != 0) {
 						Message msg = new Message();
 						msg.what = 2;	
 						msg.obj = TalsaRenLemonLoginCenterTwice.dialog;
@@ -178,7 +185,10 @@ public class TalsaRenLemonGoogleHttpRequest {
 						}else{
 							TalsaRen.db.updateLemonData("googleplus", nick_name, uid, access_token, userid);
 						}
-						if(TalsaRen.db.select_lemonaccountTwice().getCount() == 0){
+						Cursor twice = TalsaRen.db.select_lemonaccountTwice();
+						int twiceCount = twice.getCount();
+						twice.close();
+						if(twiceCount == 0){
 							TalsaRen.db.insert_lemonaccount_pwdTwice("googleplus", nick_name, uid, access_token, userid);
 						}else{
 							TalsaRen.db.updateLemonDataTwice("googleplus", nick_name, uid, access_token, userid);
@@ -187,6 +197,8 @@ public class TalsaRenLemonGoogleHttpRequest {
 					} catch (Exception e) {
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 						e.printStackTrace();
+						code = -1;
+						message = e.getMessage();
 					}
 				}
 				googlePlusLoginListener.onComplete("googleplus", code, message, data);
@@ -194,6 +206,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 			
 			@Override
 			public void onIOException(IOException e) {
+				TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 				googlePlusLoginListener.onComplete("googleplus", -2, e.getMessage(), "");
 			}
 			
@@ -255,6 +268,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 		os = new BufferedOutputStream(conn.getOutputStream());
 		os.write(entity);
 		os.flush();
+		os.close();
 		
 		try{
 			int responseCode = conn.getResponseCode();
@@ -275,6 +289,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 			Log.i(TAG, "IOException connection responseMessage="+conn.getResponseMessage());
 			response = read(conn.getErrorStream());
 		}
+		conn.disconnect();
 		
 		if(response.equals("") || response == null){
 			code = -3;
