@@ -112,8 +112,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
-			TalsaRenProgressDialogUtil getProgressDialogtance = TalsaRenProgressDialogUtil.getInstance();
-			getProgressDialogtance.stopProgressDialog();
+			TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 			googlePlusLoginListener.onComplete("googleplus", -1,
 					"Network error.", "");
 		}
@@ -123,8 +122,8 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 			super.onPageStarted(view, url, favicon);
 			Log.i(TAG, "onPageStarted:" + url + "开始加载界面。。。。。");
 			/* 开始进度条 */
-			TalsaRenProgressDialogUtil getProgressDialogtance = TalsaRenProgressDialogUtil.getInstance();
-			getProgressDialogtance.startProgressDialog(getContext());
+			TalsaRenProgressDialogUtil progressDialogUtil = TalsaRenProgressDialogUtil.getInstance();
+			progressDialogUtil.startProgressDialog(getContext());
 			if(url.startsWith("https://auth.example/__/auth/handler")){
 				view.cancelLongPress();
 				view.stopLoading();
@@ -135,7 +134,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 					Log.i(TAG, "code received");
 					TalsaRenLemonGoogleHttpRequest.requestForAccessToken(mContext, code, googlePlusLoginListener);
 				}else{
-					getProgressDialogtance.stopProgressDialog();
+					progressDialogUtil.stopProgressDialog();
 					TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
 				}
 			}
@@ -147,8 +146,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 		public void onPageFinished(WebView view, String url) {
 			Log.i(TAG, "onPageFinished:" + url + "加载界面结束。。。。。");
 			super.onPageFinished(view, url);
-			TalsaRenProgressDialogUtil getProgressDialogtance = TalsaRenProgressDialogUtil.getInstance();
-			getProgressDialogtance.stopProgressDialog();
+			TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 			mContent.setBackgroundColor(Color.TRANSPARENT);
 			mWebView.setVisibility(View.VISIBLE);
 
@@ -174,8 +172,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 						googlePlusLoginListener.onComplete(
 								"google", 1,
 								"cmd_OnBackPressed", "");
-						TalsaRenProgressDialogUtil getProgressDialogtance = TalsaRenProgressDialogUtil.getInstance();
-						getProgressDialogtance.stopProgressDialog();
+						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 					}
 				});
 		builder.setNegativeButton(TalsaRenLemonLanguageManage
