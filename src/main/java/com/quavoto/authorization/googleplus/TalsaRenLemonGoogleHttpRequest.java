@@ -43,8 +43,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 		params.putString("state", "profile");
 		params.putString("approval_prompt", "force");
 		
-		String url = TalsaRenHttpConstant.requestForTokenUrl + "?" + TalsaRenUtil.encodeUrl(params);
-		return url;
+		return TalsaRenHttpConstant.requestForTokenUrl + "?" + TalsaRenUtil.encodeUrl(params);
 	}
 
 	public static void requestForAccessToken(final Context context, String code, final TalsaRen.ILemonLoginCenterListener googlePlusLoginListener){
