@@ -272,7 +272,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 		try{
 			int responseCode = conn.getResponseCode();
 			Log.e(TAG,"response code:"+responseCode);
-			if(responseCode == 200){
+			if(responseCode == HttpURLConnection.HTTP_OK){
 				code = 0;
 				response = read(conn.getInputStream());
 			}else{
