@@ -51,19 +51,19 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 	private static final String TAG = "LemonGamefbHttpObject";
 	private FrameLayout mContent;  
 	private WebView mWebView;  
-	private Activity payContent;
+	private Activity activity;
 	private TalsaRen.ILemonLoginCenterListener IfacebookLoginListener;
 	private static String nick_name;
 	public TalsaRenLemonFaceBookHttpAuthorizationObject(Activity context,TalsaRen.ILemonLoginCenterListener fb_LoginListener){
 		super(context,android.R.style.Theme_Material_Wallpaper_NoTitleBar);//设置dialog全屏
-		this.payContent=context;
+		this.activity=context;
 		this.IfacebookLoginListener=fb_LoginListener;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);  
+		TalsaRenProgressDialogUtil.getInstance().startProgressDialog(activity);  
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		mContent = new FrameLayout(getContext());  
@@ -115,20 +115,20 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 	super.onPageStarted(view, url, favicon);
 	Log.e("onPageStarted", url+"开始加载界面。。。。。");
 	
-	TalsaRenProgressDialogUtil.getInstance().startProgressDialog(payContent);  
+	TalsaRenProgressDialogUtil.getInstance().startProgressDialog(activity);  
 	if (url.startsWith(TalsaRenAdstrack.callbackurl_fb)) {  
 		view.cancelLongPress();
 		view.stopLoading();
-		String q = Uri.parse(url).getQueryParameter("code");           //取url中的参数  
+		String code = Uri.parse(url).getQueryParameter("code");           //取url中的参数  
 		Log.e(TAG, TalsaRenHttpConstant.fb_ACCESS_TOKEN);  
-		if(q!=null)
+		if(code!=null)
 		{
 			TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
-			Bundle parameters1 = new Bundle();
-			parameters1.putString("client_id",TalsaRenAdstrack.AppId_fb);
-			parameters1.putString("redirect_uri",TalsaRenAdstrack.callbackurl_fb);
-			parameters1.putString("client_secret",TalsaRenAdstrack.APPSecret_fb);
-	    	TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN +TalsaRenUtil.encodeUrl(parameters1)+"&code="+q, null, "GET",new TalsaRen.IRequestWithoutTicketListener() {
+			Bundle tokenParameters = new Bundle();
+			tokenParameters.putString("client_id",TalsaRenAdstrack.AppId_fb);
+			tokenParameters.putString("redirect_uri",TalsaRenAdstrack.callbackurl_fb);
+			tokenParameters.putString("client_secret",TalsaRenAdstrack.APPSecret_fb);
+	    	TalsaRen.asyncRequestWithoutTicket(TalsaRenHttpConstant.fb_ACCESS_TOKEN +TalsaRenUtil.encodeUrl(tokenParameters)+"&code="+code, null, "GET",new TalsaRen.IRequestWithoutTicketListener() {
 				
 				@Override
 				public void onMalformedURLException(MalformedURLException ex) {
@@ -190,7 +190,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 										String id = json.getString("id"); 
 										nick_name=json.getString("name");  //获取呢称
 										dismiss();
-										FaceBook_autoRegist(payContent,id,access_token.toString(),IfacebookLoginListener);
+										FaceBook_autoRegist(activity,id,access_token.toString(),IfacebookLoginListener);
 									} catch (Exception e) {
 										TalsaRenExceptionUtil.handle(e);
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
@@ -199,11 +199,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 									}
 							}
 						});
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 						dismiss();
-						IfacebookLoginListener.onComplete("facebook", -2, e1.getMessage(),"");
+						IfacebookLoginListener.onComplete("facebook", -2, e.getMessage(),"");
 					}
 				}
 			});
