@@ -190,7 +190,7 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 										String id = json.getString("id"); 
 										nick_name=json.getString("name");  //获取呢称
 										dismiss();
-										FaceBook_autoRegist(activity,id,access_token.toString(),IfacebookLoginListener);
+										FaceBook_autoRegist(activity,id,access_token,IfacebookLoginListener);
 									} catch (Exception e) {
 										TalsaRenExceptionUtil.handle(e);
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
