@@ -61,8 +61,8 @@ class RegistClickListener implements View.OnClickListener {
 						TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNotEmail(context));
 			} else {
 
-				boolean flag = new TalsaRenConnectionDetector(context).isConnectingToInternet();
-				if (!flag) {
+				boolean connected = new TalsaRenConnectionDetector(context).isConnectingToInternet();
+				if (!connected) {
 					TalsaRenLogUtil.i("TalsaRenLemonLoginCenterRegist", "当前网络不通，请检查网络");
 					TalsaRenMyToast.showMessage(context,
 							TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));

@@ -38,8 +38,8 @@ class TalsaRenLemonLoginClickListener implements View.OnClickListener {
         else if(!TalsaRenUtil.isEmail(username)){
         	TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageAccountIsNotEmail(context));
         }else {
-            boolean flag = new TalsaRenConnectionDetector(context).isConnectingToInternet();
-			if(flag==false)
+            boolean connected = new TalsaRenConnectionDetector(context).isConnectingToInternet();
+			if(connected==false)
 			{
 				TalsaRenLogUtil.i("TalsaRenLemonLoginCenterLogin", "当前网络不通，请检查网络");
 				TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
