@@ -84,8 +84,7 @@ public class TalsaRenLemonBindAccount {
                             .TalsaRenLanguageManageAccountIsNotEmail(this.context));
                     return;
                 }
-                TalsaRenConnectionDetector talsaRenConnectionDetector = new TalsaRenConnectionDetector(this.context);
-                if (talsaRenConnectionDetector.isConnectingToInternet()) {
+                if (new TalsaRenConnectionDetector(this.context).isConnectingToInternet()) {
                     TalsaRenProgressDialogUtil.getInstance().startProgressDialog(this.context);
                     Bundle bundle = new Bundle();
                     String mobId;
