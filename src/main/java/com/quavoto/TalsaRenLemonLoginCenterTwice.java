@@ -259,9 +259,9 @@ public class TalsaRenLemonLoginCenterTwice {
 											TalsaRen.LOGIN_AUTH_USERID = user_id;
 											TalsaRen.LOGIN_AUTH_TOKEN = sign;
 											TalsaRen.LOGIN_AUTH_DATA = data;
-											final int true_data = Integer
+											final int need_bind = Integer
 													.parseInt(resp.getString("need_bind"));
-											if (true_data == 0) {
+											if (need_bind == 0) {
 												String user_name = resp.getString("user_name");
 												if (TalsaRen.db.isHaveLemonColumn(user_id)) {
 													if (!TalsaRen.db.isHaveLemonColumnTypeGuest("guest")) {
@@ -415,23 +415,23 @@ public class TalsaRenLemonLoginCenterTwice {
 							});
 				} else if (person_type.equals("facebook")) {
 
-					Bundle data_01 = new Bundle();
-					data_01.putString("mob_id", person_name);
-					data_01.putString("access_token", person_pwd);
-					data_01.putString("ip",TalsaRenUtil.getLocalIpAddress(context));
-					data_01.putString("expand_mark", "facebook");
-					data_01.putString("udid2", TalsaRen.LMGooggleID);
-					data_01.putString("product_id", TalsaRen.GAME_ID);
-					data_01.putString("union_id", TalsaRen.UNION_ID);
-					data_01.putString("child_union_id",TalsaRen.UNION_SUB_ID);
-					data_01.putString("game_code", TalsaRen.GAMECODE);
-					data_01.putString("v", "Android2.0.2");
+					Bundle data_facebook = new Bundle();
+					data_facebook.putString("mob_id", person_name);
+					data_facebook.putString("access_token", person_pwd);
+					data_facebook.putString("ip",TalsaRenUtil.getLocalIpAddress(context));
+					data_facebook.putString("expand_mark", "facebook");
+					data_facebook.putString("udid2", TalsaRen.LMGooggleID);
+					data_facebook.putString("product_id", TalsaRen.GAME_ID);
+					data_facebook.putString("union_id", TalsaRen.UNION_ID);
+					data_facebook.putString("child_union_id",TalsaRen.UNION_SUB_ID);
+					data_facebook.putString("game_code", TalsaRen.GAMECODE);
+					data_facebook.putString("v", "Android2.0.2");
 
 					String sign = person_name + TalsaRen.GAMECODE
 							+ TalsaRen.KEY;
-					data_01.putString("sign", TalsaRenUtil.md5(sign));
+					data_facebook.putString("sign", TalsaRenUtil.md5(sign));
 
-					TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, data_01,
+					TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, data_facebook,
 							"POST", new TalsaRen.IRequestListener() {
 
 								@Override
@@ -498,23 +498,23 @@ public class TalsaRenLemonLoginCenterTwice {
 							});
 				} else if (person_type.equals("googleplus")) {
 
-					Bundle data_01 = new Bundle();
-					data_01.putString("mob_id", person_name);
-					data_01.putString("access_token", person_pwd);
-					data_01.putString("ip",TalsaRenUtil.getLocalIpAddress(context));
-					data_01.putString("expand_mark", "googleplus");
-					data_01.putString("udid2", TalsaRen.LMGooggleID);
-					data_01.putString("product_id", TalsaRen.GAME_ID);
-					data_01.putString("union_id", TalsaRen.UNION_ID);
-					data_01.putString("child_union_id",TalsaRen.UNION_SUB_ID);
-					data_01.putString("game_code", TalsaRen.GAMECODE);
-					data_01.putString("v", "Android2.0.2");
+					Bundle data_googleplus = new Bundle();
+					data_googleplus.putString("mob_id", person_name);
+					data_googleplus.putString("access_token", person_pwd);
+					data_googleplus.putString("ip",TalsaRenUtil.getLocalIpAddress(context));
+					data_googleplus.putString("expand_mark", "googleplus");
+					data_googleplus.putString("udid2", TalsaRen.LMGooggleID);
+					data_googleplus.putString("product_id", TalsaRen.GAME_ID);
+					data_googleplus.putString("union_id", TalsaRen.UNION_ID);
+					data_googleplus.putString("child_union_id",TalsaRen.UNION_SUB_ID);
+					data_googleplus.putString("game_code", TalsaRen.GAMECODE);
+					data_googleplus.putString("v", "Android2.0.2");
 
 					String sign = person_name + TalsaRen.GAMECODE
 							+ TalsaRen.KEY;
-					data_01.putString("sign", TalsaRenUtil.md5(sign));
+					data_googleplus.putString("sign", TalsaRenUtil.md5(sign));
 
-					TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, data_01,
+					TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, data_googleplus,
 							"POST", new TalsaRen.IRequestListener() {
 
 								@Override
