@@ -271,12 +271,12 @@ public class TalsaRenLemonLoginCenters extends Activity {
 												lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
 											}
 
-											public void onComplete(int sign1, String msg, String json) {
+											public void onComplete(int status, String msg, String json) {
 
 												try{
-												// A sign1 of 0 means success. Any other value leaves
+												// A status of 0 means success. Any other value leaves
 												// the accounts unmigrated and goes to the listener.
-												if (sign1 == 0) {
+												if (status == 0) {
 													TalsaRenADPurchase.adLogin(context);
 													JSONObject object = TalsaRenUtil
 															.parseJson(json);
@@ -320,7 +320,7 @@ public class TalsaRenLemonLoginCenters extends Activity {
 													guest_handler.sendMessage(msg_hadle);
 
 												} else {
-													lemonloginCenterListener.onComplete("guest", sign1, msg, json);
+													lemonloginCenterListener.onComplete("guest", status, msg, json);
 												}
 												}catch (Exception e) {
 													// A missing JSON key or a non-numeric need_bind
