@@ -94,8 +94,7 @@ public class TalsaRenLemonLoginCenters extends Activity {
 			rootView.show();
 			
 			// This cast requires the context to be an Activity.
-			Activity temp = (Activity) context;
-			WindowManager wm = temp.getWindowManager(); 
+			WindowManager wm = ((Activity) context).getWindowManager(); 
 			Display d = wm.getDefaultDisplay(); // 为获取屏幕宽、高  
 			WindowManager.LayoutParams p = rootView.getWindow().getAttributes(); // 获取对话框当前的参数值  
 			// These settings stretch the dialog to the full screen width and height.
