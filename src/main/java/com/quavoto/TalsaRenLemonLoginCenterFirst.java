@@ -75,8 +75,7 @@ public class TalsaRenLemonLoginCenterFirst {
                                 	// Connectivity is checked only after the user confirms. When
                                 	// offline, no request is sent and no listener callback
                                 	// happens.
-                                	boolean flag = new TalsaRenConnectionDetector(context).isConnectingToInternet();
-                                	if(!flag){
+                                	if(!new TalsaRenConnectionDetector(context).isConnectingToInternet()){
                                 		TalsaRenLogUtil.i("TalsaRenLemonLoginCenterFirst","当前网络不通，请检查网络");
                                 		TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
                                 	}else{
@@ -261,8 +260,7 @@ public class TalsaRenLemonLoginCenterFirst {
                 dialog.setNegativeButton(context.getString(context.getResources().getIdentifier("us_downResoursesure", "string", context.getPackageName())), new DialogInterface.OnClickListener() {   
                     public void onClick(DialogInterface dialog, int which)   
                     {    
-                            	boolean flag = new TalsaRenConnectionDetector(context).isConnectingToInternet();
-                            	if(!flag){
+                            	if(!new TalsaRenConnectionDetector(context).isConnectingToInternet()){
                             		TalsaRenLogUtil.i("TalsaRenLemonLoginCenterFirst","当前网络不通，请检查网络");
                             		TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
                             	}else{

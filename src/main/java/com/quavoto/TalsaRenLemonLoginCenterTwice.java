@@ -40,9 +40,8 @@ public class TalsaRenLemonLoginCenterTwice {
 	public static void lemonLoginCenter(final Context context,
 			final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener) {
 		TalsaRenLogUtil.i(TAG, "person_type1:" + person_type);
-		boolean ifNetWork = new TalsaRenConnectionDetector(context)
-				.isConnectingToInternet();
-		if (!ifNetWork) {
+		if (!new TalsaRenConnectionDetector(context)
+				.isConnectingToInternet()) {
 			TalsaRenLogUtil.i(TAG, "当前网络不通，请检查网络");
 			TalsaRenMyToast
 					.showMessage(
