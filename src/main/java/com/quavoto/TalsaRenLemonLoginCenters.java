@@ -94,8 +94,7 @@ public class TalsaRenLemonLoginCenters extends Activity {
 			rootView.show();
 			
 			// This cast requires the context to be an Activity.
-			Activity temp = (Activity) context;
-			WindowManager wm = temp.getWindowManager(); 
+			WindowManager wm = ((Activity) context).getWindowManager(); 
 			Display d = wm.getDefaultDisplay(); // 为获取屏幕宽、高  
 			WindowManager.LayoutParams p = rootView.getWindow().getAttributes(); // 获取对话框当前的参数值  
 			// These settings stretch the dialog to the full screen width and height.
@@ -271,12 +270,12 @@ public class TalsaRenLemonLoginCenters extends Activity {
 												lemonloginCenterListener.onComplete("guest", -3, e.getMessage(), "");
 											}
 
-											public void onComplete(int sign1, String msg, String json) {
+											public void onComplete(int status, String msg, String json) {
 
 												try{
-												// A sign1 of 0 means success. Any other value leaves
+												// A status of 0 means success. Any other value leaves
 												// the accounts unmigrated and goes to the listener.
-												if (sign1 == 0) {
+												if (status == 0) {
 													TalsaRenADPurchase.adLogin(context);
 													JSONObject object = TalsaRenUtil
 															.parseJson(json);
@@ -320,7 +319,7 @@ public class TalsaRenLemonLoginCenters extends Activity {
 													guest_handler.sendMessage(msg_hadle);
 
 												} else {
-													lemonloginCenterListener.onComplete("guest", sign1, msg, json);
+													lemonloginCenterListener.onComplete("guest", status, msg, json);
 												}
 												}catch (Exception e) {
 													// A missing JSON key or a non-numeric need_bind
