@@ -138,7 +138,7 @@ public abstract class LemonCallback implements ImpSdkCallback {
                         // From API 23 on, READ_PHONE_STATE is a runtime permission. If it is not
                         // yet granted, only the request is sent: nothing is initialised and the
                         // marker is not written, so the next init call shows the agreement again.
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int permissionCheck = ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_PHONE_STATE);
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                 Log.d(TAG, "requestCameraPermission else");

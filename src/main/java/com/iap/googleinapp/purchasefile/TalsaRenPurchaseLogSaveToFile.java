@@ -220,7 +220,7 @@ public class TalsaRenPurchaseLogSaveToFile {
 				int res = conn.getResponseCode();
 				Log.e(TAG, "response code:" + res);
 				// The body is read only for status 200; any other status returns null.
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					Log.e(TAG, "request success");
 					InputStreamReader input = new InputStreamReader(conn.getInputStream(), CHARSET);
 					StringBuffer sb1 = new StringBuffer();
