@@ -113,13 +113,13 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 
 	}
 
-	public static void showLeaderboards(Activity content, String leaderboardid) {
+	public static void showLeaderboards(Activity activity, String leaderboardid) {
 
 		if (mGoogleApiClient.isConnected()) {
 			Log.i("TalsaRen", "show.................");
 			// The leaderboard screen is started with its own request code (as the achievements
 			// screen is), so its result stays out of the sign-in branch of onActivityResult.
-			content.startActivityForResult(
+			activity.startActivityForResult(
 					Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient,
 							leaderboardid), 100);
 		} else {
@@ -132,13 +132,13 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 
 	}
 	
-	public static void showConnectLeaderboards(Activity content, String leaderboardid, long num) {
+	public static void showConnectLeaderboards(Activity activity, String leaderboardid, long score) {
 
 		if (mGoogleApiClient.isConnected()) {
 			Log.i("TalsaRen", ".................");
 		    Games.Leaderboards.submitScore(mGoogleApiClient,
 	                leaderboardid,
-	                num);
+	                score);
 				} else {
 			Log.i("TalsaRen", "ggggg");
 
@@ -150,10 +150,10 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	/**
 	 * Exceptions are swallowed, so a failure shows up to the caller only as nothing happening.
 	 */
-	public static void AchievementshowRequested(Activity content) {
+	public static void AchievementshowRequested(Activity activity) {
 		try {
 			if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-				content.startActivityForResult(
+				activity.startActivityForResult(
 						Games.Achievements.getAchievementsIntent(mGoogleApiClient), 100);
 			} else {
 				mGoogleApiClient.connect();
@@ -164,15 +164,15 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 		}
 	}
 	
-	public static void AchieSubmit(Activity content, String achievementid, int ss) {
+	public static void AchieSubmit(Activity activity, String achievementid, int numSteps) {
 		if (mGoogleApiClient.isConnected()) {
-			Games.Achievements.increment(mGoogleApiClient, achievementid, ss);
+			Games.Achievements.increment(mGoogleApiClient, achievementid, numSteps);
 		} else {
 			mGoogleApiClient.connect();
 		}
 	}
 
-	public static void DirectlyAchie(Activity content, String achievementid) {
+	public static void DirectlyAchie(Activity activity, String achievementid) {
 		if (mGoogleApiClient.isConnected()) {
 			Games.Achievements.unlock(mGoogleApiClient, achievementid);
 		} else {
@@ -181,8 +181,8 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	}
 
 	public static void OnConnected( String leaderboard) {
-	    String mAccountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
-	    Log.i("11", "onConnected "+mAccountName);
+	    String accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
+	    Log.i("11", "onConnected "+accountName);
 
 	   PendingResult<Leaderboards.LoadPlayerScoreResult> playerResult = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mGoogleApiClient, leaderboard,
 	    		2, 0);
@@ -190,12 +190,12 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	    // only logged.
 	    playerResult.setResultCallback(new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 			@Override
-			public void onResult(Leaderboards.LoadPlayerScoreResult arg0) {
-			LeaderboardScore c = arg0.getScore();
+			public void onResult(Leaderboards.LoadPlayerScoreResult result) {
+			LeaderboardScore score = result.getScore();
 				// getScore may give null, so the score is read only after this check.
-				if(c != null){
-					Log.i("11", "onResult "+c.getDisplayScore() +" rawScore:"+c.getRawScore());
-					c.getRawScore();
+				if(score != null){
+					Log.i("11", "onResult "+score.getDisplayScore() +" rawScore:"+score.getRawScore());
+					score.getRawScore();
 				}
 			}
 		});
