@@ -34,7 +34,6 @@ public class TalsaRenGoogleLeaderboards extends Activity {
 	private static boolean mResolvingConnectionFailure = false;
 	private static boolean mSignInClicked = false;
 	 private static final int RC_SIGN_IN = 9001;
-	 private static final int RESULT_OK = Activity.RESULT_OK;
 
 	public static void mLeaderboards(final Activity context) {
 		TalsaRenGoogleLeaderboards.context = context;
