@@ -98,7 +98,7 @@ public abstract class LemonCallback implements ImpSdkCallback {
 
     private ProgressDialog pd;
 
-    private Boolean IsGoogelpay = true;
+    private Boolean isGooglePay = true;
 
     @Override
     public LemonCallback init(final Context context, InitParam paramsInit) {
@@ -298,8 +298,8 @@ public abstract class LemonCallback implements ImpSdkCallback {
                                 NetTool.getInstance().bridging(minitParam.getPbChannel(), params,
                                         new NetTool.Callback() {
                                             @Override
-                                            public void doBack(String string) {
-                                                paresJson(string, true);
+                                            public void doBack(String result) {
+                                                parseJson(result, true);
                                             }
                                         });
                             }
@@ -321,7 +321,7 @@ public abstract class LemonCallback implements ImpSdkCallback {
     @Override
     public void pay(PayParams payParams) {
         // For null or failing params, only a toast is shown and no request is made. mPayParams is
-        // replaced only by checked params, which paresJson later uses to start the purchase.
+        // replaced only by checked params, which parseJson later uses to start the purchase.
         if (payParams != null && payParams.paramsCheck()) {
             mPayParams = payParams;
             // This relies on a token stored by a successful login; the token and user id are read
@@ -341,9 +341,9 @@ public abstract class LemonCallback implements ImpSdkCallback {
                     "", mPayParams.getCurrency(), is_test, mPayParams.getRate(), new NetTool.Callback() {
 
                         @Override
-                        public void doBack(String string) {
+                        public void doBack(String result) {
                             //成功了应该返回支付参数
-                            paresJson(string, false);
+                            parseJson(result, false);
                         }
                     }
             );
@@ -469,7 +469,7 @@ public abstract class LemonCallback implements ImpSdkCallback {
      * or payment; any other code only toasts message. A parse error is only printed, and neither
      * callback is invoked.
      */
-    private void paresJson(String response, boolean isLogin) {
+    private void parseJson(String response, boolean isLogin) {
         try {
             JSONObject jsonObject = new JSONObject(response);
             int code = jsonObject.getInt("code");
@@ -480,15 +480,15 @@ public abstract class LemonCallback implements ImpSdkCallback {
                     redirect = jsonObject.getJSONObject("data").getString("redirect");
                 }
                 if (isLogin) {
-                    Token minitToken;// 登录返回令牌TOKEN
+                    Token token;// 登录返回令牌TOKEN
                     JsonUtil jsonUtil = new JsonUtil();
-                    minitToken = jsonUtil.parserJson(jsonObject.getString("data"), Token.class);
+                    token = jsonUtil.parserJson(jsonObject.getString("data"), Token.class);
                     // TOKEN_TIME and the stored token are updated before the login callback is told
                     // of success, so a pay started from it finds the token. mLoginCallback must be
                     // set, which login always does.
-                    TOKEN_TIME = minitToken.getExpiry();
-                    SharedPrefUtil.setUserToken(mContext, minitToken);
-                    mLoginCallback.onSuccess(minitToken.getToken(), minitToken.getUserId());
+                    TOKEN_TIME = token.getExpiry();
+                    SharedPrefUtil.setUserToken(mContext, token);
+                    mLoginCallback.onSuccess(token.getToken(), token.getUserId());
                 } else {
                     // order_sn becomes the store order id. For example, "123" is sent as
                     // "google_123".
@@ -507,9 +507,9 @@ public abstract class LemonCallback implements ImpSdkCallback {
     }
 
     private void StartLemonPay(PayParams mPayParams, final String orderNo, String ex) {
-        // IsGoogelpay starts as true, so the Google Play purchase is used. The other store
+        // isGooglePay starts as true, so the Google Play purchase is used. The other store
         // prefixes the order id with "tstore_" instead.
-        if (IsGoogelpay == true) {
+        if (isGooglePay == true) {
             TalsaRen.googlePlayV3(mContext,
                     "google_" + orderNo,
                     mPayParams.getProductId(),
