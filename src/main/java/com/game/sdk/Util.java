@@ -19,16 +19,16 @@ public class Util {
      */
     private static boolean mCanLog = false;
 
-    public static void setlog(boolean b) {
-        mCanLog = b;
+    public static void setlog(boolean canLog) {
+        mCanLog = canLog;
     }
 
     /**
      * Looks up a resource id by name at runtime in the host app's package. Returns 0 when no
      * resource of that name and type exists.
      */
-    public static int getId(Context mComtext, String idName, String type) {
-        return mComtext.getResources().getIdentifier(idName, type, mComtext.getPackageName());
+    public static int getId(Context context, String idName, String type) {
+        return context.getResources().getIdentifier(idName, type, context.getPackageName());
     }
 
     public static void log(String message) {

@@ -71,15 +71,14 @@ public class InitParam implements Serializable {
      * 以Passport与Pay数据初始化
      */
 
-    public InitParam(String appId, String passportKey, String passportSecre, String payKey, String paySecre) {
-        // Sets only the Passport and Pay fields; channel, pb, pr and dw fields stay null. The
-        // parameters passportSecre and paySecre go to passportSecret and paySecret.
+    public InitParam(String appId, String passportKey, String passportSecret, String payKey, String paySecret) {
+        // Sets only the Passport and Pay fields; channel, pb, pr and dw fields stay null.
         super();
         this.appId = appId;
         this.passportKey = passportKey;
-        this.passportSecret = passportSecre;
+        this.passportSecret = passportSecret;
         this.payKey = payKey;
-        this.paySecret = paySecre;
+        this.paySecret = paySecret;
     }
 
     public String getAppId() {
