@@ -25,7 +25,7 @@ public class TalsaRenADPurchase {
         TalsaRenLogUtil.i(TAG, "LemonAD货币钱数：" + pay_amount);
 
         //触发tapjoy purchase事件
-        Tapjoy.trackPurchase(productID, pay_currency, Double.valueOf(pay_amount.toString()), null);
+        Tapjoy.trackPurchase(productID, pay_currency, Double.valueOf(pay_amount), null);
 
         //触发appsflyer 购买事件
         try {
@@ -48,12 +48,10 @@ public class TalsaRenADPurchase {
         try {
             // Each SDK has its own try, so one failing does not stop the next.
             AppEventsLogger logger = AppEventsLogger.newLogger(ctx);
-            String amount_str = String.valueOf(amount);
-            long _amount = Long.parseLong(amount_str);
             // Facebook gets the whole-number amount, not pay_amount, so its revenue can differ
             // from Tapjoy and AppsFlyer. A code that is not ISO 4217 makes Currency.getInstance
             // throw, which skips only this event.
-            logger.logPurchase(BigDecimal.valueOf(_amount), Currency.getInstance(pay_currency));
+            logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(pay_currency));
             TalsaRenLogUtil.i(TAG, "FB Add to cart event.amount:" + pay_amount);
             TalsaRenLogUtil.i(TAG, "FB Add to cart event.currency:" + Currency.getInstance(pay_currency));
             TalsaRenLogUtil.i(TAG, "FB Add to cart event");

@@ -98,7 +98,7 @@ public class TalsaRenNstoreConsumeFinish {
 								// Only code 0 counts as success. For a pay_amount of 5 the
 								// purchase is reported as "5" and 5000000.
 								if (code == 0) {
-									TalsaRenADPurchase.adPurchase(context, purchase.getProductCode(), "KER", String.valueOf(pay_amount), Integer.valueOf(pay_amount * 1000000), "Nstore");
+									TalsaRenADPurchase.adPurchase(context, purchase.getProductCode(), "KER", String.valueOf(pay_amount), pay_amount * 1000000, "Nstore");
 									TalsaRen.nstoreListener.onComplete(0, "支付成功");
 								} else {
 									TalsaRen.nstoreListener.onComplete(1, "支付失败");
