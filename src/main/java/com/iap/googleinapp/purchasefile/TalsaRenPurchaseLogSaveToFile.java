@@ -223,13 +223,13 @@ public class TalsaRenPurchaseLogSaveToFile {
 				if (res == HttpURLConnection.HTTP_OK) {
 					Log.e(TAG, "request success");
 					InputStreamReader input = new InputStreamReader(conn.getInputStream(), CHARSET);
-					StringBuffer sb1 = new StringBuffer();
-					int ss;
-					while ((ss = input.read()) != -1) {
-						sb1.append((char) ss);
+					StringBuffer response = new StringBuffer();
+					int ch;
+					while ((ch = input.read()) != -1) {
+						response.append((char) ch);
 					}
 					input.close();
-					result = sb1.toString();
+					result = response.toString();
 					Log.e(TAG, "result : " + result);
 				} else {
 					Log.e(TAG, "request error");
