@@ -220,16 +220,16 @@ public class TalsaRenPurchaseLogSaveToFile {
 				int res = conn.getResponseCode();
 				Log.e(TAG, "response code:" + res);
 				// The body is read only for status 200; any other status returns null.
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					Log.e(TAG, "request success");
 					InputStreamReader input = new InputStreamReader(conn.getInputStream(), CHARSET);
-					StringBuffer sb1 = new StringBuffer();
-					int ss;
-					while ((ss = input.read()) != -1) {
-						sb1.append((char) ss);
+					StringBuffer response = new StringBuffer();
+					int ch;
+					while ((ch = input.read()) != -1) {
+						response.append((char) ch);
 					}
 					input.close();
-					result = sb1.toString();
+					result = response.toString();
 					Log.e(TAG, "result : " + result);
 				} else {
 					Log.e(TAG, "request error");
