@@ -52,7 +52,7 @@ import standin.billing.Store;
 import standin.server.GameServer;
 import standin.server.PayRoutes;
 
-/** Jobs 4 and 5: pay from Unity and MainActivity, the other stores' flows and the purchase reports. */
+/** Pay from Unity and MainActivity, the other stores' flows and the purchase reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	private static final String SKU = "com.altaren.bsgg.30";

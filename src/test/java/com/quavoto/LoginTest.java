@@ -67,7 +67,7 @@ import standin.server.GameServer;
 import standin.server.LoginRoutes;
 import standin.server.StartRoutes;
 
-/** Jobs 2, 3 and 10: the login center, email screens and account API, against the server stand-in. */
+/** The login center, email screens and account API, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private Application app;

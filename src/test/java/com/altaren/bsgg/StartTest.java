@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.server.GameServer;
 import standin.server.StartRoutes;
 
-/** Job 1: starting the game (agreements, permission, SDK init, user agreement, server config). */
+/** Starting the game (agreements, permission, SDK init, user agreement, server config). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static final String PHONE = Manifest.permission.READ_PHONE_STATE;

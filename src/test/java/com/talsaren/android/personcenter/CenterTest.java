@@ -66,7 +66,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.GameServer;
 
-/** Jobs 6-9, 11: user center, logout, deletion, cafe, achievements, push and ad events, float view, permissions, device info. */
+/** User center, logout, deletion, cafe, achievements, push and ad events, float view, permissions, device info. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterTest {
 	private static final String LOGOUT2 = "LMSDK.Logout2()";
@@ -102,7 +102,7 @@ public class CenterTest {
 		GoogleApiClient.signedInAccount = null;
 	}
 
-	// ---- job 6: user center, logout, deletion ----
+	// ---- user center, logout, deletion ----
 
 	@Test
 	public void userCenterShowsTheAccountAndItsLogoutReachesUnityAsCleantokenAloneDoes() {
@@ -218,7 +218,7 @@ public class CenterTest {
 		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
 	}
 
-	// ---- job 7: Naver cafe ----
+	// ---- Naver cafe ----
 
 	@Test
 	public void cafeHomeOpensFromUnityAndFromMainActivity() {
@@ -240,7 +240,7 @@ public class CenterTest {
 		assertEquals(opened.getDataString(), shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
-	// ---- job 8: achievements and leaderboards ----
+	// ---- achievements and leaderboards ----
 
 	@Test
 	public void afterLoginPlayGamesSignInOpensThenScoresAndAchievementsAreKept() {
@@ -281,7 +281,7 @@ public class CenterTest {
 				ReflectionHelpers.ClassParameter.from(Intent.class, null));
 	}
 
-	// ---- job 9: push state and ad events ----
+	// ---- push state and ad events ----
 
 	@Test
 	public void pushStateFollowsOpenAndCloseAndAdEventsReachTheirSdks() {
@@ -318,7 +318,7 @@ public class CenterTest {
 		assertEquals(Arrays.asList("purchase 3300 KRW", "login"), AppEventsLogger.EVENTS);
 	}
 
-	// ---- job 11: float view, permissions, device info ----
+	// ---- float view, permissions, device info ----
 
 	@Test
 	public void floatViewReportsTapsAndLeavesAndReturnsWithTheActivity() {
