@@ -325,7 +325,7 @@ public class TalsaRenPersoncenter {
 							// The progress dialog starts before the request. TalsaRenDelete
 							// receives the outer dialog, this alert and the listener.
 							TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
-							TalsaRenDelete.get_adsTrack(context, rootView, db_nick,
+							TalsaRenDelete.deleteAccount(context, rootView, db_nick,
 									editText_userid, TalsaRenUtil.getLocalDeviceId(context),"Pkgiangho_KoKr_Android",dialog,lemonloginCenterListener);
 					}else {
 						Toast.makeText(context,"글자를 정확히 입력해주세요!", Toast.LENGTH_SHORT).show();

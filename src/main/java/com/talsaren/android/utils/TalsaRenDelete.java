@@ -26,7 +26,7 @@ public class TalsaRenDelete {
 	 * failure, a negative code and the error's message) to lemonloginCenterListener, tagged
 	 * "deleteusername".
 	 */
-	public static void get_adsTrack(final Context context,final Dialog rootView,String username,String userId,String mob_id,
+	public static void deleteAccount(final Context context,final Dialog rootView,String username,String userId,String mob_id,
 			String gameCode,final DialogInterface dialogInterface,final TalsaRen.IPersonCenterListener lemonloginCenterListener) {
 			
 				Bundle parameters = new Bundle();
