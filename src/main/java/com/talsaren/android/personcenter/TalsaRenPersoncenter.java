@@ -60,7 +60,7 @@ public class TalsaRenPersoncenter {
 	 * This does nothing for any other LANG value. The context must be an Activity, because the
 	 * sizing step casts it to one.
 	 */
-	public static void lemonPersonCenter(final Context context,final TalsaRen.IPersonCenterListener lemonloginCenterListener) {
+	public static void lemonPersonCenter(final Context context,final TalsaRen.IPersonCenterListener personCenterListener) {
 		if (TalsaRen.LANG.equals("ko-kr")||TalsaRen.LANG.equals("us")) {
 			Log.i("2222",TalsaRen.LANG+"11111");
 			if (rootView == null || ((ContextWrapper) rootView.getContext()).getBaseContext() != context)
@@ -104,7 +104,7 @@ public class TalsaRenPersoncenter {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								diolog(context,rootView,lemonloginCenterListener);
+								diolog(context,rootView,personCenterListener);
 							}
 						});
 						dialog.setCancelable(false);
@@ -274,10 +274,10 @@ public class TalsaRenPersoncenter {
 							// The dialog closes only on state 0. The listener gets "logout" with
 							// the state and result either way.
 							if (state == 0) {
-								lemonloginCenterListener.oncomplete("logout", state, result);
+								personCenterListener.oncomplete("logout", state, result);
 								rootView.dismiss();
 							} else {
-								lemonloginCenterListener.oncomplete("logout", state, result);
+								personCenterListener.oncomplete("logout", state, result);
 							}
 						}
 					});
@@ -290,7 +290,7 @@ public class TalsaRenPersoncenter {
 	 * This is the second confirmation, built only from the "ko_kr" strings. Closing goes ahead
 	 * only when the typed text matches exactly.
 	 */
-	public static void diolog(final Context context, final Dialog rootView,final TalsaRen.IPersonCenterListener lemonloginCenterListener){
+	public static void diolog(final Context context, final Dialog rootView,final TalsaRen.IPersonCenterListener personCenterListener){
 	    final AlertDialog.Builder fastdialog= new AlertDialog.Builder(context);
 		final EditText edittext= new EditText(context);
 		edittext.setHint(TalsaRenRhelper.getStringResIDByName(context, "ko_kr_closenamehint"));
@@ -326,7 +326,7 @@ public class TalsaRenPersoncenter {
 							// receives the outer dialog, this alert and the listener.
 							TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
 							TalsaRenDelete.deleteAccount(context, rootView, db_nick,
-									editText_userid, TalsaRenUtil.getLocalDeviceId(context),"Pkgiangho_KoKr_Android",dialog,lemonloginCenterListener);
+									editText_userid, TalsaRenUtil.getLocalDeviceId(context),"Pkgiangho_KoKr_Android",dialog,personCenterListener);
 					}else {
 						Toast.makeText(context,"글자를 정확히 입력해주세요!", Toast.LENGTH_SHORT).show();
 					}

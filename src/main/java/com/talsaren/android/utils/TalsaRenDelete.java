@@ -23,11 +23,11 @@ public class TalsaRenDelete {
 	
 	/**
 	 * Asks the server to delete the account and passes the server's code and message (on a
-	 * failure, a negative code and the error's message) to lemonloginCenterListener, tagged
+	 * failure, a negative code and the error's message) to personCenterListener, tagged
 	 * "deleteusername".
 	 */
 	public static void deleteAccount(final Context context,final Dialog rootView,String username,String userId,String mob_id,
-			String gameCode,final DialogInterface dialogInterface,final TalsaRen.IPersonCenterListener lemonloginCenterListener) {
+			String gameCode,final DialogInterface dialogInterface,final TalsaRen.IPersonCenterListener personCenterListener) {
 			
 				Bundle parameters = new Bundle();
 				parameters.putString("username", username);
@@ -57,7 +57,7 @@ public class TalsaRenDelete {
 										// dialog closes and the local session is logged out with
 										// an empty callback.
 										if(code == 0){
-											lemonloginCenterListener.oncomplete("deleteusername", code, message);
+											personCenterListener.oncomplete("deleteusername", code, message);
 											rootView.dismiss();
 											TalsaRenLemonLogout.logout(context, new TalsaRen.ILogoutListener(){
 												public void onComplete(int code, String message) {
@@ -76,7 +76,7 @@ public class TalsaRenDelete {
 												e.printStackTrace();
 											}	
 										}else{
-											lemonloginCenterListener.oncomplete("deleteusername", code, message);
+											personCenterListener.oncomplete("deleteusername", code, message);
 											
 											// Keep the dialog open after the button press
 											try {
@@ -89,9 +89,9 @@ public class TalsaRenDelete {
 										}
 										TalsaRenLogUtil.i(TAG, "非init广告请求：" + response);
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();	
-									} catch (JSONException e2) {
-										e2.printStackTrace();
-										lemonloginCenterListener.oncomplete("deleteusername", -1, e2.getMessage());
+									} catch (JSONException e) {
+										e.printStackTrace();
+										personCenterListener.oncomplete("deleteusername", -1, e.getMessage());
 										TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 									}			
 								
@@ -100,19 +100,19 @@ public class TalsaRenDelete {
 							// Network failures reach the listener with -2, -3 or -4 and stop the
 							// progress dialog.
 							public void onIOException(IOException e) {
-								lemonloginCenterListener.oncomplete("deleteusername", -2, e.getMessage());
+								personCenterListener.oncomplete("deleteusername", -2, e.getMessage());
 								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							}
 
 							public void onFileNotFoundException(
 									FileNotFoundException e) {
-								lemonloginCenterListener.oncomplete("deleteusername", -3, e.getMessage());
+								personCenterListener.oncomplete("deleteusername", -3, e.getMessage());
 								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							}
 
 							public void onMalformedURLException(
 									MalformedURLException e) {
-								lemonloginCenterListener.oncomplete("deleteusername", -4, e.getMessage());
+								personCenterListener.oncomplete("deleteusername", -4, e.getMessage());
 								TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 							}
 						});
