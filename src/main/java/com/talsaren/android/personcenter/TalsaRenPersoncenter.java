@@ -104,7 +104,7 @@ public class TalsaRenPersoncenter {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								diolog(context,rootView,personCenterListener);
+								confirmAccountDeletion(context,rootView,personCenterListener);
 							}
 						});
 						dialog.setCancelable(false);
@@ -290,7 +290,7 @@ public class TalsaRenPersoncenter {
 	 * This is the second confirmation, built only from the "ko_kr" strings. Closing goes ahead
 	 * only when the typed text matches exactly.
 	 */
-	public static void diolog(final Context context, final Dialog rootView,final TalsaRen.IPersonCenterListener personCenterListener){
+	public static void confirmAccountDeletion(final Context context, final Dialog rootView,final TalsaRen.IPersonCenterListener personCenterListener){
 	    final AlertDialog.Builder fastdialog= new AlertDialog.Builder(context);
 		final EditText edittext= new EditText(context);
 		edittext.setHint(TalsaRenRhelper.getStringResIDByName(context, "ko_kr_closenamehint"));
