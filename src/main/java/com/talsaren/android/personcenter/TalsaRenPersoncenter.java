@@ -319,9 +319,9 @@ public class TalsaRenPersoncenter {
 			public void onClick(DialogInterface dialog, int which) {
 				// The comparison is exact: no trimming and no case folding. Surrounding spaces
 				// cause the mismatch toast.
-				final String esitclose=edittext.getText().toString();
-				if (!TextUtils.isEmpty(esitclose)) {
-					if(esitclose.equals("회원탈퇴")){
+				final String typedText=edittext.getText().toString();
+				if (!TextUtils.isEmpty(typedText)) {
+					if(typedText.equals("회원탈퇴")){
 							// The progress dialog starts before the request. TalsaRenDelete
 							// receives the outer dialog, this alert and the listener.
 							TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
