@@ -509,7 +509,7 @@ Tapjoy.trackEvent(category, name, name, null);
 		Tapjoy.setPushNotificationDisabled(true);
 
 		UtiUtils.putString(ct, "no", "no");
-		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", 0);
+		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("yes");
 		editor.commit();
@@ -542,7 +542,7 @@ Tapjoy.trackEvent(category, name, name, null);
 		Tapjoy.setPushNotificationDisabled(false);
 
 		UtiUtils.putString(ct, "yes", "yes");
-		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", 0);
+		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("no");
 		editor.commit();
