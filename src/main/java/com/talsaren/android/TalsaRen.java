@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AppEventsLogger;
@@ -450,7 +451,9 @@ Tapjoy.trackEvent(category, name, name, null);
 
 	public static void Lemonkeys(Context context){
 		android.view.View decorView = ((Activity)context).getWindow().getDecorView();
-		int uiOptions = 5894;
+		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		decorView.setSystemUiVisibility(uiOptions);
 	}
 	
