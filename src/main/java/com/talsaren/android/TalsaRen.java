@@ -1131,7 +1131,7 @@ Tapjoy.trackEvent(category, name, name, null);
 									.getString("price_amount_micros");
 									Long amount = Long
 									.parseLong(amount_str);
-									double amount_double = (double) (amount / 1000000.0);
+									double amount_double = amount / 1000000.0;
 									pay_amount = Double
 									.toString(amount_double);
 									TalsaRenLogUtil
