@@ -1505,10 +1505,10 @@ Tapjoy.trackEvent(category, name, name, null);
 								parameters, "");
 
 						
-							TalsaRenResponse tyr=new TalsaRenResponse(resp);
-								int code = tyr.getCode();
-								String message = tyr.getMessage();
-								String data = tyr.getData();	
+							TalsaRenResponse plainResponse=new TalsaRenResponse(resp);
+								int code = plainResponse.getCode();
+								String message = plainResponse.getMessage();
+								String data = plainResponse.getData();	
 								TalsaRenLogUtil.i(TAG, "非 ticket response："
 										+ code);
 								TalsaRenLogUtil.i(TAG, "非 ticket response："
