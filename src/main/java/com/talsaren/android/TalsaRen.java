@@ -927,11 +927,11 @@ Tapjoy.trackEvent(category, name, name, null);
 	/**
 	 * 获取常用权限
 	 * @param context
-	 * @param Person_CenterListener
+	 * @param permissionsListener
 	 */
-	public static void Permissionsr(Context context, final IPermissions Person_CenterListener) {
-		permissions = Person_CenterListener;
-		TalsaRenPermissions.talsaRenPermissions(context, Person_CenterListener);
+	public static void Permissionsr(Context context, final IPermissions permissionsListener) {
+		permissions = permissionsListener;
+		TalsaRenPermissions.talsaRenPermissions(context, permissionsListener);
 	}
 	
 	/**
