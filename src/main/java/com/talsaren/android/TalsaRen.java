@@ -1672,11 +1672,11 @@ Tapjoy.trackEvent(category, name, name, null);
 	}
 
 	public static abstract interface IPersonCenterListener {
-		public abstract void oncomplete(String data, int rescode, String token);
+		public abstract void oncomplete(String action, int rescode, String msg);
 	}
 
 	public static abstract interface ILemonFloatViewListener {
-		public abstract void oncomplete(int rescode, String token);
+		public abstract void oncomplete(int id, String serverId);
 	}
 
 	public static abstract interface IRequestListener {

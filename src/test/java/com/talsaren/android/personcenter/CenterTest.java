@@ -324,7 +324,7 @@ public class CenterTest {
 	public void floatViewReportsTapsAndLeavesAndReturnsWithTheActivity() {
 		login();
 		final List<String> taps = new ArrayList<>();
-		TalsaRen.createFlowView(act, "s7", new ArrayList<>(Arrays.asList(3, 5)), (code, token) -> taps.add(code + ":" + token));
+		TalsaRen.createFlowView(act, "s7", new ArrayList<>(Arrays.asList(3, 5)), (id, serverId) -> taps.add(id + ":" + serverId));
 		idle();
 		List<View> items = floatItems();
 		assertEquals(2, items.size());
