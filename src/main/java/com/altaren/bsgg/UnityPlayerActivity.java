@@ -120,8 +120,8 @@ GenericChannelSDK.registeSDKLogin(new ISDKLogin() {
     	GameSDK.getInstance().login(new SDKCallbackListener.ImpLoginCallback() {
 			
 			@Override
-			public void onSuccess(String userid, String sessionid) {
-				Util.log(userid.concat(" | ").concat(sessionid));
+			public void onSuccess(String token, String userId) {
+				Util.log(token.concat(" | ").concat(userId));
 				String udid = "";
 				try {
 					udid = NetTool.getInstance().passportEncodeUtf8(new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString());
@@ -130,7 +130,7 @@ GenericChannelSDK.registeSDKLogin(new ISDKLogin() {
 				}
 				// Token is four fields joined by ';', e.g. "s1;u7;abc;xyz". If the encoding fails,
 				// udid stays empty, giving "s1;u7;;xyz".
-				loginToken = sessionid.concat(";").concat(userid).concat(";").concat(udid).concat(";").concat(LemonCallback.SdkUdid);
+				loginToken = userId.concat(";").concat(token).concat(";").concat(udid).concat(";").concat(LemonCallback.SdkUdid);
 				
 				System.out.printf(loginToken);
 				isLogined = true;
