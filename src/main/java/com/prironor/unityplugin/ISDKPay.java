@@ -7,5 +7,5 @@ public interface ISDKPay {
     /**
      * GenericChannelSDK passes cyId, exId and money in this order.
      */
-    public abstract String convertCurrency(int productid, int amount, int displayPrice);
+    public abstract String convertCurrency(int cyId, int exId, int money);
 }
