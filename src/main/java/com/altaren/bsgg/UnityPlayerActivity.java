@@ -139,10 +139,10 @@ GenericChannelSDK.registeSDKLogin(new ISDKLogin() {
 				TalsaRen.lemonTapjoyPush(UnityPlayer.currentActivity, new TalsaRen.ILemonTapjoyPushListener() {
 
 					@Override
-					public void onComplete(int arg0, String arg1) {
-						if (arg0 == 1 && "yes".equals(arg1)) {
+					public void onComplete(int code, String message) {
+						if (code == 1 && "yes".equals(message)) {
 							retV = true;
-						} else if (arg0 == 2 && "no".equals(arg1)) {
+						} else if (code == 2 && "no".equals(message)) {
 							retV = false;
 						}
 					}
@@ -156,7 +156,7 @@ GenericChannelSDK.registeSDKLogin(new ISDKLogin() {
 			}
 			
 			@Override
-			public void onError(Throwable arg0) {
+			public void onError(Throwable throwable) {
 				
 			}
 		});
@@ -283,11 +283,11 @@ GenericChannelSDK.registeSDKPay(new ISDKPay() {
 	public static boolean Get5RockPushState(){
         TalsaRen.lemonTapjoyPush(UnityPlayer.currentActivity, new TalsaRen.ILemonTapjoyPushListener() {
             @Override
-            public void onComplete(int arg0, String arg1) {
+            public void onComplete(int code, String message) {
                 // Other result pairs leave retV unchanged.
-                if (arg0 == 1 && "yes".equals(arg1)) {
+                if (code == 1 && "yes".equals(message)) {
                     retV = true;
-                } else if (arg0 == 2 && "no".equals(arg1)) {
+                } else if (code == 2 && "no".equals(message)) {
                     retV = false;
                 }
             }
