@@ -46,8 +46,8 @@ public class TalsaRenProgressDialogUtil {
 				try {
 					dialog = new ProgressDialog(context);
 					owner = context;
-					int msg = TalsaRenRhelper.getStringResIDByName(context, "talsaren_progress_loading");
-					dialog.setMessage(msg == 0 ? "Loading..." : context.getString(msg));
+					int messageId = TalsaRenRhelper.getStringResIDByName(context, "talsaren_progress_loading");
+					dialog.setMessage(messageId == 0 ? "Loading..." : context.getString(messageId));
 					dialog.setCancelable(false);
 					dialog.show();
 				} catch (Exception e) {
