@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AppEventsLogger;
@@ -450,7 +451,9 @@ Tapjoy.trackEvent(category, name, name, null);
 
 	public static void Lemonkeys(Context context){
 		android.view.View decorView = ((Activity)context).getWindow().getDecorView();
-		int uiOptions = 5894;
+		int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 		decorView.setSystemUiVisibility(uiOptions);
 	}
 	
@@ -509,7 +512,7 @@ Tapjoy.trackEvent(category, name, name, null);
 		Tapjoy.setPushNotificationDisabled(true);
 
 		UtiUtils.putString(ct, "no", "no");
-		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", 0);
+		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("yes");
 		editor.commit();
@@ -542,7 +545,7 @@ Tapjoy.trackEvent(category, name, name, null);
 		Tapjoy.setPushNotificationDisabled(false);
 
 		UtiUtils.putString(ct, "yes", "yes");
-		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", 0);
+		SharedPreferences sp = ct.getSharedPreferences("TrineaAndroidCommon", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove("no");
 		editor.commit();
@@ -924,11 +927,11 @@ Tapjoy.trackEvent(category, name, name, null);
 	/**
 	 * 获取常用权限
 	 * @param context
-	 * @param Person_CenterListener
+	 * @param permissionsListener
 	 */
-	public static void Permissionsr(Context context, final IPermissions Person_CenterListener) {
-		permissions = Person_CenterListener;
-		TalsaRenPermissions.talsaRenPermissions(context, Person_CenterListener);
+	public static void Permissionsr(Context context, final IPermissions permissionsListener) {
+		permissions = permissionsListener;
+		TalsaRenPermissions.talsaRenPermissions(context, permissionsListener);
 	}
 	
 	/**
@@ -1128,7 +1131,7 @@ Tapjoy.trackEvent(category, name, name, null);
 									.getString("price_amount_micros");
 									Long amount = Long
 									.parseLong(amount_str);
-									double amount_double = (double) (amount / 1000000.0);
+									double amount_double = amount / 1000000.0;
 									pay_amount = Double
 									.toString(amount_double);
 									TalsaRenLogUtil
@@ -1502,10 +1505,10 @@ Tapjoy.trackEvent(category, name, name, null);
 								parameters, "");
 
 						
-							TalsaRenResponse tyr=new TalsaRenResponse(resp);
-								int code = tyr.getCode();
-								String message = tyr.getMessage();
-								String data = tyr.getData();	
+							TalsaRenResponse plainResponse=new TalsaRenResponse(resp);
+								int code = plainResponse.getCode();
+								String message = plainResponse.getMessage();
+								String data = plainResponse.getData();	
 								TalsaRenLogUtil.i(TAG, "非 ticket response："
 										+ code);
 								TalsaRenLogUtil.i(TAG, "非 ticket response："
@@ -1669,11 +1672,11 @@ Tapjoy.trackEvent(category, name, name, null);
 	}
 
 	public static abstract interface IPersonCenterListener {
-		public abstract void oncomplete(String data, int rescode, String token);
+		public abstract void oncomplete(String action, int rescode, String msg);
 	}
 
 	public static abstract interface ILemonFloatViewListener {
-		public abstract void oncomplete(int rescode, String token);
+		public abstract void oncomplete(int id, String serverId);
 	}
 
 	public static abstract interface IRequestListener {
