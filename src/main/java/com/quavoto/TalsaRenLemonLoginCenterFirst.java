@@ -151,9 +151,9 @@ public class TalsaRenLemonLoginCenterFirst {
 													// display name.
 													if(need_bind == 0){
 														String user_name = jsonObject.getString("user_name");
-														if(TalsaRen.db.isHaveLemonColumn(userid)){
+														if(TalsaRen.db.isMissingLemonColumn(userid)){
 															TalsaRen.db.insert_lemonaccount_pwd("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
-														}else if(!TalsaRen.db.isHaveLemonColumn(userid)){
+														}else if(!TalsaRen.db.isMissingLemonColumn(userid)){
 															TalsaRen.db.updateLemonData("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 														}
 														// The second account table gets an insert only when
@@ -182,9 +182,9 @@ public class TalsaRenLemonLoginCenterFirst {
 														} else {
 															sb.append("Guest").append(userid);
 														}
-															if(TalsaRen.db.isHaveLemonColumn(userid)){
+															if(TalsaRen.db.isMissingLemonColumn(userid)){
 																TalsaRen.db.insert_lemonaccount_pwd("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
-															}else if(!TalsaRen.db.isHaveLemonColumn(userid)){
+															}else if(!TalsaRen.db.isMissingLemonColumn(userid)){
 																TalsaRen.db.updateLemonData("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 															}
 															Cursor twice = TalsaRen.db.select_lemonaccountTwice();
@@ -330,9 +330,9 @@ public class TalsaRenLemonLoginCenterFirst {
 												int need_bind = Integer.parseInt(need_bind_str);
 												if(need_bind == 0){
 													String user_name = jsonObject.getString("user_name");
-													if(TalsaRen.db.isHaveLemonColumn(userid)){
+													if(TalsaRen.db.isMissingLemonColumn(userid)){
 														TalsaRen.db.insert_lemonaccount_pwd("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
-													}else if(!TalsaRen.db.isHaveLemonColumn(userid)){
+													}else if(!TalsaRen.db.isMissingLemonColumn(userid)){
 														TalsaRen.db.updateLemonData("lemon", user_name, "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 													}
 													Cursor twice = TalsaRen.db.select_lemonaccountTwice();
@@ -351,9 +351,9 @@ public class TalsaRenLemonLoginCenterFirst {
 													} else {
 														sb.append("Guest").append(userid);
 													}
-														if(TalsaRen.db.isHaveLemonColumn(userid)){
+														if(TalsaRen.db.isMissingLemonColumn(userid)){
 															TalsaRen.db.insert_lemonaccount_pwd("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
-														}else if(!TalsaRen.db.isHaveLemonColumn(userid)){
+														}else if(!TalsaRen.db.isMissingLemonColumn(userid)){
 															TalsaRen.db.updateLemonData("guest", sb.toString(), "guest", TalsaRen.LOGIN_AUTH_TOKEN, userid);
 														}
 														Cursor twice = TalsaRen.db.select_lemonaccountTwice();

@@ -108,8 +108,8 @@ public class TalsaRenLemonLoginCenterTwice {
 											TalsaRen.LOGIN_AUTH_TOKEN = sign;
 											TalsaRen.LOGIN_AUTH_DATA = data;
 											if (TalsaRen.db
-													.isHaveLemonColumn(user_id)) {
-												if (!TalsaRen.db.isHaveLemonColumnName(person_name)) {
+													.isMissingLemonColumn(user_id)) {
+												if (!TalsaRen.db.isMissingLemonColumnName(person_name)) {
 													TalsaRen.db
 															.updateLemonData(
 																	"lemon",
@@ -127,7 +127,7 @@ public class TalsaRenLemonLoginCenterTwice {
 																	user_id);
 												}
 											} else if (!TalsaRen.db
-													.isHaveLemonColumn(user_id)) {
+													.isMissingLemonColumn(user_id)) {
 												TalsaRen.db
 														.updateLemonData(
 																"lemon",
@@ -262,8 +262,8 @@ public class TalsaRenLemonLoginCenterTwice {
 													.parseInt(resp.getString("need_bind"));
 											if (need_bind == 0) {
 												String user_name = resp.getString("user_name");
-												if (TalsaRen.db.isHaveLemonColumn(user_id)) {
-													if (!TalsaRen.db.isHaveLemonColumnTypeGuest("guest")) {
+												if (TalsaRen.db.isMissingLemonColumn(user_id)) {
+													if (!TalsaRen.db.isMissingLemonColumnTypeGuest("guest")) {
 														TalsaRen.db
 																.updateLemonDataGuest(
 																		"lemon",
@@ -282,7 +282,7 @@ public class TalsaRenLemonLoginCenterTwice {
 																		user_id);
 														TalsaRenLogUtil.i(TAG, "2222222");
 													}
-												} else if (!TalsaRen.db.isHaveLemonColumn(user_id)) {
+												} else if (!TalsaRen.db.isMissingLemonColumn(user_id)) {
 													TalsaRenLogUtil.i(TAG, "33333333");
 													TalsaRen.db.updateLemonData(
 																"lemon",
@@ -330,9 +330,9 @@ public class TalsaRenLemonLoginCenterTwice {
 												} else {
 													sgb.append("游客").append(user_id);
 												}
-												if (TalsaRen.db.isHaveLemonColumn(user_id)) {
+												if (TalsaRen.db.isMissingLemonColumn(user_id)) {
 													if (!TalsaRen.db
-															.isHaveLemonColumnTypeGuest("guest")) {
+															.isMissingLemonColumnTypeGuest("guest")) {
 														TalsaRen.db
 																.updateLemonDataGuest(
 																		"guest",
@@ -350,7 +350,7 @@ public class TalsaRenLemonLoginCenterTwice {
 																		user_id);
 													}
 												} else if (!TalsaRen.db
-														.isHaveLemonColumn(user_id)) {
+														.isMissingLemonColumn(user_id)) {
 													TalsaRen.db
 															.updateLemonData(
 																	"guest",
@@ -454,9 +454,9 @@ public class TalsaRenLemonLoginCenterTwice {
 											TalsaRen.LOGIN_AUTH_USERID = user_id;
 											TalsaRen.LOGIN_AUTH_TOKEN = sign;
 											TalsaRen.LOGIN_AUTH_DATA = data;
-											if (TalsaRen.db.isHaveLemonColumn(user_id)) {
+											if (TalsaRen.db.isMissingLemonColumn(user_id)) {
 												TalsaRen.db.insert_lemonaccount_pwd("facebook",person_nick,person_name,person_pwd,user_id);
-											} else if (!TalsaRen.db.isHaveLemonColumn(user_id)) {
+											} else if (!TalsaRen.db.isMissingLemonColumn(user_id)) {
 												TalsaRen.db.updateLemonData("facebook",person_nick,person_name,person_pwd,user_id);
 											}
 
@@ -541,7 +541,7 @@ public class TalsaRenLemonLoginCenterTwice {
 											TalsaRen.LOGIN_AUTH_TOKEN = sign;
 											TalsaRen.LOGIN_AUTH_DATA = data;
 											if (TalsaRen.db
-													.isHaveLemonColumn(user_id)) {
+													.isMissingLemonColumn(user_id)) {
 												TalsaRen.db
 														.insert_lemonaccount_pwd(
 																"googleplus",
@@ -550,7 +550,7 @@ public class TalsaRenLemonLoginCenterTwice {
 																person_pwd,
 																user_id);
 											} else if (!TalsaRen.db
-													.isHaveLemonColumn(user_id)) {
+													.isMissingLemonColumn(user_id)) {
 												TalsaRen.db
 														.updateLemonData(
 																"googleplus",

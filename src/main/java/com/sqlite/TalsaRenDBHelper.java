@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * TABLE_NAME_LEMON_ACCOUNT (every account logged in on this device: type, nick, account, pwd, user_id),
  * TABLE_NAME_LEMON_ACCOUNTTWICE (the account of the last login, same columns),
  * TABLE_NAME_UNIONCONFIG (server config values: segment, channel, number1).
- * The isHave* methods answer true when NO such row exists.
+ * The isMissing* methods answer true when NO such row exists.
  */
 public class TalsaRenDBHelper extends SQLiteOpenHelper {
 
@@ -116,17 +116,17 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 	// ---- TABLE_NAME_LEMON_ACCOUNT ----
 
 	/** True when no account row has this user id. */
-	public boolean isHaveLemonColumn(String user_id) {
+	public boolean isMissingLemonColumn(String user_id) {
 		return noRow(TABLE_NAME_LEMON_ACCOUNT, "user_id = ?", String.valueOf(user_id));
 	}
 
 	/** True when no account row has this account name. */
-	public boolean isHaveLemonColumnName(String name) {
+	public boolean isMissingLemonColumnName(String name) {
 		return noRow(TABLE_NAME_LEMON_ACCOUNT, "account = ?", String.valueOf(name));
 	}
 
 	/** True when no guest account row exists (type, or account name for guests stored as lemon). */
-	public boolean isHaveLemonColumnTypeGuest(String type) {
+	public boolean isMissingLemonColumnTypeGuest(String type) {
 		return noRow(TABLE_NAME_LEMON_ACCOUNT, "type = ? OR account = ?", String.valueOf(type), String.valueOf(type));
 	}
 
@@ -209,7 +209,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 	// ---- TABLE_NAME_UNIONCONFIG ----
 
 	/** True when no config row has this segment and channel. */
-	public boolean isHaveColumn(String segment, String channel) {
+	public boolean isMissingColumn(String segment, String channel) {
 		return noRow(TABLE_NAME_UNIONCONFIG, "segment = ? AND channel = ?", String.valueOf(segment),
 				String.valueOf(channel));
 	}

@@ -313,7 +313,7 @@ public class LoginTest {
 		String uid2 = unityLogin(2)[0];
 		assertNotEquals(uid, uid2);
 		assertEquals(1, TalsaRen.db.select_lemonaccount().getCount());
-		assertFalse(TalsaRen.db.isHaveLemonColumn(uid2));
+		assertFalse(TalsaRen.db.isMissingLemonColumn(uid2));
 		assertEquals("guest Guest" + uid2 + " guest", row());
 	}
 

@@ -50,7 +50,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 			TalsaRenLogUtil.i(TAG, "Creating IAB helper." + productId);
 			// 未取到key时从数据库读取
 			if (TalsaRenAdstrack.google_play_key == null && TalsaRen.db != null) {
-				if (TalsaRen.db.isHaveColumn(TalsaRenUnionConfig.segment,
+				if (TalsaRen.db.isMissingColumn(TalsaRenUnionConfig.segment,
 						TalsaRenUnionConfig.googleplay_channel)) {
 				} else {
 					TalsaRenLogUtil.i(TAG, "sqlite中有googleplay对应的数据");

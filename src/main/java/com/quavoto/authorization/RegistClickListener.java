@@ -121,10 +121,10 @@ class RegistClickListener implements View.OnClickListener {
 									TalsaRen.LOGIN_AUTH_USERID = userid;
 									TalsaRen.LOGIN_AUTH_TOKEN = token;
 									TalsaRen.LOGIN_AUTH_DATA = data;
-									if (TalsaRen.db.isHaveLemonColumn(userid)) {
+									if (TalsaRen.db.isMissingLemonColumn(userid)) {
 										TalsaRen.db.insert_lemonaccount_pwd("lemon", RegistAccount, RegistAccount,
 												Registpwd, userid);
-									} else if (!TalsaRen.db.isHaveLemonColumn(userid)) {
+									} else if (!TalsaRen.db.isMissingLemonColumn(userid)) {
 										// 更新登录数据
 										TalsaRen.db.updateLemonData("lemon", RegistAccount, RegistAccount, Registpwd,
 												userid);

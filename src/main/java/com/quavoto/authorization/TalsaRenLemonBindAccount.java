@@ -228,9 +228,9 @@ public class TalsaRenLemonBindAccount {
                 String token = jsonObject.getString("sign");
                 TalsaRen.LOGIN_AUTH_USERID = userid;
                 TalsaRen.LOGIN_AUTH_TOKEN = token;
-                if (TalsaRen.db.isHaveLemonColumn(userid)) {
+                if (TalsaRen.db.isMissingLemonColumn(userid)) {
                     TalsaRen.db.insert_lemonaccount_pwd("lemon", this.username, this.username, this.userpwd, userid);
-                } else if (!TalsaRen.db.isHaveLemonColumn(userid)) {
+                } else if (!TalsaRen.db.isMissingLemonColumn(userid)) {
                     TalsaRen.db.updateLemonData("lemon", this.username, this.username, this.userpwd, userid);
                 }
                 Cursor twice = TalsaRen.db.select_lemonaccountTwice();

@@ -325,11 +325,11 @@ public class TalsaRenLemonFaceBookHttpAuthorizationObject extends Dialog {
 						TalsaRen.LOGIN_AUTH_USERID=userid;
 						TalsaRen.LOGIN_AUTH_TOKEN=token;
 						TalsaRen.LOGIN_AUTH_DATA=data;
-						if(TalsaRen.db.isHaveLemonColumn(userid)==true){
+						if(TalsaRen.db.isMissingLemonColumn(userid)==true){
 							TalsaRenLogUtil.i(TAG, userid);
 							TalsaRenLogUtil.i(TAG, "进行插入");
 							TalsaRen.db.insert_lemonaccount_pwd("facebook",nick_name ,user_id,access_token,userid);
-						}else if(TalsaRen.db.isHaveLemonColumn(userid)==false){
+						}else if(TalsaRen.db.isMissingLemonColumn(userid)==false){
 							TalsaRenLogUtil.i(TAG, "进行修改");
 							TalsaRen.db.updateLemonData("facebook", nick_name, user_id, access_token,userid);
 						}

@@ -48,7 +48,7 @@ class TalsaRenLemonLoginResponseListener implements TalsaRen.IRequestListener {
 				TalsaRen.LOGIN_AUTH_USERID = userid;
 				TalsaRen.LOGIN_AUTH_TOKEN = jsonObject.getString("sign");
 				TalsaRen.LOGIN_AUTH_DATA = data;
-				if (TalsaRen.db.isHaveLemonColumn(userid)) {
+				if (TalsaRen.db.isMissingLemonColumn(userid)) {
 					TalsaRen.db.insert_lemonaccount_pwd("lemon", username, username, userpwd, userid);
 				} else {
 					TalsaRen.db.updateLemonData("lemon", username, username, userpwd, userid);

@@ -961,7 +961,7 @@ Tapjoy.trackEvent(category, name, name, null);
 				Log.d(TAG, "Creating IAB helper." + productId);
 				if (TalsaRenAdstrack.google_play_key == null) {
 
-					if (!db.isHaveColumn(TalsaRenUnionConfig.segment,
+					if (!db.isMissingColumn(TalsaRenUnionConfig.segment,
 							TalsaRenUnionConfig.googleplay_channel)) {
 						TalsaRenLogUtil.i(TAG,
 								"sqlite中有googleplay对应的数据");

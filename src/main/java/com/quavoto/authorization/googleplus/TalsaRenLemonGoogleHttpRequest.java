@@ -179,7 +179,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 						TalsaRen.LOGIN_AUTH_USERID = userid;
 						TalsaRen.LOGIN_AUTH_TOKEN = token;
 						TalsaRen.LOGIN_AUTH_DATA = data;
-						if(TalsaRen.db.isHaveLemonColumn(userid)){
+						if(TalsaRen.db.isMissingLemonColumn(userid)){
 							TalsaRen.db.insert_lemonaccount_pwd("googleplus", nick_name, uid, access_token, userid);
 						}else{
 							TalsaRen.db.updateLemonData("googleplus", nick_name, uid, access_token, userid);

@@ -114,7 +114,7 @@ public class TalsaRenAdstrack {
 		cache.put(TalsaRenUnionConfig.TstoreEnvironment_channel, Tstore_Pay_Environment);
 		TalsaRenDBHelper db = TalsaRen.db != null ? TalsaRen.db : TalsaRenDBHelper.getInsatnce(context);
 		if (google_play_key != null) {
-			if (db.isHaveColumn(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.googleplay_channel)) {
+			if (db.isMissingColumn(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.googleplay_channel)) {
 				db.insert_unionConfig(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.googleplay_channel, google_play_key);
 			} else {
 				db.update_unionConfig(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.googleplay_channel, google_play_key);
