@@ -33,7 +33,7 @@ public class TalsaRenDBHelper extends SQLiteOpenHelper {
 	}
 
 	/** The one helper of the application. */
-	public static synchronized TalsaRenDBHelper getInsatnce(Context context) {
+	public static synchronized TalsaRenDBHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new TalsaRenDBHelper(context.getApplicationContext());
 		}

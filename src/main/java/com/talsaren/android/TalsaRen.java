@@ -68,8 +68,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TalsaRen extends Activity  {
-	public static TalsaRenPurchaseLogSaveToFile Log_instace;
-	public static TalsaRenPurchaseLogManager instaceManage;
+	public static TalsaRenPurchaseLogSaveToFile Log_instance;
+	public static TalsaRenPurchaseLogManager instanceManage;
 	public static String ClientVersion = "";
 	public static String KEY = "";
 	public static int HTTPORSDK = 1;
@@ -220,7 +220,7 @@ public class TalsaRen extends Activity  {
 		UNION_SUB_ID = "";	
 		TalsaRen.gamename = gamename;
 		TalsaRenURLMessage.getUrlMessage(language, false);
-		db = TalsaRenDBHelper.getInsatnce(context);
+		db = TalsaRenDBHelper.getInstance(context);
 		LM_ctx = context;
 		boolean b1 = db.tableIsExist("TABLE_NAME_ACCOUNT");
 		boolean b2 = db
@@ -246,8 +246,8 @@ public class TalsaRen extends Activity  {
 		TalsaRenLogUtil.i(TAG, "_:" + _b3);
 		TalsaRenLogUtil.i(TAG, "_:" + _b4);
 		//商品消费记录文件本地存储
-		Log_instace = TalsaRenPurchaseLogSaveToFile.getInsatnce(context);
-		instaceManage = TalsaRenPurchaseLogManager.getInsatnce(context);
+		Log_instance = TalsaRenPurchaseLogSaveToFile.getInstance(context);
+		instanceManage = TalsaRenPurchaseLogManager.getInstance(context);
 		TalsaRenADPurchase.adInit(context);
 		TalsaRenHandlerManage.TalsaRen_HandlerManage(context);
 		icallbackListener = callbackListener;
@@ -1163,7 +1163,7 @@ Tapjoy.trackEvent(category, name, name, null);
 															+ ", result: "
 															+ result);
 
-													instaceManage
+													instanceManage
 													.TalsaRenPurchaseLogManage(
 															context,
 															pay_ext,
@@ -1294,7 +1294,7 @@ Tapjoy.trackEvent(category, name, name, null);
 																	Log.d(TAG,
 																			"consumAsync successful finish.");
 
-																	instaceManage
+																	instanceManage
 																	.TalsaRenPurchaseLogManage(
 																			context,
 																			pay_ext,

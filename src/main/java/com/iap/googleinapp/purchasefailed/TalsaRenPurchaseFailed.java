@@ -20,7 +20,7 @@ import java.net.MalformedURLException;
 public class TalsaRenPurchaseFailed {
 	
 	private static final String TAG = "TalsaRenPurchaseFailed";
-	public static TalsaRenPurchaseFailed purchaseFailedinsatance;
+	public static TalsaRenPurchaseFailed purchaseFailedInstance;
 	
 	public TalsaRenPurchaseFailed(Context context) {}
 	
@@ -28,11 +28,11 @@ public class TalsaRenPurchaseFailed {
 	 * Lazily created singleton. It is synchronized so that two threads cannot both create an
 	 * instance.
 	 */
-	public synchronized static TalsaRenPurchaseFailed getInsatnce(Context context) {
-		  if (purchaseFailedinsatance == null) {
-			  purchaseFailedinsatance = new TalsaRenPurchaseFailed(context);
+	public synchronized static TalsaRenPurchaseFailed getInstance(Context context) {
+		  if (purchaseFailedInstance == null) {
+			  purchaseFailedInstance = new TalsaRenPurchaseFailed(context);
 		  }
-		  return purchaseFailedinsatance;
+		  return purchaseFailedInstance;
 	}
 	
 	/**

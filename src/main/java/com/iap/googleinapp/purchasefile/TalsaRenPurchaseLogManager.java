@@ -12,13 +12,13 @@ import java.io.File;
  */
 public class TalsaRenPurchaseLogManager {
 	private static final String TAG = "TalsaRenPurchaseLogManager";
-	private static TalsaRenPurchaseLogManager insatance;
+	private static TalsaRenPurchaseLogManager instance;
 
-	public synchronized static TalsaRenPurchaseLogManager getInsatnce(Context context) {
-		if (insatance == null) {
-			insatance = new TalsaRenPurchaseLogManager();
+	public synchronized static TalsaRenPurchaseLogManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new TalsaRenPurchaseLogManager();
 		}
-		return insatance;
+		return instance;
 	}
 
 	/** Appends the record to today's file, then sends the file off the calling thread. */

@@ -26,18 +26,18 @@ public class TalsaRenPurchaseLogSaveToFile {
 	 */
 	private static final int TIME_OUT = 100 * 1000; // 超时时间
 	private static final String TAG = "uploadFile";
-	public static TalsaRenPurchaseLogSaveToFile insatance;
+	public static TalsaRenPurchaseLogSaveToFile instance;
 
 	public TalsaRenPurchaseLogSaveToFile(Context context) {
 		super();
 	}
 
-	public synchronized static TalsaRenPurchaseLogSaveToFile getInsatnce(
+	public synchronized static TalsaRenPurchaseLogSaveToFile getInstance(
 			Context context) {
-		if (insatance == null) {
-			insatance = new TalsaRenPurchaseLogSaveToFile(context);
+		if (instance == null) {
+			instance = new TalsaRenPurchaseLogSaveToFile(context);
 		}
-		return insatance;
+		return instance;
 	}
 
 	public static String checkTodayDate() {

@@ -112,7 +112,7 @@ public class TalsaRenAdstrack {
 		cache.put(TalsaRenUnionConfig.Nstore_channel, Nstore_BASE64_PUBLIC_KEY);
 		cache.put(TalsaRenUnionConfig.TstoreAppID_Channel, TstoreAppId);
 		cache.put(TalsaRenUnionConfig.TstoreEnvironment_channel, Tstore_Pay_Environment);
-		TalsaRenDBHelper db = TalsaRen.db != null ? TalsaRen.db : TalsaRenDBHelper.getInsatnce(context);
+		TalsaRenDBHelper db = TalsaRen.db != null ? TalsaRen.db : TalsaRenDBHelper.getInstance(context);
 		if (google_play_key != null) {
 			if (db.isMissingColumn(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.googleplay_channel)) {
 				db.insert_unionConfig(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.googleplay_channel, google_play_key);
