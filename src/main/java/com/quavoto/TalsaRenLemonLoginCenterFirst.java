@@ -77,7 +77,7 @@ public class TalsaRenLemonLoginCenterFirst {
                                 	// happens.
                                 	if(!new TalsaRenConnectionDetector(context).isConnectingToInternet()){
                                 		TalsaRenLogUtil.i("TalsaRenLemonLoginCenterFirst","当前网络不通，请检查网络");
-                                		TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
+                                		TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWorkIsError(context));
                                 	}else{
                                 		googlemSpinner = new ProgressDialog(context);
                                 		googlemSpinner.setMessage("Loading...");
@@ -262,7 +262,7 @@ public class TalsaRenLemonLoginCenterFirst {
                     {    
                             	if(!new TalsaRenConnectionDetector(context).isConnectingToInternet()){
                             		TalsaRenLogUtil.i("TalsaRenLemonLoginCenterFirst","当前网络不通，请检查网络");
-                            		TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
+                            		TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWorkIsError(context));
                             	}else{
                             		googlemSpinner = new ProgressDialog(context);
                             		googlemSpinner.setMessage("Loading...");

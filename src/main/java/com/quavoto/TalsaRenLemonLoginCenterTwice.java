@@ -47,7 +47,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					.showMessage(
 							context,
 							TalsaRenLemonLanguageManage
-									.TalsaRenLanguageManageNetWrokIsError(context));
+									.TalsaRenLanguageManageNetWorkIsError(context));
 		} else {
 			TalsaRenProgressDialogUtil.getInstance().startProgressDialog(
 					context);

@@ -65,7 +65,7 @@ class RegistClickListener implements View.OnClickListener {
 				if (!connected) {
 					TalsaRenLogUtil.i("TalsaRenLemonLoginCenterRegist", "当前网络不通，请检查网络");
 					TalsaRenMyToast.showMessage(context,
-							TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
+							TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWorkIsError(context));
 				} else {
 					TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
 					Bundle parameters = new Bundle();

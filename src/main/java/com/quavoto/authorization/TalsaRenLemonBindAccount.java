@@ -115,7 +115,7 @@ public class TalsaRenLemonBindAccount {
                     return;
                 }
                 TalsaRenLogUtil.i("TalsaRenLemonLoginCenterBindaccount", "当前网络不通，请检查网络");
-                TalsaRenMyToast.showMessage(this.context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(
+                TalsaRenMyToast.showMessage(this.context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWorkIsError(
                         this.context));
             } else {
                 TalsaRenMyToast.showMessage(this.context, TalsaRenLemonLanguageManage

@@ -42,7 +42,7 @@ class TalsaRenLemonLoginClickListener implements View.OnClickListener {
 			if(connected==false)
 			{
 				TalsaRenLogUtil.i("TalsaRenLemonLoginCenterLogin", "当前网络不通，请检查网络");
-				TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWrokIsError(context));
+				TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage.TalsaRenLanguageManageNetWorkIsError(context));
 			}else{
 				TalsaRenProgressDialogUtil.getInstance().startProgressDialog(context);
 				Bundle parameters = new Bundle();

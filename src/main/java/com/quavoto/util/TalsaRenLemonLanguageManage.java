@@ -35,7 +35,7 @@ public class TalsaRenLemonLanguageManage {
 		return text(context, "account_pwd_is_not_same", "The two passwords do not match.");
 	}
 
-	public static String TalsaRenLanguageManageNetWrokIsError(Context context) {
+	public static String TalsaRenLanguageManageNetWorkIsError(Context context) {
 		return text(context, "network_is_error", "Network unavailable. Please check your connection.");
 	}
 

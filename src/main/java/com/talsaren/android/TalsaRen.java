@@ -953,7 +953,7 @@ Tapjoy.trackEvent(category, name, name, null);
 				TalsaRenLogUtil.i(TAG,
 						"当前网络不通，请检查网络");
 				TalsaRenMyToast.showMessage(context, TalsaRenLemonLanguageManage
-						.TalsaRenLanguageManageNetWrokIsError(context));
+						.TalsaRenLanguageManageNetWorkIsError(context));
 			} else {
 				TalsaRenProgressDialogUtil.getInstance()
 				.startProgressDialog(context);
