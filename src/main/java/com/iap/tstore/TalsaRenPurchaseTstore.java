@@ -64,7 +64,7 @@ public class TalsaRenPurchaseTstore {
 	}
 	public void LMTstore(final Context context, String gameGoodsId,
 			String serverId, String pay_ext, TalsaRen.ITstoreListener TstoreListener){
-		  TalsaRen.tstoreListenter = TstoreListener;
+		  TalsaRen.tstoreListener = TstoreListener;
 		//打点假设付款
 		TalsaRenPurchasePayMark.talsarenPurchasePayMark(pay_ext, "", "KER",
 				serverId, gameGoodsId);
@@ -93,11 +93,11 @@ public class TalsaRenPurchaseTstore {
 		}
 		if (TextUtils.isEmpty(TstoreAppId)) {
 			TalsaRenLogUtil.i(TAG, "Appid is null");
-			TalsaRen.tstoreListenter.onComplete(-1, "Appid is null");
+			TalsaRen.tstoreListener.onComplete(-1, "Appid is null");
 		} else {
 			if (TextUtils.isEmpty(gameGoodsId)) {
 				TalsaRenLogUtil.i(TAG, "productId is null");
-				TalsaRen.tstoreListenter.onComplete(-1, "productId is null");
+				TalsaRen.tstoreListener.onComplete(-1, "productId is null");
 			} else {
 				if ("0".equals(TstoreEnvironment)){
 					mPlugin = IapPlugin.getPlugin(context,
@@ -117,7 +117,7 @@ public class TalsaRenPurchaseTstore {
 				TalsaRenLogUtil.i(TAG, "生成订单号："+sdkOrderId);
 				if(!TextUtils.isEmpty(sdkOrderId)){
 				boolean ret = requestPayment(TstoreAppId, gameGoodsId,
-						sdkOrderId, TalsaRen.tstoreListenter);
+						sdkOrderId, TalsaRen.tstoreListener);
 
 				if (ret) {
 					// Show toastmsg
@@ -128,7 +128,7 @@ public class TalsaRenPurchaseTstore {
 					mUiHandler.obtainMessage(200, "Request Failure !")
 							.sendToTarget();
 				}} else{
-					TalsaRen.tstoreListenter.onComplete(-1, "订单号生成有误，请重试.");
+					TalsaRen.tstoreListener.onComplete(-1, "订单号生成有误，请重试.");
 					TalsaRenLogUtil.i(TAG, "Tstore 订单号生成有误，请重试");}
 			}
 		}
@@ -159,7 +159,7 @@ public class TalsaRenPurchaseTstore {
 									"Failed while composing json data for verification receipt.");
 				}
 				//通知给CP服务器
-				TalsaRenTstoreFinish.LMTsotreFinsh(Tcontext,
+				TalsaRenTstoreFinish.LMTstoreFinish(Tcontext,
 						TstoreAppId.toUpperCase(),sdkOrderId,response.result.product.get(0).id,
 						response.result.product.get(0).price,TserverId,
 						TpayExt,response.result.txid,response.result.receipt);
@@ -273,7 +273,7 @@ public class TalsaRenPurchaseTstore {
 							if (response == null) {
 								TalsaRenLogUtil.i(TAG,
 										"onResponse() invalid response data");
-								TalsaRen.tstoreListenter.onComplete(-1,
+								TalsaRen.tstoreListener.onComplete(-1,
 										"onResponse() invalid response data");
 							} else {
 								TalsaRenLogUtil.i(TAG, "Response String : "
@@ -292,13 +292,13 @@ public class TalsaRenPurchaseTstore {
 								} else {
 									TalsaRenLogUtil.i(TAG,
 											"Failed to request to purchase a item");
-									TalsaRen.tstoreListenter.onComplete(-1, "Failed to request to purchase a item");
+									TalsaRen.tstoreListener.onComplete(-1, "Failed to request to purchase a item");
 								}
 							}
 						} else {
 							TalsaRenLogUtil.i(TAG,
 									"onResponse() response data is null");
-							TalsaRen.tstoreListenter.onComplete(-1, "response data is null");
+							TalsaRen.tstoreListener.onComplete(-1, "response data is null");
 						}
 					}
 

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class TalsaRenTstoreFinish {
 	static String TAG = TalsaRenTstoreFinish.class.getSimpleName();
 
-	public static void LMTsotreFinsh(final Context context, final String appid,
+	public static void LMTstoreFinish(final Context context, final String appid,
 			final String tId, final String product, final double price,
 			final String serverId, final String pay_ext,
 			final String orderId, final String signdata) {
@@ -77,7 +77,7 @@ public class TalsaRenTstoreFinish {
 								TalsaRenADPurchase.adPurchase(context,
 										product, "KER", String.valueOf(price),
 										(long) (price * 1000000), "Tstore");
-								TalsaRen.tstoreListenter.onComplete(0,
+								TalsaRen.tstoreListener.onComplete(0,
 										"支付成功");
 							} else {
 								msg = jObject.getString("message");

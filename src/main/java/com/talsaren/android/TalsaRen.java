@@ -887,14 +887,14 @@ Tapjoy.trackEvent(category, name, name, null);
 	}
 	
 	
-	public static ITstoreListener tstoreListenter;
+	public static ITstoreListener tstoreListener;
 	public static void LMTstore(Context context, String productId,
 			String serverId, String pay_ext,ITstoreListener tstoreListener) {
 		TalsaRenLogUtil.i(TAG, "开始调用LMNstore()方法");
 		TalsaRenLogUtil.i(TAG, "被研发传进来的context对象：" + context);
 		TalsaRenLogUtil.i(TAG, ">>>>>>>>>>>>");
 		TalsaRenLogUtil.i(TAG, "开始调用LMNstore界面充值.");
-		tstoreListenter = tstoreListener;
+		TalsaRen.tstoreListener = tstoreListener;
 		TalsaRenPurchaseTstore.getInstance().LMTstore(context, productId, serverId, pay_ext, tstoreListener);
 	}
 	
