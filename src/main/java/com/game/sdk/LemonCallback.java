@@ -442,7 +442,7 @@ public abstract class LemonCallback implements ImpSdkCallback {
      * 释放资源
      */
     public void initTrueOnDestroy(Context context) {
-        TalsaRen.lemonSDKonDestory(context);
+        TalsaRen.lemonSDKonDestroy(context);
     }
 
     public void onActivityResultGoogle(int requestCode, int resultCode, Intent data) {

@@ -397,7 +397,7 @@ Tapjoy.trackEvent(category, name, name, null);
 		}
 	}
 
-	public static void lemonSDKonDestory(Context context) {
+	public static void lemonSDKonDestroy(Context context) {
 		TalsaRenLogUtil.i(TAG, "当前的activity：" + context);
 		try {
 			TalsaRenLogUtil.i(TAG, "开始进入onDestroy()方法");
@@ -695,11 +695,11 @@ Tapjoy.trackEvent(category, name, name, null);
 		});
 	}
 
-	public static void bind(final Context context, final String usename,
+	public static void bind(final Context context, final String username,
 			final String password, final String udid, final IBindAccountListener bind_accountListener) {
 		Bundle parameters = new Bundle();
 		parameters.putString("mob_id", udid);
-		parameters.putString("username", usename);
+		parameters.putString("username", username);
 		parameters.putString("password", password);
 		parameters.putString("udid2", LMGooggleID);
 		parameters.putString("product_id", GAME_ID);
