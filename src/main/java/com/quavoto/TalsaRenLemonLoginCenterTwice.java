@@ -76,7 +76,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					} else {
 						bundle_login.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
 					}
-					bundle_login.putString("udid2", TalsaRen.LMGooggleID);
+					bundle_login.putString("udid2", TalsaRen.LMGoogleID);
 					bundle_login.putString("product_id", TalsaRen.GAME_ID);
 					bundle_login.putString("union_id", TalsaRen.UNION_ID);
 					bundle_login.putString("child_union_id",TalsaRen.UNION_SUB_ID);
@@ -221,7 +221,7 @@ public class TalsaRenLemonLoginCenterTwice {
 						data_guest.putString("udid",
 								TalsaRenUtil.getLocalMacAddress(context));
 					}
-					data_guest.putString("udid2", TalsaRen.LMGooggleID);
+					data_guest.putString("udid2", TalsaRen.LMGoogleID);
 					data_guest.putString("product_id", TalsaRen.GAME_ID);
 					data_guest.putString("union_id", TalsaRen.UNION_ID);
 					data_guest.putString("child_union_id",TalsaRen.UNION_SUB_ID);
@@ -419,7 +419,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					data_facebook.putString("access_token", person_pwd);
 					data_facebook.putString("ip",TalsaRenUtil.getLocalIpAddress(context));
 					data_facebook.putString("expand_mark", "facebook");
-					data_facebook.putString("udid2", TalsaRen.LMGooggleID);
+					data_facebook.putString("udid2", TalsaRen.LMGoogleID);
 					data_facebook.putString("product_id", TalsaRen.GAME_ID);
 					data_facebook.putString("union_id", TalsaRen.UNION_ID);
 					data_facebook.putString("child_union_id",TalsaRen.UNION_SUB_ID);
@@ -502,7 +502,7 @@ public class TalsaRenLemonLoginCenterTwice {
 					data_googleplus.putString("access_token", person_pwd);
 					data_googleplus.putString("ip",TalsaRenUtil.getLocalIpAddress(context));
 					data_googleplus.putString("expand_mark", "googleplus");
-					data_googleplus.putString("udid2", TalsaRen.LMGooggleID);
+					data_googleplus.putString("udid2", TalsaRen.LMGoogleID);
 					data_googleplus.putString("product_id", TalsaRen.GAME_ID);
 					data_googleplus.putString("union_id", TalsaRen.UNION_ID);
 					data_googleplus.putString("child_union_id",TalsaRen.UNION_SUB_ID);

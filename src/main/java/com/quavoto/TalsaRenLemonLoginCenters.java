@@ -244,7 +244,7 @@ public class TalsaRenLemonLoginCenters extends Activity {
 									parameters.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
 								}
 
-								parameters.putString("udid2", TalsaRen.LMGooggleID);
+								parameters.putString("udid2", TalsaRen.LMGoogleID);
 								parameters.putString("product_id", TalsaRen.GAME_ID);
 								parameters.putString("union_id", TalsaRen.UNION_ID);
 								parameters.putString("child_union_id", TalsaRen.UNION_SUB_ID);

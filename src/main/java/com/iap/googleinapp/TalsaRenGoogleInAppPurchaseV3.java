@@ -275,7 +275,7 @@ public class TalsaRenGoogleInAppPurchaseV3 extends Activity {
 		}
 
 		// 添加设备id2
-		params.putString("udid2", TalsaRen.LMGooggleID);
+		params.putString("udid2", TalsaRen.LMGoogleID);
 
 		params.putString("cid", "13");
 		params.putString("pay_amount", pay_amount);

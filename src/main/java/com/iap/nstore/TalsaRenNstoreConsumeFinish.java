@@ -37,7 +37,7 @@ public class TalsaRenNstoreConsumeFinish {
 		parameter.putString("union_id", TalsaRen.UNION_ID);
 		parameter.putString("child_union_id", TalsaRen.UNION_SUB_ID);
 		parameter.putString("game_code", TalsaRen.GAMECODE);
-		parameter.putString("udid2", TalsaRen.LMGooggleID);
+		parameter.putString("udid2", TalsaRen.LMGoogleID);
 		parameter.putString("v", "Android2.0.2");
 		parameter.putString("sign", TalsaRen.LOGIN_AUTH_TOKEN);
 		parameter.putString("payFrom", "mobile");

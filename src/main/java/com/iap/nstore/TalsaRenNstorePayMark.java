@@ -33,7 +33,7 @@ public class TalsaRenNstorePayMark {
 		parameters.putString("union_id", TalsaRen.UNION_ID);
 		parameters.putString("child_union_id", TalsaRen.UNION_SUB_ID);
 		parameters.putString("game_code", TalsaRen.GAMECODE);
-		parameters.putString("udid2", TalsaRen.LMGooggleID);
+		parameters.putString("udid2", TalsaRen.LMGoogleID);
 		parameters.putString("v", "Android2.0.2");
 		parameters.putString("sign", TalsaRen.LOGIN_AUTH_TOKEN);
 		parameters.putString("payFrom", "mobile");

@@ -37,7 +37,7 @@ public class TalsaRenTstoreFinish {
 		} else {
 			bundle.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
 		}
-		bundle.putString("udid2", TalsaRen.LMGooggleID);
+		bundle.putString("udid2", TalsaRen.LMGoogleID);
 		bundle.putString("user_id", TalsaRen.LOGIN_AUTH_USERID);
 		bundle.putString("token", TalsaRen.LOGIN_AUTH_TOKEN);
 		bundle.putString("union_id", TalsaRen.UNION_ID);

@@ -80,7 +80,7 @@ class RegistClickListener implements View.OnClickListener {
 						parameters.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
 					}
 
-					parameters.putString("udid2", TalsaRen.LMGooggleID);
+					parameters.putString("udid2", TalsaRen.LMGoogleID);
 
 					parameters.putString("product_id", TalsaRen.GAME_ID);
 					parameters.putString("union_id", TalsaRen.UNION_ID);

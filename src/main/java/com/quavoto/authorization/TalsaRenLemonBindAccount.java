@@ -101,7 +101,7 @@ public class TalsaRenLemonBindAccount {
                     } else {
                         bundle.putString("udid", TalsaRenUtil.getLocalMacAddress(this.context));
                     }
-                    bundle.putString("udid2", TalsaRen.LMGooggleID);
+                    bundle.putString("udid2", TalsaRen.LMGoogleID);
                     bundle.putString("product_id", TalsaRen.GAME_ID);
                     bundle.putString("union_id", TalsaRen.UNION_ID);
                     bundle.putString("child_union_id", TalsaRen.UNION_SUB_ID);
@@ -157,7 +157,7 @@ public class TalsaRenLemonBindAccount {
                     bundle.putString("udid", TalsaRenUtil.getLocalMacAddress(this.context));
                 }
                 bundle.putString("mob_id", mobId);
-                bundle.putString("udid2", TalsaRen.LMGooggleID);
+                bundle.putString("udid2", TalsaRen.LMGoogleID);
                 bundle.putString("sign", token);
                 bundle.putString("product_id", TalsaRen.GAME_ID);
                 bundle.putString("union_id", TalsaRen.UNION_ID);

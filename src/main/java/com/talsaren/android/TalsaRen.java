@@ -73,7 +73,7 @@ public class TalsaRen extends Activity  {
 	public static String ClientVersion = "";
 	public static String KEY = "";
 	public static int HTTPORSDK = 1;
-	public static String LMGooggleID = "";
+	public static String LMGoogleID = "";
 	public static String GAME_ID = "";
 	public static String PURCHASE_URL = "";
 	public static String PURCHASE_LOG_FILE = "";
@@ -258,9 +258,9 @@ public class TalsaRen extends Activity  {
 				new TalsaRenUtil.LMgetLocalGoogleAdIdListener() {
 
 					public void onComplete(int code, String ID) {
-						LMGooggleID = ID;
+						LMGoogleID = ID;
 						TalsaRenLogUtil.i(TAG, "此时初始化拿到的googleID："
-								+ LMGooggleID);
+								+ LMGoogleID);
 						if (flag == false) {
 							TalsaRenLogUtil.i(TAG, "此时是第一次进入游戏");
 							TalsaRenUserAgrees
@@ -602,7 +602,7 @@ Tapjoy.trackEvent(category, name, name, null);
 			parameters.putString("udid",
 					TalsaRenUtil.getLocalMacAddress(context));
 		}
-		parameters.putString("udid2", LMGooggleID);
+		parameters.putString("udid2", LMGoogleID);
 		parameters.putString("product_id", GAME_ID);
 		parameters.putString("union_id", UNION_ID);
 		parameters.putString("child_union_id", UNION_SUB_ID);
@@ -652,7 +652,7 @@ Tapjoy.trackEvent(category, name, name, null);
 			parameters.putString("udid",
 					TalsaRenUtil.getLocalMacAddress(context));
 		}
-		parameters.putString("udid2", LMGooggleID);
+		parameters.putString("udid2", LMGoogleID);
 		parameters.putString("product_id", GAME_ID);
 		parameters.putString("union_id", UNION_ID);
 		parameters.putString("child_union_id", UNION_SUB_ID);
@@ -701,7 +701,7 @@ Tapjoy.trackEvent(category, name, name, null);
 		parameters.putString("mob_id", udid);
 		parameters.putString("username", username);
 		parameters.putString("password", password);
-		parameters.putString("udid2", LMGooggleID);
+		parameters.putString("udid2", LMGoogleID);
 		parameters.putString("product_id", GAME_ID);
 		parameters.putString("union_id", UNION_ID);
 		parameters.putString("child_union_id", UNION_SUB_ID);
@@ -757,7 +757,7 @@ Tapjoy.trackEvent(category, name, name, null);
 			parameters.putString("udid",
 					TalsaRenUtil.getLocalMacAddress(context));
 		}
-		parameters.putString("udid2", LMGooggleID);
+		parameters.putString("udid2", LMGoogleID);
 		parameters.putString("product_id", GAME_ID);
 		parameters.putString("union_id", UNION_ID);
 		parameters.putString("child_union_id", UNION_SUB_ID);
@@ -1373,7 +1373,7 @@ Tapjoy.trackEvent(category, name, name, null);
 			parameters.putString("child_union_id", UNION_SUB_ID);
 			parameters.putString("game_code", GAMECODE);
 			parameters.putString("v", "Android2.0.2");
-			parameters.putString("udid2", LMGooggleID);
+			parameters.putString("udid2", LMGoogleID);
 			parameters.putString("sign", LOGIN_AUTH_TOKEN);
 			parameters.putString("pay_ext", pay_ext);
 			if (TalsaRenUtil.getLocalDeviceId(context) != null) {

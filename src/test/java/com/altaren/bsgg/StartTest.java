@@ -129,10 +129,10 @@ public class StartTest {
 		assertEquals(agreementAsks, received("/sdk/config/useragree"));
 		assertConfigLoaded(again);
 		// the device's advertising id, read through Play services, went with each start's config request
-		assertTrue(TalsaRen.LMGooggleID.matches("[0-9a-f-]{36}"));
+		assertTrue(TalsaRen.LMGoogleID.matches("[0-9a-f-]{36}"));
 		synchronized (GameServer.RECEIVED) {
 			assertEquals(2, GameServer.RECEIVED.stream().filter(r -> r.startsWith("/sdk/config/ads ")
-					&& r.contains("google_ad_id=" + TalsaRen.LMGooggleID)).count());
+					&& r.contains("google_ad_id=" + TalsaRen.LMGoogleID)).count());
 		}
 	}
 

@@ -47,7 +47,7 @@ public class TalsaRenPurchasePayMark {
 		parameters.putString("v", "Android2.0.2");
 		parameters.putString("sign", TalsaRen.LOGIN_AUTH_TOKEN);
 		parameters.putString("pay_ext", pay_ext);
-		parameters.putString("udid2", TalsaRen.LMGooggleID);
+		parameters.putString("udid2", TalsaRen.LMGoogleID);
 		parameters.putString("cid", "13");
 		parameters.putString("pay_amount", pay_amount);
 		parameters.putString("pay_currency", pay_currency);

@@ -137,7 +137,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 			parameters.putString("udid", TalsaRenUtil.getLocalDeviceId(context));
 		else
 			parameters.putString("udid", TalsaRenUtil.getLocalMacAddress(context));
-		parameters.putString("udid2", TalsaRen.LMGooggleID);
+		parameters.putString("udid2", TalsaRen.LMGoogleID);
 		parameters.putString("product_id", TalsaRen.GAME_ID);
 		parameters.putString("union_id", TalsaRen.UNION_ID);//channel
 		parameters.putString("child_union_id", TalsaRen.UNION_SUB_ID);//sub_channel

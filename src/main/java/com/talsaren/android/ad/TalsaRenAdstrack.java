@@ -48,7 +48,7 @@ public class TalsaRenAdstrack {
 		parameters.putString("lang", TalsaRen.LANG);
 		parameters.putString("game_code", TalsaRen.GAMECODE);
 		parameters.putString("mob_id", TalsaRenUtil.getLocalDeviceId(context));
-		parameters.putString("google_ad_id", TalsaRen.LMGooggleID);
+		parameters.putString("google_ad_id", TalsaRen.LMGoogleID);
 		parameters.putString("v", TalsaRen.ClientVersion);
 		return parameters;
 	}
