@@ -36,7 +36,7 @@ import com.quavoto.authorization.TalsaRenLemonBtn.TalsaRenLemonBtnGoogle;
 import com.quavoto.authorization.TalsaRenLemonFaceBookHttpAuthorizationObject;
 import com.quavoto.authorization.TalsaRenLemonLoginCenterLogin;
 import com.quavoto.authorization.TalsaRenLemonLoginCenterRegist;
-import com.quavoto.authorization.googleplus.TalsaRenLemonGoogleHttpAuthoOjbect;
+import com.quavoto.authorization.googleplus.TalsaRenLemonGoogleHttpAuthorizationObject;
 import com.quavoto.authorization.httpconst.TalsaRenHttpConstant;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 import com.talsaren.android.TalsaRen;
@@ -149,7 +149,7 @@ public class LoginTest {
 		click(openCenter(), "com_funapps_logingp");
 		Intent started = shadowOf(game).getNextStartedActivity();
 		Activity google = Robolectric.buildActivity(TalsaRenLemonBtnGoogle.class, started).setup().get();
-		WebView web = webView(TalsaRenLemonGoogleHttpAuthoOjbect.class);
+		WebView web = webView(TalsaRenLemonGoogleHttpAuthorizationObject.class);
 		String link = consentLink(web);
 		shadowOf(web).getWebViewClient().onPageStarted(web, "https://auth.example/__/auth/handler?code=made-up", null);
 		waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));

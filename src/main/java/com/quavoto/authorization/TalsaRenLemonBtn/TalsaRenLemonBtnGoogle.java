@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 
 import com.talsaren.android.TalsaRen;
 import com.quavoto.TalsaRenLemonLoginCenters;
-import com.quavoto.authorization.googleplus.TalsaRenLemonGoogleHttpAuthoOjbect;
+import com.quavoto.authorization.googleplus.TalsaRenLemonGoogleHttpAuthorizationObject;
 import com.quavoto.authorization.googleplus.TalsaRenLemonGoogleHttpRequest;
 
 /**
@@ -29,7 +29,7 @@ public class TalsaRenLemonBtnGoogle extends Activity {
 				TalsaRenLemonLoginCenters.ilemonLoginCenterListener.onComplete(login_type, code, result, token);
 			}
 		};
-		new TalsaRenLemonGoogleHttpAuthoOjbect(this, TalsaRenLemonGoogleHttpRequest.requestForCode(this, listener), listener).show();
+		new TalsaRenLemonGoogleHttpAuthorizationObject(this, TalsaRenLemonGoogleHttpRequest.requestForCode(this, listener), listener).show();
 	}
 
 	/** Signs the web sign-in out: its cookies are dropped, so the next sign-in asks again. */

@@ -122,7 +122,7 @@ public class TalsaRenLemonGoogleHttpRequest {
 						}  
 						Message msg = new Message();
 						msg.what = 1;
-						TalsaRenLemonGoogleHttpAuthoOjbect.handler.sendMessage(msg);
+						TalsaRenLemonGoogleHttpAuthorizationObject.handler.sendMessage(msg);
 					}
 				});
 	}

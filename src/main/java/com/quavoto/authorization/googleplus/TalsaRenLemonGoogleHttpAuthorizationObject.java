@@ -31,7 +31,7 @@ import com.talsaren.android.dialog.TalsaRenProgressDialogUtil;
 import com.quavoto.util.TalsaRenLemonLanguageManage;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
+public class TalsaRenLemonGoogleHttpAuthorizationObject extends Dialog {
 	private static final String TAG = "TalsaRenGoogleHttpAuthorizationObject";
 	private ProgressDialog mSpinner;
 	private WebView mWebView;
@@ -41,7 +41,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 	public static Handler handler;
 	private TalsaRen.ILemonLoginCenterListener googlePlusLoginListener;
 
-	public TalsaRenLemonGoogleHttpAuthoOjbect(Activity context, String url,
+	public TalsaRenLemonGoogleHttpAuthorizationObject(Activity context, String url,
 			TalsaRen.ILemonLoginCenterListener googlePlusLoginListener) {
 		super(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		mContext = context;
@@ -65,7 +65,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
+					TalsaRenLemonGoogleHttpAuthorizationObject.this.dismiss();
 					break;
 
 				default:
@@ -111,7 +111,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
+			TalsaRenLemonGoogleHttpAuthorizationObject.this.dismiss();
 			TalsaRenProgressDialogUtil.getInstance().stopProgressDialog();
 			googlePlusLoginListener.onComplete("googleplus", -1,
 					"Network error.", "");
@@ -135,7 +135,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 					TalsaRenLemonGoogleHttpRequest.requestForAccessToken(mContext, code, googlePlusLoginListener);
 				}else{
 					progressDialogUtil.stopProgressDialog();
-					TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
+					TalsaRenLemonGoogleHttpAuthorizationObject.this.dismiss();
 				}
 			}
 			
@@ -168,7 +168,7 @@ public class TalsaRenLemonGoogleHttpAuthoOjbect extends Dialog {
 				.TalsaRenLanguageManageClosePageOK(getContext()),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						TalsaRenLemonGoogleHttpAuthoOjbect.this.dismiss();
+						TalsaRenLemonGoogleHttpAuthorizationObject.this.dismiss();
 						googlePlusLoginListener.onComplete(
 								"google", 1,
 								"cmd_OnBackPressed", "");
