@@ -854,12 +854,10 @@ Tapjoy.trackEvent(category, name, name, null);
 
 	public static void lemonLoginCenter(Context context, ILemonLoginCenterListener lemonLoginCenterListener) {
 		iLemonLoginCenterListener = lemonLoginCenterListener;
-		if (Integer.valueOf(8) != null) {
-			Message msg = new Message();
-			msg.what = 8;
-			msg.obj = context;
-			TalsaRenHandler.sendMessage(msg);
-		}
+		Message msg = new Message();
+		msg.what = 8;
+		msg.obj = context;
+		TalsaRenHandler.sendMessage(msg);
 
 	}
 
