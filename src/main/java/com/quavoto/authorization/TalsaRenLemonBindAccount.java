@@ -107,8 +107,7 @@ public class TalsaRenLemonBindAccount {
                     bundle.putString("child_union_id", TalsaRen.UNION_SUB_ID);
                     bundle.putString("game_code", TalsaRen.GAMECODE);
                     bundle.putString("clientVersion", "Android2.0.2");
-                    bundle.putString("sign", TalsaRenUtil.md5(new StringBuilder(String.valueOf(mobId)).append(TalsaRen
-                            .GAMECODE).append(TalsaRen.KEY).toString()));
+                    bundle.putString("sign", TalsaRenUtil.md5(mobId + TalsaRen.GAMECODE + TalsaRen.KEY));
                     TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, bundle, "POST", new GuestRegistResponseListener(
                             this, username, userpwd, this.context,
                             this.lemonloginCenterListener));
