@@ -109,7 +109,7 @@ public class TalsaRenLemonBindAccount {
                     bundle.putString("clientVersion", "Android2.0.2");
                     bundle.putString("sign", TalsaRenUtil.md5(mobId + TalsaRen.GAMECODE + TalsaRen.KEY));
                     TalsaRen.asyncRequest(TalsaRen.API_FREGIST_URL, bundle, "POST", new GuestRegistResponseListener(
-                            this, username, userpwd, this.context,
+                            username, userpwd, this.context,
                             this.lemonloginCenterListener));
                     return;
                 }
@@ -124,15 +124,13 @@ public class TalsaRenLemonBindAccount {
     }
 
     static class GuestRegistResponseListener implements TalsaRen.IRequestListener {
-        final BindClickListener outer;
         private final String username;
         private final String userpwd;
         private final Context context;
         private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-        GuestRegistResponseListener(BindClickListener outer, String username, String userpwd,
+        GuestRegistResponseListener(String username, String userpwd,
                 Context context, TalsaRen.ILemonLoginCenterListener listener) {
-            this.outer = outer;
             this.username = username;
             this.userpwd = userpwd;
             this.context = context;
@@ -163,7 +161,7 @@ public class TalsaRenLemonBindAccount {
                 bundle.putString("child_union_id", TalsaRen.UNION_SUB_ID);
                 bundle.putString("game_code", TalsaRen.GAMECODE);
                 bundle.putString("v", "Android2.0.2");
-                TalsaRen.asyncRequest(TalsaRen.BIND_ACCOUNT, bundle, "POST", new BindResponseListener(this,
+                TalsaRen.asyncRequest(TalsaRen.BIND_ACCOUNT, bundle, "POST", new BindResponseListener(
                         this.context,
                         this.username, this.userpwd,
                         this.lemonloginCenterListener));
@@ -191,15 +189,13 @@ public class TalsaRenLemonBindAccount {
     }
 
     static class BindResponseListener implements TalsaRen.IRequestListener {
-        final GuestRegistResponseListener outer;
         private final Context context;
         private final String username;
         private final String userpwd;
         private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-        BindResponseListener(GuestRegistResponseListener outer, Context context,
+        BindResponseListener(Context context,
                 String username, String userpwd, TalsaRen.ILemonLoginCenterListener listener) {
-            this.outer = outer;
             this.context = context;
             this.username = username;
             this.userpwd = userpwd;

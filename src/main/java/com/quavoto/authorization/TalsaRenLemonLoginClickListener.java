@@ -62,7 +62,7 @@ class TalsaRenLemonLoginClickListener implements View.OnClickListener {
 				parameters.putString("game_code",TalsaRen.GAMECODE);
 				parameters.putString("v", "Android2.0.2");  
 				TalsaRen.asyncRequest(TalsaRen.API_LOGIN_URL, parameters, "POST",
-						new TalsaRenLemonLoginResponseListener(this, context, username, userpwd, lemonloginCenterListener));
+						new TalsaRenLemonLoginResponseListener(context, username, userpwd, lemonloginCenterListener));
 			}
         }
 	}

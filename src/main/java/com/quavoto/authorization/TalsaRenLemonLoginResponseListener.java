@@ -26,7 +26,7 @@ class TalsaRenLemonLoginResponseListener implements TalsaRen.IRequestListener {
 	private final String userpwd;
 	private final TalsaRen.ILemonLoginCenterListener lemonloginCenterListener;
 
-	TalsaRenLemonLoginResponseListener(TalsaRenLemonLoginClickListener outer, Context context, String username,
+	TalsaRenLemonLoginResponseListener(Context context, String username,
 			String userpwd, TalsaRen.ILemonLoginCenterListener listener) {
 		this.context = context;
 		this.username = username;
