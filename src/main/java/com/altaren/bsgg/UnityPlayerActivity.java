@@ -128,8 +128,8 @@ GenericChannelSDK.registeSDKLogin(new ISDKLogin() {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				// Token is four fields joined by ';', e.g. "s1;u7;abc;xyz". If the encoding fails,
-				// udid stays empty, giving "s1;u7;;xyz".
+				// Token is four fields joined by ';', e.g. "u7;t1;abc;xyz". If the encoding fails,
+				// udid stays empty, giving "u7;t1;;xyz".
 				loginToken = userId.concat(";").concat(token).concat(";").concat(udid).concat(";").concat(LemonCallback.SdkUdid);
 				
 				System.out.printf(loginToken);
