@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -155,9 +156,16 @@ public class LoginTest {
 		waitFor(() -> ShadowToast.showedToast("The SDK login is not valid."));
 		assertFalse(spinning());
 		assertTrue(UnityPlayer.MESSAGES.isEmpty());
+		StartRoutes.NOTICES.put("ko-kr", StartRoutes.NOTICE);
 		shadowOf(web).getWebViewClient().onPageStarted(web, link, null);
 		String[] login = unityLogin(1);
 		assertTrue(google.isFinishing());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(game, ((ContextWrapper) notice.getContext()).getBaseContext()); // over the game, not the finished sign-in
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(notice.isShowing());
 		assertTrue(row().startsWith("googleplus google user " + Uri.parse(link).getQueryParameter("code") + " "));
 		GenericChannelSDK.openSDKLoginDialog();
 		assertEquals(login[0], unityLogin(2)[0]);

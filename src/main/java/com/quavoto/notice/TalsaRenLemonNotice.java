@@ -1,5 +1,6 @@
 package com.quavoto.notice;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -41,7 +42,9 @@ public class TalsaRenLemonNotice {
 					}
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {
-							new AlertDialog.Builder(context).setTitle(title).setMessage(content)
+							// a sign-in activity that asked for the notice has finished by now: show it over the game
+							Context shown = context instanceof Activity && ((Activity) context).isFinishing() ? TalsaRen.LM_ctx : context;
+							new AlertDialog.Builder(shown).setTitle(title).setMessage(content)
 									.setPositiveButton(android.R.string.ok, null).create().show();
 						}
 					});
